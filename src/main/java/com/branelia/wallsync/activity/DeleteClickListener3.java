@@ -1,0 +1,25 @@
+package com.branelia.wallsync.activity;
+
+import android.view.View;
+
+import com.branelia.wallsync.R;
+
+final class DeleteClickListener3 implements View.OnClickListener {
+	DeleteClickListener3(FileListActivity2 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		if (!activity.checkSelectionEmpty()) {
+			// Type 2 files in mode 1 only get a toast. Everything else goes to deleteSelected.
+			if (2 == activity.category5.getType() && activity.listMode == 1) {
+				activity.showToastRes(R.string.local_apk_cant_del);
+			} else {
+				FileListActivity2.deleteSelected(activity);
+			}
+		}
+	}
+	
+	final FileListActivity2 activity;
+}

@@ -1,0 +1,30 @@
+package com.branelia.wallsync.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DeviceListHandler extends Handler {
+    private DeviceListHandler(ReceiveDeviceListActivity receivedevicelistactivity) {
+        super();
+        outer = receivedevicelistactivity;
+    }
+
+    /**
+     * Code 1 empties the device list and shows the empty view (0 is View.VISIBLE). Other codes are
+     * ignored.
+     */
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            case 1:
+                outer.devices.clear();
+                outer.noDeviceView.setVisibility(0);
+                break;
+        }
+    }
+
+    DeviceListHandler(ReceiveDeviceListActivity receivedevicelistactivity, byte marker) {
+        this(receivedevicelistactivity);
+    }
+
+    final ReceiveDeviceListActivity outer;
+}

@@ -1,0 +1,31 @@
+package com.branelia.wallsync.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DeviceListHandlerTimed extends Handler{
+    private DeviceListHandlerTimed(DeviceListActivity devicelistactivity) {
+        super();
+        outer = devicelistactivity;
+    }
+
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            default:
+                break;
+
+            // Timeout with no reply: empties the list, redraws it and shows the empty view.
+            case 1:
+                outer.devices.clear();
+                DeviceListActivity.access$500(outer);
+                outer.noDeviceView.setVisibility(0);
+                break;
+        }
+    }
+
+    DeviceListHandlerTimed(DeviceListActivity devicelistactivity, byte marker) {
+        this(devicelistactivity);
+    }
+
+    final DeviceListActivity outer;
+}

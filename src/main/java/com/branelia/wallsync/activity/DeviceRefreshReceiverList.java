@@ -1,0 +1,33 @@
+package com.branelia.wallsync.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.branelia.wallsync.net2.NetworkManager;
+
+final class DeviceRefreshReceiverList extends BroadcastReceiver {
+    private DeviceRefreshReceiverList(DeviceListActivity devicelistactivity) {
+        super();
+        outer = devicelistactivity;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        if ("device_refresh".equals(intent.getAction())) {
+            // Drops the pending timeout so it cannot wipe the list just filled. Visibility 8 is
+            // View.GONE.
+            outer.handler.removeMessages(1);
+            outer.noDeviceView.setVisibility(8);
+            outer.devices.clear();
+            // Replaces the list with the network manager's current devices.
+            outer.devices.addAll(NetworkManager.getInstance().getDevices());
+            DeviceListActivity.access$500(outer);
+        }
+    }
+
+    DeviceRefreshReceiverList(DeviceListActivity devicelistactivity, byte marker) {
+        this(devicelistactivity);
+    }
+
+    final DeviceListActivity outer;
+}

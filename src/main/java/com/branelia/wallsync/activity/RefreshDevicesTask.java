@@ -1,0 +1,41 @@
+package com.branelia.wallsync.activity;
+
+import android.os.AsyncTask;
+
+import com.branelia.wallsync.net2.NetworkManager;
+
+final class RefreshDevicesTask extends AsyncTask {
+    RefreshDevicesTask(DeviceRefreshCallback devicerefreshcallback) {
+        super();
+        outer = devicerefreshcallback;
+    }
+
+    /**
+     * Waits one second, then starts a device search. An interrupted sleep is only logged.
+     */
+    private Void loadDevices() {
+        try {
+            Thread.sleep(1000L);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        NetworkManager.getInstance().getSender().searchDevices();
+        // The selection is emptied because the devices may change after the search.
+        if (outer.outer.selectedDevices != null)
+            outer.outer.selectedDevices.clear();
+        return null;
+    }
+
+    protected final Object doInBackground(Object... params) {
+        return loadDevices();
+    }
+
+    /**
+     * Runs on the UI thread and always stops the refresh indicator.
+     */
+    protected final void onPostExecute(Object result) {
+        outer.outer.refreshLayout.stopRefreshing();
+    }
+
+    final DeviceRefreshCallback outer;
+}

@@ -1,0 +1,29 @@
+package com.branelia.wallsync.activity;
+
+import android.view.View;
+
+import com.branelia.wallsync.R;
+
+/**
+ * Switches to sortOrder 1, moves the selection to row 0 and reloads through the activity's
+ * unregisterReceiver(). Clicks while already on sortOrder 1 are ignored.
+ */
+final class RightTabClickListener implements View.OnClickListener {
+
+    final FileListActivity activity;
+
+    RightTabClickListener(FileListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (activity.sortOrder == 0) {
+            activity.localFileButton.setBackgroundResource(R.drawable.btn_left_one);
+            activity.receivedButton.setBackgroundResource(R.drawable.btn_right_pressed);
+            activity.sortOrder = 1;
+            activity.fileListView.setSelection(0);
+            activity.unregisterReceiver();
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.branelia.wallsync.activity;
+
+import android.view.View;
+
+import com.branelia.wallsync.R;
+import com.branelia.wallsync.transfer.FileRecord;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class SelectAllClickListener2 implements View.OnClickListener {
+	SelectAllClickListener2(FileListAdapter3 adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		List list = new ArrayList();
+		List list1 = new ArrayList();
+		// pendingRefresh is the select-all toggle: false selects every file, true unselects them.
+		if (!adapter.activity.pendingRefresh) {
+			// The selection is rebuilt from the whole list, and each record is flagged checked.
+			adapter.activity.selectedFiles.clear();
+			if (adapter.activity.files != null) {
+				FileRecord fileRecord;
+				for (Iterator iterator = adapter.activity.files.iterator(); iterator
+						.hasNext(); adapter.activity.selectedFiles.add(fileRecord)) {
+					fileRecord = (FileRecord) iterator.next();
+					fileRecord.setChecked(true);
+					if (fileRecord.getIsShare() == 1)
+						list.add(fileRecord);
+					else if (fileRecord.getIsShare() == 0)
+						list1.add(fileRecord);
+				}
+
+				// If every file is shared, the title offers cancel, otherwise share. An empty list
+				// counts as all shared (0 == 0).
+				if (list.size() == adapter.activity.files.size()) {
+					adapter.activity.isShareMode = false;
+					adapter.activity.titleText.setText(R.string.cancel);
+				} else {
+					adapter.activity.isShareMode = true;
+					adapter.activity.titleText.setText(R.string.share);
+				}
+			}
+			adapter.activity.pendingRefresh = true;
+			adapter.activity.adapter.notifyDataSetChanged();
+		} else {
+			if (adapter.activity.files != null) {
+				FileRecord fileRecord1;
+				for (Iterator iterator1 = adapter.activity.files.iterator(); iterator1
+						.hasNext(); adapter.activity.selectedFiles.remove(fileRecord1)) {
+					fileRecord1 = (FileRecord) iterator1.next();
+					fileRecord1.setChecked(false);
+				}
+			}
+
+			adapter.activity.pendingRefresh = false;
+			adapter.activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	final FileListAdapter3 adapter;
+}

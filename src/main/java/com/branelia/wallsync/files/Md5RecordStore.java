@@ -1,0 +1,242 @@
+package com.branelia.wallsync.files;
+
+import com.branelia.wallsync.net.AppConfig;
+import com.branelia.wallsync.net.AppUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads and writes small text records under AppConfig.crashDir: md5.txt holding "key=hex/"
+ * records, and one "<base>.txt" for each file base name.
+ */
+public final class Md5RecordStore
+{
+    // last content read by any of the readers below, shared between calls
+    private static String cacheContent = null;
+
+    public static Map readCacheMap(File file)
+    {
+        try
+        {
+            if (file.exists() && file.length() > 0L)
+            {
+                FileInputStream fis = new FileInputStream(file);
+                byte[] buf = new byte[1024];
+
+                // Only a single read of at most 1024 bytes is parsed; anything past that is
+                // ignored. The size check above keeps the count from being -1.
+                int index = fis.read(buf);
+                cacheContent = new String(buf, 0, index);
+                fis.close();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        Map map = new HashMap();
+        if (cacheContent != null){
+            String[] out = cacheContent.split("/");
+            if ((out != null) && (out.length > 0)){
+                for (String contents : out) {
+                	if (contents.contains("="))
+                        map.put(contents.substring(0, contents.indexOf("=")), contents.substring(contents.indexOf("=")));
+        		}
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Appends content to the .txt file for the base name, creating it first if it is absent. Does
+     * nothing when storage is unavailable.
+     */
+    public static void appendToCache(String content, String fileName)
+    {
+        FileOutputStream fos = null;
+        String fName = fileName.substring(0, fileName.indexOf("."));
+        File md5File = new File(AppConfig.crashDir + fName + ".txt");
+    	if (AppUtils.isStorageAvailable())
+        {
+        	try
+            {
+            	if(md5File.exists()){
+                    fos = new FileOutputStream(md5File, true);
+                    fos.write(content.getBytes());
+                    fos.flush();
+                    fos.close();	
+            	}else if(createCacheFile(fName)){
+            		// Retries once the file exists. Passing fName + "." keeps indexOf(".") valid,
+            		// so the same base name is derived again and the recursion stops at the exists
+            		// branch.
+            		appendToCache(content, fName + ".");
+            	}
+            }
+            catch (Exception e)
+            {	
+            	e.printStackTrace();       	
+            } 
+        }
+    }
+
+    /**
+     * Returns the loaded record split on '=', so index 1 is the text between the first and second
+     * '='. Returns null only when no reader has loaded any content yet.
+     */
+    public static String[] readCacheEntry(String fileName)
+    {
+        FileInputStream pureInputStream = null;
+        String fName = fileName.substring(0, fileName.indexOf("."));
+        File md5File = new File(AppConfig.crashDir + fName + ".txt");
+        try
+        {
+            if (md5File.exists())
+            {
+                long size = md5File.length();
+                if (size > 0)
+                {
+                    pureInputStream = new FileInputStream(md5File);
+                    byte[] buf = new byte[1024];
+
+                    int index = pureInputStream.read(buf);
+                    cacheContent = new String(buf, 0, index);
+                    pureInputStream.close();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        if (cacheContent != null)
+        {
+            String[] out = cacheContent.split("=");
+            return out;
+        }
+        return null;
+    }
+
+    /**
+     * Collects the text before '=' in each '/'-separated record. The list is empty when no content
+     * is loaded.
+     */
+    public static List readCacheKeys(File f )
+    {
+    	List md5Keys = new ArrayList();
+        try
+        {
+        	if (f.exists()) {
+                long size = f.length();
+                if(size > 0){
+                FileInputStream fis = new FileInputStream(f);
+                byte[] buf = new byte[1024];
+                int count = fis.read(buf);
+                cacheContent = new String(buf, 0, count);
+                fis.close();
+                }
+        	}
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        if ((cacheContent != null) && (!(cacheContent.length() <= 0)))
+        {
+        	String[] out = cacheContent.split("/");
+            if ((out != null) && (out.length > 0))
+            {
+                for (String contents : out)
+                {
+                    if (contents.contains("="))
+                        md5Keys.add(contents.substring(0, contents.indexOf("=")));
+                }
+            }
+        }
+        return md5Keys;
+    }
+
+    /**
+     * Reports whether the loaded record text contains the character 总 anywhere.
+     */
+    public static boolean hasTotalEntry(String fileName)
+    {
+        boolean isBackup = false;
+        FileInputStream pureInputStream = null;
+        
+        String fName = fileName.substring(0, fileName.indexOf("."));
+        File md5File = new File(AppConfig.crashDir + fName + ".txt");
+
+        
+        try
+        {
+            if (md5File.exists())
+            {
+                
+                long size = md5File.length();
+                if (size > 0)
+                {
+
+                    pureInputStream = new FileInputStream(md5File);
+                    byte[] buf = new byte[1024];
+
+                    int index = pureInputStream.read(buf);
+                    cacheContent = new String(buf, 0, index);
+                    pureInputStream.close();
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        if (cacheContent != null)
+        {
+            isBackup = cacheContent.contains("总");
+        }
+        return isBackup;
+    }
+    /**
+     * Creates an empty record file and returns true only when this call created it. An existing
+     * file gives false.
+     */
+    public static boolean createCacheFile(String fileName){
+    	boolean isNewFileCreated = false; 
+    	File md5File = new File(AppConfig.crashDir + fileName + ".txt");
+    	if(!md5File.exists()){
+    		File cachePath = new File(AppConfig.crashDir);
+    		// mkdir creates only the last path element, so the parent of crashDir must already
+    		// exist.
+    		if(!cachePath.exists() && !cachePath.isDirectory())
+    			cachePath.mkdir();
+    		try {
+				md5File.createNewFile();
+				isNewFileCreated = true;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+    	}
+    	return isNewFileCreated;
+    }
+    
+    public static void deleteCacheFile(String fileName){
+    	String fName = fileName.substring(0, fileName.indexOf("."));
+    	File md5File = new File(AppConfig.crashDir + fName + ".txt");
+    	if(md5File.exists()){
+    		try{
+    			// The boolean result of delete is not checked, so a failed delete passes silently.
+    			md5File.delete();
+    		}catch(Exception ex){
+    			ex.printStackTrace();
+    		}
+    	}
+    }
+}

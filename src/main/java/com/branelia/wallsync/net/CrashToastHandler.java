@@ -1,0 +1,28 @@
+package com.branelia.wallsync.net;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.branelia.wallsync.R;
+
+final class CrashToastHandler extends Handler {
+    CrashToastHandler(CrashHandler crashhandler) {
+        super();
+    	owner = crashhandler;
+    }
+
+	@Override
+	public final void handleMessage(Message message) {
+		switch (message.what) {
+		case 0:
+			Toast.makeText(owner.context,
+					owner.context.getString(R.string.soft_error), 1).show();
+			break;
+
+		}
+	}
+
+	final CrashHandler owner;
+
+}

@@ -1,0 +1,24 @@
+package com.branelia.wallsync.net;
+
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.branelia.wallsync.R;
+
+final class CrashToastThread extends Thread {
+	CrashToastThread(CrashHandler crashhandler) {
+		super();
+		owner = crashhandler;
+	}
+
+	@Override
+	public final void run() {
+		Looper.prepare();
+		Toast.makeText(owner.context,
+				owner.context.getString(R.string.soft_error), 1).show();
+		Looper.loop();
+	}
+
+	final CrashHandler owner;
+
+}

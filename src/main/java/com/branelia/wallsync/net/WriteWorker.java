@@ -1,0 +1,50 @@
+package com.branelia.wallsync.net;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+final class WriteWorker implements Runnable {
+    private List buffer;
+    private boolean running;
+
+    private WriteWorker(DownloadWorker downloadworker) {
+        super();
+        this.owner = downloadworker;
+        this.running = true;
+        this.buffer = new ArrayList();
+    }
+
+    WriteWorker(DownloadWorker downloadworker, byte b) {
+        this(downloadworker);
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            if (!this.running) {
+                break;
+            }
+            synchronized (this.buffer) {
+                if (this.buffer.size() < 10) {
+                    try {
+                    	this.buffer.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    for (int i = 0; i < 10; ++i) {
+                        final byte[] bytes = (byte[]) this.buffer.remove(0);
+                        try {
+                            owner.outputStream.write(bytes);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    final DownloadWorker owner;
+}

@@ -1,0 +1,518 @@
+package com.branelia.wallsync.server;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.branelia.wallsync.data.dao.DaoFactory;
+import com.branelia.wallsync.files.Md5RecordStore;
+import com.branelia.wallsync.files.PartialFileEntity;
+import com.branelia.wallsync.net.AppConfig;
+import com.branelia.wallsync.net.AppUtils;
+import com.branelia.wallsync.net.DateUtils;
+import com.branelia.wallsync.net.UrlDecoder;
+import com.branelia.wallsync.net.UrlEncoder;
+import com.branelia.wallsync.transfer.FileRecord;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+
+public final class SharedFileHandler implements HttpRequestHandler
+{
+
+    private String rootDir;
+    private SimpleDateFormat dateFormat;
+
+    public SharedFileHandler(String rootDir)
+    {
+        dateFormat = new SimpleDateFormat("yy-MM-dd ahh:mm");
+        this.rootDir = rootDir;
+    }
+
+    private static File resolveFile(String target, boolean tryNextName)
+    {
+        File file = null;
+        if(SharedPathMap.paths.containsKey(target))
+        {
+            String absoultPath = (String)SharedPathMap.paths.get(target);
+            file = new File(absoultPath);
+        } else
+        {
+            DaoFactory.getInstance();
+            String uri = DaoFactory.getFileRecordDao().findPathByName(target);
+            if(uri != null)
+                file = new File(uri);
+        }
+        // Decoding may have turned '+' into ' ' or the other way round, so retry once with them swapped
+        if(file == null && tryNextName)
+            if(target.contains(" "))
+            {
+                target = target.replaceAll("\\s", "+");
+                file = resolveFile(target, false);
+            } else
+            if(target.contains("+"))
+            {
+                target = target.replaceAll("\\+", " ");
+                file = resolveFile(target, false);
+            }
+        return file;
+    }
+
+    private static boolean isInside(File base, File file)
+    {
+        try
+        {
+            String basePath = base.getCanonicalPath();
+            String filePath = file.getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return filePath.equals(basePath) || filePath.startsWith(prefix);
+        } catch (IOException e)
+        {
+            return false;
+        }
+    }
+
+    private static String encodeUrl(String susUrl)
+    {
+        String encodeUrl = "";
+        try
+        {
+            encodeUrl = UrlEncoder.encode(susUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+        }
+        return encodeUrl;
+    }
+
+    private static String escapeHtml(Object text)
+    {
+        return TextUtils.htmlEncode(String.valueOf(text));
+    }
+
+    private static StringEntity buildIndexPage() throws UnsupportedEncodingException
+    {
+        boolean isEnabled = AppUtils.isEnabled;
+        StringBuilder page = new StringBuilder();
+        page.append("<!DOCTYPE HTML>\n");
+        page.append("<html>\n");
+        page.append("<head>\n");
+        page.append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n");
+        page.append("<title>").append(escapeHtml(AppUtils.deviceName)).append("</title>\n");
+        page.append("<link rel=\"shortcut icon\" href=\"/.webres/image/favicon.ico\">\n");
+        page.append("<script type=\"text/javascript\" src=\"/.webres/js/jquery-1.8.2.min.js\"></script>\n");
+        page.append("<style type=\"text/css\">\n");
+        page.append("*{ margin:0;padding:0;}a:link, a:visited{text-decoration:none;}a:hover{text-decoration:none;}a { outline:none; star:expression(this.onFocus=this.blur());}li{ list-style-type:none;}img{ border:0 none;}\n");
+        page.append("</style>");
+        page.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"/.webres/css/tb_helper.css\">\n");
+        page.append("</head>\n");
+        page.append("<body bgcolor=\"#e3eff2\">\n");
+        page.append("<div id='main'>\n");
+        page.append("<div id='header'>\n");
+        page.append("<div id='header-content' class='content'>\n");
+        page.append("<a href=\"http://www.syncapp.example\"><div class=\"icon\"></div></a>\n");
+        page.append("<div class=\"title\">\n");
+        page.append("<p class=\"big-title\"><span class=\"user-name\">").append(escapeHtml(AppUtils.deviceName)).append("</span></p>\n");
+        page.append("<p class=\"small-title\">共享文件</p>\n");
+        page.append("</div>\n");
+        page.append("<div class=\"downloads\">\n");
+        File f = new File("/.webres/tbsync.exe");
+        boolean t = f.exists();
+        if(t)
+            page.append("<a href=\"" + "/.webres/tbsync.exe" + "\"><div class=\"dls-pc\"></div></a>\n");
+        else
+            page.append("<a href=\"" + "http://www.syncapp.example/down/sync_setup.exe" + "\"><div class=\"dls-pc\"></div></a>\n");
+
+        page.append("<a href=\"TBSync.apk\"><div class=\"dls-android\"></div></a>\n");
+        page.append("</div>\n");
+        page.append("</div>\n");
+        page.append("</div>\n");
+        page.append("<div id='body'>\n");
+        page.append("<div id='body-content' class='content'>\n");
+        page.append("<ul class=\"items\">\n");
+        page.append("<li class=\"item item-spe item-hover\"><div><a href=\"#\"><img src=\"/.webres/images/itemh0.png\"><span>图片</span></a></div></li>\n");
+        page.append("<li class=\"item\"><div><a href=\"#\"><img src=\".webres/images/item1.png\"><span>视频</span></a></div></li>\n");
+        page.append("<li class=\"item\"><div><a href=\"#\"><img src=\".webres/images/item2.png\"><span>音乐</span></a></div></li>\n");
+        page.append("<li class=\"item\"><div><a href=\"#\"><img src=\".webres/images/item3.png\"><span>文档</span></a></div></li>\n");
+        page.append("<li class=\"item\"><div><a href=\"#\"><img src=\".webres/images/item4.png\"><span>软件</span></a></div></li>\n");
+        page.append("<li class=\"item\"><div><a href=\"#\"><img src=\".webres/images/item5.png\"><span>其他</span></a></div></li><div class=\"clear\"></div>\n");
+        page.append("</ul>\n");
+        page.append("<div class=\"details\">\n");
+        page.append("<div class=\"tab0 tab\">\n");
+        DaoFactory.getInstance();
+        List<FileRecord> tempList0 = DaoFactory.getFileRecordDao().query("file_type=3");
+        if(tempList0.isEmpty())
+        {
+            page.append("<div class=\"detail\">\n");
+            page.append("<div class=\"detail-img\"></div>\n");
+            page.append("<div class=\"detail-content\">\n");
+            page.append("<span class=\"detail-none\">此分类暂无共享文件!</span>\n");
+            page.append("</div>\n<div class=\"clear\"></div>\n</div>");
+        } else
+        {
+            FileRecord record0;
+            for(Iterator<FileRecord> i$ = tempList0.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            {
+                record0 = i$.next();
+                page.append("<div class=\"detail\">\n");
+                page.append("<div class=\"detail-img\"></div>\n");
+                page.append("<div class=\"detail-content\">\n");
+                page.append("<div class=\"detail-title\">").append(escapeHtml(record0.getFileName())).append("</div>");
+                page.append("<span class=\"date\">").append(DateUtils.formatDate(record0.getTime(), "yyyy/MM/dd HH:mm:ss")).append("</span>");
+                page.append("<span class=\"bos\">").append(AppUtils.formatFileSize(record0.getFileSize())).append("</span>");
+                page.append("</div>");
+                page.append("<a href=\"").append(encodeUrl(record0.getFileName())).append("\">");
+                page.append("<div class=\"dl\"></div>\n</a>");
+            }
+
+        }
+        page.append("</div>\n");
+        page.append("<div class=\"tab1 tab\">\n");
+        DaoFactory.getInstance();
+        List<FileRecord> tempList1 = DaoFactory.getFileRecordDao().query("file_type=4");
+        if(tempList1.isEmpty())
+        {
+            page.append("<div class=\"detail\">\n");
+            page.append("<div class=\"detail-vdo\"></div>\n");
+            page.append("<div class=\"detail-content\">\n");
+            page.append("<span class=\"detail-none\">此分类暂无共享文件!</span>\n");
+            page.append("</div>\n<div class=\"clear\"></div>\n</div>");
+        } else
+        {
+            FileRecord record1;
+            for(Iterator<FileRecord> i$ = tempList1.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            {
+                record1 = i$.next();
+                page.append("<div class=\"detail\">\n");
+                page.append("<div class=\"detail-vdo\"></div>\n");
+                page.append("<div class=\"detail-content\">\n");
+                page.append("<div class=\"detail-title\">").append(escapeHtml(record1.getFileName())).append("</div>");
+                page.append("<span class=\"date\">").append(DateUtils.formatDate(record1.getTime(), "yyyy/MM/dd HH:mm:ss")).append("</span>");
+                page.append("<span class=\"bos\">").append(AppUtils.formatFileSize(record1.getFileSize())).append("</span>");
+                page.append("</div>");
+                page.append("<a href=\"").append(encodeUrl(record1.getFileName())).append("\">");
+                page.append("<div class=\"dl\"></div>\n</a>");
+            }
+
+        }
+        page.append("</div>\n");
+        page.append("<div class=\"tab2 tab\">\n");
+        DaoFactory.getInstance();
+        List<FileRecord> tempList2 = DaoFactory.getFileRecordDao().query("file_type=5");
+        if(tempList2.isEmpty())
+        {
+            page.append("<div class=\"detail\">\n");
+            page.append("<div class=\"detail-mic\"></div>\n");
+            page.append("<div class=\"detail-content\">\n");
+            page.append("<span class=\"detail-none\">此分类暂无共享文件!</span>\n");
+            page.append("</div>\n<div class=\"clear\"></div>\n</div>");
+        } else
+        {
+            FileRecord record2;
+            for(Iterator<FileRecord> i$ = tempList2.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            {
+                record2 = i$.next();
+                page.append("<div class=\"detail\">\n");
+                page.append("<div class=\"detail-mic\"></div>\n");
+                page.append("<div class=\"detail-content\">\n");
+                page.append("<div class=\"detail-title\">").append(escapeHtml(record2.getFileName())).append("</div>");
+                page.append("<span class=\"date\">").append(DateUtils.formatDate(record2.getTime(), "yyyy/MM/dd HH:mm:ss")).append("</span>");
+                page.append("<span class=\"bos\">").append(AppUtils.formatFileSize(record2.getFileSize())).append("</span>");
+                page.append("</div>");
+                page.append("<a href=\"").append(encodeUrl(record2.getFileName())).append("\">");
+                page.append("<div class=\"dl\"></div>\n</a>");
+            }
+
+        }
+        page.append("</div>\n");
+        page.append("<div class=\"tab3 tab\">\n");
+        DaoFactory.getInstance();
+        List<FileRecord> tempList3 = DaoFactory.getFileRecordDao().query("file_type=6");
+        if(tempList3.isEmpty())
+        {
+            page.append("<div class=\"detail\">\n");
+            page.append("<div class=\"detail-doc\"></div>\n");
+            page.append("<div class=\"detail-content\">\n");
+            page.append("<span class=\"detail-none\">此分类暂无共享文件!</span>\n");
+            page.append("</div>\n<div class=\"clear\"></div>\n</div>");
+        } else
+        {
+            FileRecord record3;
+            for(Iterator<FileRecord> i$ = tempList3.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            {
+                record3 = i$.next();
+                page.append("<div class=\"detail\">\n");
+                page.append("<div class=\"detail-doc\"></div>\n");
+                page.append("<div class=\"detail-content\">\n");
+                page.append("<div class=\"detail-title\">").append(escapeHtml(record3.getFileName())).append("</div>");
+                page.append("<span class=\"date\">").append(DateUtils.formatDate(record3.getTime(), "yyyy/MM/dd HH:mm:ss")).append("</span>");
+                page.append("<span class=\"bos\">").append(AppUtils.formatFileSize(record3.getFileSize())).append("</span>");
+                page.append("</div>");
+                page.append("<a href=\"").append(encodeUrl(record3.getFileName())).append("\">");
+                page.append("<div class=\"dl\"></div>\n</a>");
+            }
+
+        }
+        page.append("</div>\n");
+        page.append("<div class=\"tab4 tab\">\n");
+        DaoFactory.getInstance();
+        List<FileRecord> tempList4 = DaoFactory.getFileRecordDao().query("file_type=2");
+        if(tempList4.isEmpty())
+        {
+            page.append("<div class=\"detail\">\n");
+            page.append("<div class=\"detail-sft\"></div>\n");
+            page.append("<div class=\"detail-content\">\n");
+            page.append("<span class=\"detail-none\">此分类暂无共享文件!</span>\n");
+            page.append("</div>\n<div class=\"clear\"></div>\n</div>");
+        } else
+        {
+            FileRecord record4;
+            for(Iterator<FileRecord> i$ = tempList4.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            {
+                record4 = i$.next();
+                page.append("<div class=\"detail\">\n");
+                page.append("<div class=\"detail-sft\"></div>\n");
+                page.append("<div class=\"detail-content\">\n");
+                page.append("<div class=\"detail-title\">").append(escapeHtml(record4.getFileName())).append("</div>");
+                page.append("<span class=\"date\">").append(DateUtils.formatDate(record4.getTime(), "yyyy/MM/dd HH:mm:ss")).append("</span>");
+                page.append("<span class=\"bos\">").append(AppUtils.formatFileSize(record4.getFileSize())).append("</span>");
+                page.append("</div>");
+                page.append("<a href=\"").append(encodeUrl(record4.getFileName())).append("\">");
+                page.append("<div class=\"dl\"></div>\n</a>");
+            }
+
+        }
+        page.append("</div>\n");
+        page.append("<div class=\"tab5 tab\">\n");
+        DaoFactory.getInstance();
+        List<FileRecord> tempList5 = DaoFactory.getFileRecordDao().query("file_type=0");
+        if(tempList5.isEmpty())
+        {
+            page.append("<div class=\"detail\">\n");
+            page.append("<div class=\"detail-oth\"></div>\n");
+            page.append("<div class=\"detail-content\">\n");
+            page.append("<span class=\"detail-none\">此分类暂无共享文件!</span>\n");
+            page.append("</div>\n<div class=\"clear\"></div>\n</div>");
+        } else
+        {
+            FileRecord record5;
+            for(Iterator<FileRecord> i$ = tempList5.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            {
+                record5 = i$.next();
+                page.append("<div class=\"detail\">\n");
+                page.append("<div class=\"detail-oth\"></div>\n");
+                page.append("<div class=\"detail-content\">\n");
+                page.append("<div class=\"detail-title\">").append(escapeHtml(record5.getFileName())).append("</div>");
+                page.append("<span class=\"date\">").append(DateUtils.formatDate(record5.getTime(), "yyyy/MM/dd HH:mm:ss")).append("</span>");
+                page.append("<span class=\"bos\">").append(AppUtils.formatFileSize(record5.getFileSize())).append("</span>");
+                page.append("</div>");
+                page.append("<a href=\"").append(encodeUrl(record5.getFileName())).append("\">");
+                page.append("<div class=\"dl\"></div>\n</a>");
+            }
+
+        }
+        page.append("</div>\n");
+        page.append("</div>\n");
+        page.append("</div>\n");
+        page.append("</div>\n");
+        page.append("<div id='footer'>\n");
+        page.append("<div id='footer-content' class=\"content\">\n");
+        page.append("<div id='footer-text'>\n");
+        page.append("<p class=\"co-info\"></p>\n");
+        page.append("</div>\n");
+        page.append("</div>\n");
+        page.append("</div>\n");
+        page.append("</div>");
+        page.append("</body>\n");
+        page.append("<script type=\"text/javascript\" src=\"/.webres/js/tb_helper.js\"></script>\n");
+        page.append("</html>\n");
+        return new StringEntity(page.toString(), "UTF-8");
+    }
+
+    public final void handle(HttpRequest request, HttpResponse response, HttpContext httpcontext)
+    {
+        request.getRequestLine().getUri();
+        try
+        {
+            String target;
+            target = UrlDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
+            if(AppUtils.isEnabled)
+                Log.i("webshare", (new StringBuilder("target===========")).append(target).toString());
+            int i = target.indexOf("?");
+            String id;
+            String des;
+            if(i > 0)
+                id = target.substring(1, i);
+            else
+                id = target.substring(1);
+            if(target.length() > 1)
+            {
+                des = target.substring(0, 2);
+                if(AppUtils.isEnabled)
+                    Log.i("webshare", (new StringBuilder("/substring")).append(des).toString());
+            }
+            File file = null;
+            int mime;
+            if(target.startsWith("/.webres/"))
+            {
+                if(AppUtils.isEnabled)
+                    Log.i("webshare", "/mnt");
+                file = new File(rootDir, target);
+                if(!isInside(new File(rootDir, "/.webres/"), file))
+                    file = null;
+            } else
+            if(target.equals("/"))
+            {
+                if(AppUtils.isEnabled)
+                    Log.i("webshare", "/");
+                file = new File(rootDir, target);
+            } else
+            if("/TBSync.apk".equals(target))
+            {
+                if(AppUtils.isEnabled)
+                    Log.i("webshare", "/TBSync.apk");
+                file = new File(AppUtils.getApkSourceDir());
+            } else
+            {
+                if(AppUtils.isEnabled)
+                    Log.i("webshare", "/else");
+                file = resolveFile(id, true);
+            }
+            if(file != null && file.exists())
+            {
+                if(!file.canRead())
+                {
+                    response.setStatusCode(403);
+                    try
+                    {
+                        StringEntity entity4 = new StringEntity("<html><body><h1>Error 403, access denied.</h1></body></html>", "UTF-8");
+                        response.setHeader("Content-Type", "text/html");
+                        response.setEntity(entity4);
+                    } catch (UnsupportedEncodingException unsupportedencodingexception3)
+                    {
+                        unsupportedencodingexception3.printStackTrace();
+                    }
+                    return;
+                }
+                String Range = null;
+                String cuParts = null;
+                String rangeValue = null;
+                Header header[] = request.getHeaders("Range");
+                if(header.length > 0 && header != null)
+                {
+                    int len$ = header.length;
+                    mime = 0;
+                    while(mime < len$)
+                    {
+                        Header header1 = header[mime];
+                        Range = header1.getName();
+                        rangeValue = header1.getValue().replaceAll("bytes=", "");
+                        mime++;
+                    }
+
+                }
+                HttpEntity entity = null;
+                if(Range != null)
+                {
+                    response.setStatusCode(200);
+                    if(file.isDirectory())
+                    {
+                        StringEntity entity1 = null;
+                        try
+                        {
+                            entity1 = buildIndexPage();
+                        } catch (UnsupportedEncodingException unsupportedencodingexception1)
+                        {
+                            if(AppUtils.isEnabled)
+                                Log.i("syncapp", (new StringBuilder("e===2222222===")).append(unsupportedencodingexception1.getMessage()).toString());
+                            unsupportedencodingexception1.printStackTrace();
+                        }
+                        response.setHeader("Content-Type", "text/html");
+                        entity = entity1;
+                    } else
+                    {
+                        String mimeType = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
+                        if(mimeType == null)
+                            mimeType = "charset=UTF-8";
+                        else
+                            mimeType = (new StringBuilder(String.valueOf(mimeType))).append("; charset=UTF-8").toString();
+                        cuParts = rangeValue.substring(rangeValue.indexOf("=") + 1, rangeValue.indexOf("-"));
+                        rangeValue = rangeValue.substring(rangeValue.indexOf("-") + 1);
+                        long rangeParts[] = new long[2];
+                        rangeParts[0] = cuParts.equals("") ? 0L : Long.parseLong(cuParts);
+                        rangeParts[1] = rangeValue.equals("") ? 0L : Long.parseLong(rangeValue);
+                        entity = new PartialFileEntity(file, mimeType, rangeParts[0], rangeParts[1], id);
+                        response.setHeader("Content-Type", mimeType);
+                    }
+                } else
+                {
+                    response.setStatusCode(200);
+                    if(file.isDirectory())
+                    {
+                        StringEntity entity2 = null;
+                        try
+                        {
+                            entity2 = buildIndexPage();
+                        } catch (UnsupportedEncodingException unsupportedencodingexception)
+                        {
+                            if(AppUtils.isEnabled)
+                                Log.i("syncapp", (new StringBuilder("e======")).append(unsupportedencodingexception.getMessage()).toString());
+                            unsupportedencodingexception.printStackTrace();
+                        }
+                        entity = entity2;
+                        response.setHeader("Content-Type", "text/html");
+                    } else
+                    {
+                        String mimeType = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
+                        if(mimeType == null)
+                            mimeType = "charset=UTF-8";
+                        else
+                            mimeType = (new StringBuilder(String.valueOf(mimeType))).append("; charset=UTF-8").toString();
+                        entity = new PartialFileEntity(file, mimeType, 0L, -1L, id);
+                        response.setHeader("Content-Type", mimeType);
+                    }
+                }
+                String filePath = (new StringBuilder(String.valueOf(AppConfig.crashDir))).append("md5.txt").toString();
+                File md5f = new File(filePath);
+                String md5 = null;
+                if(md5f.exists() && md5f.length() > 0)
+                {
+                    Map cacheMap = Md5RecordStore.readCacheMap(md5f);
+                    md5 = (String)cacheMap.get(id);
+                } else
+                {
+                    md5 = null;
+                }
+                response.setHeader("md5", md5);
+                response.setEntity(entity);
+                return;
+            }
+            response.setStatusCode(404);
+            try
+            {
+                StringEntity entity3 = new StringEntity("<html><body><h1>Error 404, file not found.</h1></body></html>", "UTF-8");
+                response.setHeader("Content-Type", "text/html");
+                response.setEntity(entity3);
+            } catch (UnsupportedEncodingException unsupportedencodingexception2)
+            {
+                unsupportedencodingexception2.printStackTrace();
+            }
+        } catch (UnsupportedEncodingException unsupportedencodingexception)
+        {
+            unsupportedencodingexception.printStackTrace();
+        }
+    }
+}

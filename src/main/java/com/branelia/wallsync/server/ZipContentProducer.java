@@ -1,0 +1,32 @@
+package com.branelia.wallsync.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.http.entity.ContentProducer;
+
+final class ZipContentProducer implements ContentProducer
+{
+
+    final ZipFolderHandler handler;
+    private final File file;
+
+    ZipContentProducer(ZipFolderHandler folderhandler, File file1)
+    {
+        handler = folderhandler;
+        file = file1;
+    }
+
+    public final void writeTo(OutputStream outputstream) throws IOException
+    {
+        ZipOutputStream zos = new ZipOutputStream(outputstream);
+        handler.addToZip(zos, this.file, file.getName());
+        try {
+            zos.close();
+        } catch (IOException e) {
+            // errors while closing the archive are ignored
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.branelia.wallsync.transfer;
+
+/**
+ * Not Serializable, so FileRecord.dr must be null whenever that record is serialized, for example
+ * inside a TransferTask Intent extra.
+ */
+public final class TransferStats {
+
+	private long totalBytes;
+	private int count;
+	private int errors;
+
+	public final int getCount() {
+		return this.count;
+	}
+
+	public final void setCount(int param) {
+		this.count = param;
+	}
+
+	public final void setTotalBytes(long param) {
+		this.totalBytes = param;
+	}
+
+	public final long getTotalBytes() {
+		return this.totalBytes;
+	}
+
+	public final void setErrors(int param) {
+		this.errors = param;
+	}
+
+	public final int getErrors() {
+		return this.errors;
+	}
+
+}
