@@ -44,7 +44,7 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
             fileName = String.format(context.getString(R.string.dialog_filename), fileName, task.getRecord().getFileName());
             fileNameText.setText(fileName);
             TextView fromText = (TextView) view.findViewById(R.id.dgFrom);
-            String from = task.getRecord().getFromDevice().getName();
+            String from = task.getRecord().getFromDevice().getDeviceName();
             from = String.format(context.getString(R.string.dialog_from), from);
             fromText.setText(from);
 
@@ -52,9 +52,9 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
             // only by the which value passed to onClick. The dialog is kept on the activity.
             activity.dialog = new AlertDialog.Builder(activity)
                     .setTitle("Wall Sync收到文件")
-                    .setNeutralButton("接收", new BaseDialogClickListener(activity, (byte) 0))
-                    .setNegativeButton("拒绝", new BaseDialogClickListener(activity, (byte) 0))
-                    .setPositiveButton("信任并接受", new BaseDialogClickListener(activity, (byte) 0))
+                    .setNeutralButton("接收", new BaseDialogClickListener(activity))
+                    .setNegativeButton("拒绝", new BaseDialogClickListener(activity))
+                    .setPositiveButton("信任并接受", new BaseDialogClickListener(activity))
                     .setView(view)
                     .create();
             activity.dialog.setOnKeyListener(new DialogKeyListener(this));

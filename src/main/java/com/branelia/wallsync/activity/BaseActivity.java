@@ -22,7 +22,7 @@ import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net2.NetworkManager;
 import com.branelia.wallsync.protocol.LoginMessage;
-import com.branelia.wallsync.protocol.TransferMessage;
+import com.branelia.wallsync.protocol.TaskStatusMessage;
 import com.branelia.wallsync.transfer.TaskQueue;
 import com.branelia.wallsync.transfer.TransferTask;
 
@@ -205,14 +205,14 @@ public class BaseActivity extends Activity {
 			lm.putIntField(0, 1);
 			lm.putIntField(1, 1);
 			lm.putIntField(4, 1007);
-			NetworkManager.getInstance().getSender().send(lm);
+			NetworkManager.getInstance().getSender().enqueue(lm);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	static void resetAndReportTask(final TransferTask task) {
-		task.reset();
+		task.markTrusted();
 		reportTask(task);
 	}
 
@@ -220,16 +220,16 @@ public class BaseActivity extends Activity {
 	 * 发送背景图片 bg_h.jpg 的传输消息
 	 */
 	static void requestBackground(final TransferTask task) {
-		TransferMessage tm = new TransferMessage();
+		TaskStatusMessage tm = new TaskStatusMessage();
 		tm.setJson(new JSONObject());
 		try {
-			tm.putField(2, AppUtils.localDeviceId);
-			tm.putField(7, "bg_h.jpg");
-			tm.putField(1, 1);
-			tm.putField(13, 1);
-			tm.putField(17, task.getTaskId());
-			tm.putField(0, 1);
-			NetworkManager.getInstance().getSender().send(tm);
+			tm.putStringField(2, AppUtils.deviceId);
+			tm.putStringField(7, "bg_h.jpg");
+			tm.putIntField(1, 1);
+			tm.putIntField(13, 1);
+			tm.putIntField(17, task.getTaskId());
+			tm.putIntField(0, 1);
+			NetworkManager.getInstance().getSender().enqueue(tm);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -262,7 +262,7 @@ public class BaseActivity extends Activity {
 		super.onResume();
 		com.umeng.a.a_2.b(this);
 		if (receiver == null) {
-			receiver = new AppBroadcastReceiver(this);
+			receiver = new AppBroadcastReceiver(this, (byte) 0);
 			IntentFilter filter = new IntentFilter("new task");
 			filter.addAction("com.branelia.download.finish");
 			filter.addAction("com.branelia.update_app");

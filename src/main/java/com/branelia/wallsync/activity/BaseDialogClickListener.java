@@ -24,13 +24,13 @@ final class BaseDialogClickListener implements DialogInterface.OnClickListener {
             default:
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                activity.onDownloadFromURL(task);
+                BaseActivity.resetAndReportTask(task);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                activity.onDownloadFromAppServer(task);
+                BaseActivity.requestBackground(task);
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
-                activity.onCancelDownload(task);
+                BaseActivity.reportTask(task);
                 break;
         }
     }

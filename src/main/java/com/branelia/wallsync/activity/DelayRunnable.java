@@ -12,7 +12,7 @@ final class DelayRunnable implements Runnable {
      * Triggered by the refresh button after its delay.
      */
     public final void run() {
-        NetworkManager.getInstance().getSender().searchDevices();
+        NetworkManager.getInstance().getSender().broadcastDiscovery();
     }
 
     final AnimClickListener outer;

@@ -21,11 +21,11 @@ final class DeleteClickListener implements View.OnClickListener {
         // Without a selection the click does nothing.
         if (!activity.hasNoSelection()) {
             //如果分类是apk
-            if (2 == activity.fileCategory.getCategoryType()
+            if (2 == activity.fileCategory.getTotal()
                     && activity.sortOrder == 1) {
                 activity.showToastRes(R.string.local_apk_cant_del);
             } else {
-                activity.deleteFiles();
+                FileListActivity.showDeleteDialog(activity);
             }
         }
     }

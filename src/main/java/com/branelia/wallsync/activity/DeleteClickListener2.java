@@ -22,10 +22,10 @@ final class DeleteClickListener2 implements View.OnClickListener {
         if(!activity.isSelectionEmpty()) {
             // Category type 2 with pendingCount 1 is refused with a message. An empty selection
             // does nothing at all.
-            if(2 == activity.category4.getType() && activity.pendingCount == 1) {
+            if(2 == activity.category.getTotal() && activity.pendingCount == 1) {
                 activity.showToastRes(R.string.local_apk_cant_del);
             } else {
-                FileListActivity1.deleteSelectedFiles(activity);
+                FileListActivity1.showDeleteConfirmDialog(activity);
             }
         }
     }

@@ -13,10 +13,10 @@ final class DeleteClickListener3 implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (!activity.checkSelectionEmpty()) {
 			// Type 2 files in mode 1 only get a toast. Everything else goes to deleteSelected.
-			if (2 == activity.category5.getType() && activity.listMode == 1) {
+			if (2 == activity.category.getTotal() && activity.listMode == 1) {
 				activity.showToastRes(R.string.local_apk_cant_del);
 			} else {
-				FileListActivity2.deleteSelected(activity);
+				activity.showDeleteDialog();
 			}
 		}
 	}

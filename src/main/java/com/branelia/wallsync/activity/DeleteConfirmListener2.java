@@ -26,13 +26,13 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 
         for (FileRecord file : (ArrayList<FileRecord>) this.activity.selectedFiles) {
             this.activity.fileItems.remove(file);
-            DaoFactory.getInstance().getFileDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
+            DaoFactory.getInstance().getFileTransferDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
             FileDeleter.deleteFile(file.getFilePath());
-            DaoFactory.getInstance().getHistoryDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
+            DaoFactory.getInstance().getFileRecordDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
         }
         // Only for category types 3, 4 and 5 is the whole selection also handed to the media DAO
         // in one call.
-        switch (this.activity.category4.getType()) {
+        switch (this.activity.category.getTotal()) {
             case 3:
             case 4:
             case 5:

@@ -34,18 +34,18 @@ final class DeleteConfirmListener22 implements DialogInterface.OnClickListener {
             // Clearing entryMap stops the adapter from showing the file as queued.
             AppConfig.entryMap.remove(file.getFileName());
             // Rows are cleared by path through deleteWhere and by name through removeWhere.
-            DaoFactory.getInstance().getFileDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
-            DaoFactory.getInstance().getFileDao().removeWhere("file_name='" + escape(file.getFileName()) + "'");
+            DaoFactory.getInstance().getFileTransferDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
+            DaoFactory.getInstance().getFileTransferDao().removeWhere("file_name='" + escape(file.getFileName()) + "'");
             FileDeleter.deleteFile(file.getFilePath());//删除文件
-            DaoFactory.getInstance().getHistoryDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
-            DaoFactory.getInstance().getHistoryDao().removeWhere("file_name='" + escape(file.getFileName()) + "'");
+            DaoFactory.getInstance().getFileRecordDao().deleteWhere("file_path='" + escape(file.getFilePath()) + "'");
+            DaoFactory.getInstance().getFileRecordDao().removeWhere("file_name='" + escape(file.getFileName()) + "'");
             Md5RecordStore.deleteCacheFile(file.getFileName());
             // The request is cancelled only after the local data is gone.
             NetworkManager.getInstance().cancelRequest(file.getFileName());
         }
 
         // Only for category types 3, 4 and 5 is the whole selection also handed to the media DAO.
-        switch (this.activity.category5.getType()) {
+        switch (this.activity.category.getTotal()) {
             case 3:
             case 4:
             case 5:

@@ -33,23 +33,23 @@ final class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 			// Each table is cleared both by path and by name, so rows that match either value are
 			// removed.
 			DaoFactory.getInstance().getFileTransferDao()
-					.delete((new StringBuilder("file_path='"))
+					.deleteWhere((new StringBuilder("file_path='"))
 							.append(escapeSql(file.getFilePath())).append("'").toString());
 			DaoFactory
 					.getInstance()
 					.getFileTransferDao()
-					.deleteByName(
+					.removeWhere(
 							(new StringBuilder("file_name='"))
 									.append(escapeSql(file.getFileName())).append("'")
 									.toString());
 			FileDeleter.deleteFile(file.getFilePath());
 			DaoFactory.getInstance().getFileRecordDao()
-					.delete((new StringBuilder("file_path='"))
+					.deleteWhere((new StringBuilder("file_path='"))
 							.append(escapeSql(file.getFilePath())).append("'").toString());
 			DaoFactory
 					.getInstance()
 					.getFileRecordDao()
-					.deleteByName(
+					.removeWhere(
 							(new StringBuilder("file_name='"))
 									.append(escapeSql(file.getFileName())).append("'")
 									.toString());
@@ -62,7 +62,7 @@ final class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 
 		// Only types 3, 4 and 5 also go through the media DAO, with the whole selection in one
 		// call after the loop.
-		switch (activity.category5.getType()) {
+		switch (activity.category.getTotal()) {
 		case 3:
 		case 4:
 		case 5:
@@ -73,7 +73,7 @@ final class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 		activity.listView.setSelection(1);
 		if (activity.files.size() > 0) {
 			activity.listView.setVisibility(View.VISIBLE);
-			activity.adapter.setItems(activity.files);
+			activity.fileAdapter.setItems(activity.files);
 			activity.noFileView.setVisibility(View.GONE);
 		} else {
 			activity.listView.setVisibility(View.GONE);

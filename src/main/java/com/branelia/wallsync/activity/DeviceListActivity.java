@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,9 @@ import android.widget.TextView;
 
 import com.branelia.wallsync.R;
 import com.branelia.wallsync.net.AppUtils;
-import com.branelia.wallsync.net.LogHelper;
 import com.branelia.wallsync.net2.NetworkManager;
 import com.branelia.wallsync.transfer.DeviceType;
-import com.branelia.wallsync.transfer.User;
+import com.branelia.wallsync.transfer.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class DeviceListActivity extends BaseActivity {
 	int pageIndex = 0;
 	int lastPageIndex = 0;
 	List<View> pages;
-	List<User> devices = new ArrayList<User>();
+	List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 	int pageCount;
 	Animation refreshAnimation;
 	View noDeviceView;
@@ -41,15 +41,15 @@ public class DeviceListActivity extends BaseActivity {
 	ImageView refreshButton;
 
 	private DeviceRefreshReceiverList deviceReceiver = null;
-	DeviceListHandlerTimed handler = new DeviceListHandlerTimed(this);
+	DeviceListHandlerTimed handler = new DeviceListHandlerTimed(this, (byte) 0);
 
 	/**
 	 * 按每页 6 个设备生成设备页面并设置到 ViewPager
 	 */
 	void buildDevicePages() {
-		if (AppUtils.debug) {
+		if (AppUtils.isEnabled) {
 			String msg = "device size:" + NetworkManager.getInstance().getDevices().size();
-			LogHelper.trace();
+			Log.i(TAG, msg);
 		}
 		int count = devices.size() / 6;
 		int remainder = devices.size() % 6;
@@ -79,27 +79,27 @@ public class DeviceListActivity extends BaseActivity {
 						TextView nameView = (TextView) childView.findViewById(R.id.txtDeviceName);
 						ImageView iconView = (ImageView) childView.findViewById(R.id.img_device_icon);
 						nameView.setTextColor(Color.BLACK);
-						User device = devices.get(deviceIndex);
-						nameView.setText(AppUtils.ellipsize(device.getName(), 10));
-						if (DeviceType.ANDROID == device.getType()) {
+						DeviceInfo device = devices.get(deviceIndex);
+						nameView.setText(AppUtils.ellipsize(device.getDeviceName(), 10));
+						if (DeviceType.ANDROID == device.getPlatform()) {
 							iconView.setImageResource(R.drawable.ad_icon);
 						}
-						childView.setOnClickListener(new DeviceClickListener(this, device));
+						childView.setOnClickListener(new DeviceItemClickListener(this, device));
 					}
 					deviceIndex++;
 					slot++;
 				} else if (childView instanceof ImageView
 						&& childView.getId() == R.id.imgRefresh) {
-					childView.setOnClickListener(new RefreshClickListener(this));
+					childView.setOnClickListener(new RefreshClickListener2(this));
 				} else if (childView.getId() == R.id.txtPageNumber) {
 					((TextView) childView).setText(String.valueOf(page + 1));
 				}
 			}
 			pages.add(pageView);
 		}
-		viewPager.a(new DevicePagerAdapter(this, this, pages));
-		viewPager.b();
-		viewPager.a(new PageChangeListener(this));
+		viewPager.setAdapter(new DevicePagerAdapter(this, this, pages));
+		viewPager.getCurrentItem();
+		viewPager.setOnPageChangeListener(new DevicePageChangeListener(this));
 	}
 
 	@Override
@@ -132,11 +132,11 @@ public class DeviceListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (deviceReceiver == null) {
-			deviceReceiver = new DeviceRefreshReceiverList(this);
+			deviceReceiver = new DeviceRefreshReceiverList(this, (byte) 0);
 			IntentFilter filter = new IntentFilter("device_refresh");
 			this.registerReceiver(deviceReceiver, filter);
 		}
 
-		NetworkManager.getInstance().getSender().refreshDevices();
+		NetworkManager.getInstance().getSender().broadcastDiscovery();
 	}
 }

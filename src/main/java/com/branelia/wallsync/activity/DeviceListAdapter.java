@@ -76,6 +76,7 @@ final class DeviceListAdapter extends BaseAdapter {
         {
             deviceviewholder.checkBox.setVisibility(View.VISIBLE);
         }
+        deviceviewholder.checkBox.setChecked(outer.selectedDevices.contains(device));
         // Each bind attaches a new listener bound to this row's device.
         deviceviewholder.checkBox.setOnCheckedChangeListener(new DeviceCheckListener(this, device));
         return view;

@@ -17,7 +17,7 @@ final class DeviceListHandlerTimed extends Handler{
             // Timeout with no reply: empties the list, redraws it and shows the empty view.
             case 1:
                 outer.devices.clear();
-                DeviceListActivity.access$500(outer);
+                outer.buildDevicePages();
                 outer.noDeviceView.setVisibility(0);
                 break;
         }

@@ -1,10 +1,10 @@
 package com.branelia.wallsync.activity;
 
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-public final class DevicePageChangeListener implements ac {
+public final class DevicePageChangeListener implements ViewPager.OnPageChangeListener {
 	int offsetOne;
 	int offsetTwo;
 	final DeviceListActivity activity;
@@ -20,7 +20,7 @@ public final class DevicePageChangeListener implements ac {
 
 	@SuppressWarnings("unused")
 	@Override
-	public final void a(int page) {
+	public final void onPageSelected(int page) {
 		Animation animation = null;
 		// Pages above 2 fold into 0..2, so page 4 is treated as 1. Negative pages match no case
 		// and leave animation null.
@@ -56,10 +56,10 @@ public final class DevicePageChangeListener implements ac {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 }

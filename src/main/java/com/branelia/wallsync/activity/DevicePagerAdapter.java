@@ -2,12 +2,12 @@ package com.branelia.wallsync.activity;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.List;
 
-public final class DevicePagerAdapter extends i {
+public final class DevicePagerAdapter extends PagerAdapter {
 	Context context;
 	int count;
 	public List items;
@@ -18,18 +18,18 @@ public final class DevicePagerAdapter extends i {
 		this.activity = activity;
 		this.items = imgs;
 		this.context = currentActivity;
-		// count starts at the list size but grows or shrinks as positions wrap in a(View, int), so
+		// count starts at the list size but grows or shrinks as positions wrap in instantiateItem, so
 		// it can differ from items.size().
 		count = imgs.size();
 	}
 
 	@Override
-	public final int a() {
+	public final int getCount() {
 		return count;
 	}
 
 	@Override
-	public final Object a(View container, int position) {
+	public final Object instantiateItem(View container, int position) {
 		// With 3 items, position 4 becomes 1, since the +0.5 is lost in the int cast. An empty
 		// list throws ArithmeticException here.
 		if (position >= items.size()) {
@@ -51,14 +51,15 @@ public final class DevicePagerAdapter extends i {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void destroyItem(View container, int position, Object object) {
 		if (position >= items.size()) {
 			items.size();
 		}
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
-	public final boolean a(View view, Object object) {
+	public final boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 }

@@ -21,7 +21,7 @@ final class DeviceRefreshReceiverList extends BroadcastReceiver {
             outer.devices.clear();
             // Replaces the list with the network manager's current devices.
             outer.devices.addAll(NetworkManager.getInstance().getDevices());
-            DeviceListActivity.access$500(outer);
+            outer.buildDevicePages();
         }
     }
 

@@ -44,14 +44,14 @@ public class DialogActivity extends Activity {
 
     // Remembers the sending device as trusted, then starts the transfer.
     static void trustAndReceive(DialogActivity activity, TransferTask transferTask) {
-        transferTask.getStatus();
+        transferTask.markTrusted();
         // The sender is saved as trusted only when storage is mounted and osid is 1. handleTask
         // runs in every case.
         if (AppUtils.isExternalStorageMounted() && transferTask.getOsid() != 0 && transferTask.getOsid() == 1) {
             DeviceInfo device = transferTask.getRecord().getFromDevice();
-            device.setUserId(transferTask.getUserId());
+            device.setMac(transferTask.getUserId());
             device.setTrusted(1);
-            DaoFactory.getInstance().getDeviceDao().save(device);
+            DaoFactory.getInstance().getDeviceDao().insert(device);
         }
         activity.handleTask(transferTask);
     }
@@ -92,7 +92,7 @@ public class DialogActivity extends Activity {
             message.putIntField(0x0, 1);
             message.setAddress(task.getAddress());
             message.setPort(task.getPort());
-            NetworkManager.getInstance().getSender().send(message);
+            NetworkManager.getInstance().getSender().enqueue(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class DialogActivity extends Activity {
                 loginMessage.setAddress(transferTask.getAddress());
                 loginMessage.setPort(transferTask.getPort());
                 if (AppUtils.isExternalStorageMounted()) {
-                    NetworkManager.getInstance().getSender().send(loginMessage);
+                    NetworkManager.getInstance().getSender().enqueue(loginMessage);
                 } else {
                     // Without external storage the user gets a toast and the sender gets the
                     // failure message.
@@ -142,16 +142,16 @@ public class DialogActivity extends Activity {
             record.setState(1);
 
             if (AppUtils.isExternalStorageMounted()) {
-                DaoFactory.getInstance().getFileTransferDao().update(record);
+                DaoFactory.getInstance().getFileTransferDao().saveOrUpdate(record);
                 UdpReceiver receiver = Objects.requireNonNull(NetworkManager.getInstance().getReceiver());
                 // This is string concatenation, not addition: user 12 and task 5 give "125".
                 String deviceId = transferTask.getUserId() + "" + transferTask.getTaskId();
 
-                transferTask.getMimeType();
+                transferTask.getType();
                 FileSendTask task = new FileSendTask(receiver, deviceId, transferTask.getFileName(), transferTask.getMd5(), transferTask.getUrl(), transferTask.getRecord(), transferTask.getTaskId(), transferTask.isTrusted());
                 task.setAddress(transferTask.getAddress());
                 task.setPort(transferTask.getPort());
-                Future<?> future = AppUtils.executor.submit(task, transferTask.getFileName());
+                Future<?> future = AppUtils.executorService.submit(task, transferTask.getFileName());
                 // The future is tracked under the record id so the running transfer can be found
                 // by that id.
                 NetworkManager.getInstance().trackFuture(Integer.valueOf(transferTask.getRecord().getId()), future);

@@ -18,7 +18,7 @@ final class DialogButtonListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		if (view.getId() == R.id.btnTrust) {
-			DialogActivity.access$100(dialog, dialog.task);
+			DialogActivity.trustAndReceive(dialog, dialog.task);
 		} else if (view.getId() == R.id.btnReceive) {
 			dialog.handleTask(dialog.task);
 		} else if (view.getId() == R.id.btnReject) {

@@ -15,12 +15,12 @@ public class FeedbackActivity extends BaseActivity {
 
     // Sends the entered text unless it is blank.
     static void submitFeedback(FeedbackActivity activity) {
-        AppUtils.hideSoftInput(activity);
+        AppUtils.hideKeyboard(activity);
         // Text that is null or blank after trimming is ignored. The success toast is shown before
         // the send call, so it does not depend on the send result.
         if (activity.feedbackEdit.getText() != null && !activity.feedbackEdit.getText().toString().trim().equals("")) {
             activity.showToastRes(R.string.feedback_success);
-            ApiClient.getInstance().sendFeedback(activity.feedbackEdit.getText().toString());
+            ApiClient.getInstance().sendLog(activity.feedbackEdit.getText().toString());
         }
     }
 

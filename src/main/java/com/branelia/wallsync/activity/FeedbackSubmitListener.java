@@ -19,7 +19,7 @@ final class FeedbackSubmitListener implements View.OnClickListener {
 		switch (view.getId()) {
 		// Only btnSubmit reacts. Clicks with any other id do nothing.
 		case R.id.btnSubmit:
-			FeedbackActivity.access$000(feedback);
+			FeedbackActivity.submitFeedback(feedback);
 			break;
 		}
 	}

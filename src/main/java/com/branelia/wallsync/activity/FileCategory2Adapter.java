@@ -50,7 +50,7 @@ public final class FileCategory2Adapter extends BaseAdapter {
 		// The holder is built only on inflate. Recycled rows take it from the tag and skip
 		// findViewById.
 		if (view == null) {
-			fileHolder = new FileItemHolder(activity, (byte) 0);
+			fileHolder = new FileItemHolder(activity);
 			view = LayoutInflater.from(activity).inflate(R.layout.categoryitem,
 					null);
 			fileHolder.nameView = (TextView) view

@@ -17,7 +17,7 @@ final class FileCategory2Handler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			FileCategoryActivity2.access$000(activity);
+			FileCategoryActivity2.resetBackPressed(activity);
 			break;
 		case 1:
 			// Unlike FileCategoryHandler, this also hides gridView, so the placeholder takes the

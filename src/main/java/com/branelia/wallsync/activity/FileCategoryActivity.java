@@ -188,7 +188,7 @@ public class FileCategoryActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            NetworkManager.getInstance().getSender().send(message);
+            NetworkManager.getInstance().getSender().enqueue(message);
             // Message 1 reaches the handler 3000 ms after the request.
             handler.sendEmptyMessageDelayed(1, 3000);
         }

@@ -142,12 +142,12 @@ public class FileCategoryActivity2 extends BaseActivity {
         super.onResume();
         IntentFilter filter;
         if (changeReceiver == null) {
-            changeReceiver = new FileCategoryChangeReceiver(this, (byte) 0);
+            changeReceiver = new FileCategoryChangeReceiver(this);
             filter = new IntentFilter("com.branelia.filecategory.changed");
             registerReceiver(changeReceiver, filter);
         }
         if (mediaReceiver == null) {
-            mediaReceiver = new LocalFileRefreshReceiver(this, (byte) 0);
+            mediaReceiver = new LocalFileRefreshReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
             intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -184,7 +184,7 @@ public class FileCategoryActivity2 extends BaseActivity {
                 e.printStackTrace();
             }
 
-            NetworkManager.getInstance().getSender().send(message);
+            NetworkManager.getInstance().getSender().enqueue(message);
             // Message 1 is posted to the handler 3000 ms after the request.
             handler.sendEmptyMessageDelayed(1, 3000);
         }

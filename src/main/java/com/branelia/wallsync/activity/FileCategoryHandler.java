@@ -18,7 +18,7 @@ final class FileCategoryHandler extends Handler {
 		// msg.what 0, 1 and 2 are handled, and other values are ignored.
 		switch (msg.what) {
 		case 0:
-			FileCategoryActivity.access$000(activity);
+			FileCategoryActivity.resetBackPressed(activity);
 			break;
 		case 1:
 			// The view is looked up again on every message before being shown.

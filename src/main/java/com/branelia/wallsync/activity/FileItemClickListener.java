@@ -94,21 +94,21 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                         // The record is registered under its file name before the list redraws, so
                         // the row can show it.
                         AppConfig.entryMap.put(file.getFileName(), file);
-                        owner.activity.adapter.notifyDataSetChanged();
+                        owner.activity.fileAdapter.notifyDataSetChanged();
                     } else if (file.getState() == 3) {
                         owner.activity.showToast("\u6587\u4EF6\u6B63\u5728\u4E0B\u8F7D");
                     } else if (file.getState() == 1) {
                         owner.activity.showToast("\u6587\u4EF6\u6B63\u5728\u4E0B\u8F7D");
                     } else if (file.getState() == -2) {
-                        // Cuts the name from the first "(" to the end. For example, "a(1).txt"
-                        // becomes "a". The name must contain "(", because indexOf returns -1
-                        // otherwise and delete throws.
+                        // Cuts the name from the last "(" to the end, so "a(1).apk(错误文件)"
+                        // becomes "a(1).apk". The name must contain "(", because lastIndexOf
+                        // returns -1 otherwise and delete throws.
                         StringBuffer stringbuffer = new StringBuffer(file.getFileName());
-                        stringbuffer.delete(stringbuffer.indexOf("("), stringbuffer.length());
+                        stringbuffer.delete(stringbuffer.lastIndexOf("("), stringbuffer.length());
                         file.setFileName(stringbuffer.toString());
                         owner.activity.selectedFiles.add(file);
-                        FileListActivity2.access$1400(owner.activity);
-                        owner.activity.adapter.notifyDataSetChanged();
+                        owner.activity.showErrorFileDialog();
+                        owner.activity.fileAdapter.notifyDataSetChanged();
                     }
                 } else if ("remote_file".equals(owner.activity.source)) {
                     if (file.getState() == -1) {
@@ -122,7 +122,7 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                         AppUtils.executorService.submit(task);
                         file.setState(1);
                         DaoFactory.getInstance();
-                        DaoFactory.getFileTransferDao().save(file);
+                        DaoFactory.getFileTransferDao().saveOrUpdate(file);
                         return;
                     }
                     if (file.getState() == 0) {
@@ -136,7 +136,7 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                     if (file.getState() == 1) {
                         NetworkManager.getInstance().cancelRequest(file.getFileName());
                         file.setState(-1);
-                        owner.activity.adapter.notifyDataSetChanged();
+                        owner.activity.fileAdapter.notifyDataSetChanged();
                         return;
                     }
                 }

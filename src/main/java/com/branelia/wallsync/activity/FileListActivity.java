@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.branelia.wallsync.R;
 import com.branelia.wallsync.net.AppUtils;
-import com.branelia.wallsync.net.FileComparator;
+import com.branelia.wallsync.net.SortComparator;
 import com.branelia.wallsync.transfer.DeviceInfo;
 import com.branelia.wallsync.transfer.DownloadProgress;
 import com.branelia.wallsync.transfer.FileRecord;
@@ -86,7 +86,7 @@ public class FileListActivity extends BaseActivity {
      * 本地文件列表或接收文件列表
      */
     ListView fileListView;
-    List itemList;
+    List<ItemActionListener> itemList;
     RelativeLayout listArea;
     /**
      * 文件信息列表
@@ -218,7 +218,7 @@ public class FileListActivity extends BaseActivity {
             }catch(Exception e){
             	e.printStackTrace();
             }
-            NetworkManager.getInstance().getSender().send(infoMsg);
+            NetworkManager.getInstance().getSender().enqueue(infoMsg);
 		} 
 		
 		//没有文件
@@ -270,7 +270,7 @@ public class FileListActivity extends BaseActivity {
 			}
 		}
 
-		adapter.setFiles(files);
+		adapter.setItems(files);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -325,12 +325,12 @@ public class FileListActivity extends BaseActivity {
 		// other type comes from the file transfer DAO.
 		switch (activity.fileCategory.getTotal()) {
 		case 2:
-			activity.files = AppUtils.listFiles();
+			activity.files = AppUtils.getInstalledAppFiles();
 			break;
 		case 3:
 		case 4:
 		case 5:
-			activity.files = DaoFactory.getInstance().getCategoryDao()
+			activity.files = DaoFactory.getInstance().getMediaDao()
 					.queryByType(activity.fileCategory.getTotal());
 			break;
 		default:
@@ -357,7 +357,7 @@ public class FileListActivity extends BaseActivity {
 			}
 		}
 
-		activity.adapter.setFiles(activity.files);
+		activity.adapter.setItems(activity.files);
 		activity.adapter.notifyDataSetChanged();
 	}
 
@@ -382,7 +382,7 @@ public class FileListActivity extends BaseActivity {
 					file.setIsShare(0);
 					// 路径中的单引号需转义
 					String path = String.valueOf(file.getFilePath()).replace("'", "''");
-					DaoFactory.getInstance().getFileRecordDao().delete("file_path='" + path + "'");
+					DaoFactory.getInstance().getFileRecordDao().deleteWhere("file_path='" + path + "'");
 				}
 				activity.shareText.setText(R.string.share);
 				activity.exitEditMode();
@@ -391,7 +391,7 @@ public class FileListActivity extends BaseActivity {
 			// The list is re-sorted only when sorting by share state, since the share flags just
 			// changed.
 			if (activity.sortIconRes == R.drawable.icon_sort_share) {
-				Collections.sort(activity.files, new FileComparator(1));
+				Collections.sort(activity.files, new SortComparator(1));
 			}
 		}
 	}
@@ -401,8 +401,8 @@ public class FileListActivity extends BaseActivity {
      */
     static void showDeleteDialog(FileListActivity activity) {
 		new AlertDialog.Builder(activity).setTitle("\u786e\u8ba4\u5220\u9664")
-				.setPositiveButton("\u786e\u8ba4", new ConfirmDeleteClickListener(activity))
-				.setNegativeButton(R.string.cancel, new CancelDeleteClickListener(activity)).show();
+				.setPositiveButton("\u786e\u8ba4", new DeleteConfirmListener(activity))
+				.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(activity)).show();
 	}
 
     public final void updateProgress(String filePath, int progress, String recoder) {
@@ -425,7 +425,7 @@ public class FileListActivity extends BaseActivity {
 				}
 			}
 		}
-		adapter.setFiles(files);
+		adapter.setItems(files);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -446,7 +446,7 @@ public class FileListActivity extends BaseActivity {
     	super.onResume();
     	//注册广播
     	if (changeReceiver == null) {  
-    		changeReceiver = new FileListChangeReceiver(this, (byte) 0);
+    		changeReceiver = new FileListChangeReceiver(this);
             IntentFilter filter = new IntentFilter("com.branelia.filelist.changed");
             filter.addAction("com.branelia.download.progress");
             registerReceiver(changeReceiver, filter);

@@ -19,7 +19,7 @@ import com.branelia.wallsync.data.dao.DaoFactory;
 import com.branelia.wallsync.files.Md5RecordStore;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
-import com.branelia.wallsync.net.FileSortComparator;
+import com.branelia.wallsync.net.SortComparator;
 import com.branelia.wallsync.net2.FileSendTask;
 import com.branelia.wallsync.net2.NetworkManager;
 import com.branelia.wallsync.protocol.ClientInfoMessage;
@@ -149,7 +149,7 @@ public class FileListActivity1 extends BaseActivity {
 	static void loadFileList(FileListActivity1 activity) {
 		switch (activity.category.getTotal()) {
 		case 2:
-			activity.fileItems = AppUtils.scanLocalFiles();
+			activity.fileItems = AppUtils.getInstalledAppFiles();
 			break;
 		case 3:
 		case 4:
@@ -195,14 +195,14 @@ public class FileListActivity1 extends BaseActivity {
 					item.setIsShare(0);
 					// Escape quotes so the path stays inside the SQL literal
 					DaoFactory.getInstance().getFileRecordDao()
-							.delete("file_path='" + String.valueOf(item.getFilePath()).replace("'", "''") + "'");
+							.deleteWhere("file_path='" + String.valueOf(item.getFilePath()).replace("'", "''") + "'");
 				}
 				activity.shareText.setText(R.string.share);
 				activity.exitEditMode();
 				activity.showToastRes(R.string.cancel_share_success);
 			}
 			if (activity.sortIcon == R.drawable.icon_sort_share)
-				Collections.sort(activity.fileItems, new FileSortComparator(1));
+				Collections.sort(activity.fileItems, new SortComparator(1));
 		}
 		activity.footer.setVisibility(View.VISIBLE);
 	}
@@ -212,8 +212,8 @@ public class FileListActivity1 extends BaseActivity {
 	 */
 	static void showDeleteConfirmDialog(FileListActivity1 activity) {
 		new AlertDialog.Builder(activity).setTitle("确认删除")
-				.setPositiveButton("确认", new DeleteConfirmListener(activity))
-				.setNegativeButton(R.string.cancel, new DeleteCancelListener(activity)).show();
+				.setPositiveButton("确认", new DeleteConfirmListener2(activity))
+				.setNegativeButton(R.string.cancel, new EmptyDialogListener(activity)).show();
 	}
 
 	static void setTouchScrolling(FileListActivity1 activity) {
@@ -318,7 +318,7 @@ public class FileListActivity1 extends BaseActivity {
 			item.setReceiveSize(index);
 			fileSend.setAllowResume(false);
 			AppUtils.executorService.submit(fileSend);
-			DaoFactory.getInstance().getFileTransferDao().update(item);
+			DaoFactory.getInstance().getFileTransferDao().updateByName(item);
 		}
 	}
 
@@ -372,6 +372,7 @@ public class FileListActivity1 extends BaseActivity {
 								.get(0);
 						record.setState(4);
 						this.downloadFile(record);
+						AppConfig.finishedList.remove(0);
 					}
 				}
 			}
@@ -479,7 +480,7 @@ public class FileListActivity1 extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			NetworkManager.getInstance().getSender().send(context);
+			NetworkManager.getInstance().getSender().enqueue(context);
 
 		}
 		if (category.getPercent() == 0) {
@@ -506,6 +507,7 @@ public class FileListActivity1 extends BaseActivity {
 			IntentFilter filter = new IntentFilter("com.branelia.filelist.changed");
 			filter.addAction("com.branelia.download.progress");
 			filter.addAction("com.branelia.download.success");
+			filter.addAction("com.branelia.download.error");
 			filter.addAction("com.branelia.download.finish");
 			registerReceiver(transferReceiver, filter);
 		}

@@ -107,7 +107,7 @@ public class FileListActivity2 extends BaseActivity {
         prefs = getSharedPreferences("config", Activity.MODE_PRIVATE);
         cachedFiles = new ArrayList<String>();
         pm = this.getPackageManager();
-        fileAdapter = new FileListAdapter3(this);
+        fileAdapter = new FileListAdapter3(this, (byte) 0);
         noFileView = (View) findViewById(R.id.area_no_file);
         source = getIntent().getStringExtra(
                 "com.branelia.file.source");
@@ -189,7 +189,7 @@ public class FileListActivity2 extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            NetworkManager.getInstance().getSender().send(pack2);
+            NetworkManager.getInstance().getSender().enqueue(pack2);
         }
         // The empty view replaces the list when the category reports a percent of 0, whatever the
         // loaders found.
@@ -211,13 +211,13 @@ public class FileListActivity2 extends BaseActivity {
                     // Share type 1 marks files from the received tab; type 2 marks those from the
                     // local tab.
                     if (isReceive) {
-                        file.setShareType(1);
+                        file.setPriority(1);
                         if (AppUtils.isEnabled) {
                             Log.i("bobo",
                                     "==========================================isReceive" + isReceive + "====" + file.getPriority());
                         }
                     } else {
-                        file.setShareType(2);
+                        file.setPriority(2);
                         if (AppUtils.isEnabled) {
                             Log.i("bobo",
                                     "==========================================isReceive" + isReceive + "====" + file.getPriority());
@@ -247,8 +247,8 @@ public class FileListActivity2 extends BaseActivity {
      */
     final void showDeleteDialog() {
         new AlertDialog.Builder(this).setTitle("确认删除")
-                .setPositiveButton("确认", new DeleteConfirmListener(this))
-                .setNegativeButton(R.string.cancel, new DeleteCancelListener(this)).show();
+                .setPositiveButton("确认", new DeleteConfirmListener3(this))
+                .setNegativeButton(R.string.cancel, new CancelDialogListener(this)).show();
     }
 
     /**
@@ -263,8 +263,8 @@ public class FileListActivity2 extends BaseActivity {
      */
     final void showErrorFileDialog() {
         new AlertDialog.Builder(this).setTitle("错误文件，是否删除")
-                .setPositiveButton("确认", new ErrorFileDeleteListener(this))
-                .setNegativeButton(R.string.cancel, new ErrorFileCancelListener(this)).show();
+                .setPositiveButton("确认", new DeleteConfirmListener22(this))
+                .setNegativeButton(R.string.cancel, new CancelDialogListener2(this)).show();
     }
 
     /**
@@ -275,7 +275,7 @@ public class FileListActivity2 extends BaseActivity {
             file.setIsShare(0);
             DaoFactory.getInstance();
             // Rows are matched by path, with quotes escaped through escapeSql.
-            DaoFactory.getFileRecordDao().deleteByPath("file_path='" + escapeSql(file.getFilePath()) + "'");
+            DaoFactory.getFileRecordDao().deleteWhere("file_path='" + escapeSql(file.getFilePath()) + "'");
         }
         titleText.setText(R.string.share);
         sortFiles();
@@ -431,7 +431,7 @@ public class FileListActivity2 extends BaseActivity {
                     // 文件消失了，从共享数据库中删除
                     if (!fileNames.contains(shareFile.getFileName())) {
                         DaoFactory.getInstance();
-                        DaoFactory.getFileRecordDao().deleteByName(
+                        DaoFactory.getFileRecordDao().removeWhere(
                                 "file_name='" + escapeSql(shareFile.getFileName()) + "'");
                     } else {
                         for (FileRecord info : files) {
@@ -564,7 +564,7 @@ public class FileListActivity2 extends BaseActivity {
                     // 文件消失了，从共享数据库中删除
                     if (!fileNames.contains(shareFile.getFileName())) {
                         DaoFactory.getInstance();
-                        DaoFactory.getFileRecordDao().deleteByName(
+                        DaoFactory.getFileRecordDao().removeWhere(
                                 "file_name='" + escapeSql(shareFile.getFileName()) + "'");
                     } else {
                         for (FileRecord info : files) {
@@ -608,7 +608,7 @@ public class FileListActivity2 extends BaseActivity {
         // registration, and onPause nulls it so the next resume registers again. Broadcasts sent
         // while paused are not seen.
         if (fileReceiver == null) {
-            fileReceiver = new FileListReceiver2(this);
+            fileReceiver = new FileListReceiver2(this, (byte) 0);
             IntentFilter filter = new IntentFilter("com.branelia.filelist.changed");
             filter.addAction("com.branelia.download.progress");
             filter.addAction("com.branelia.download.success");

@@ -116,7 +116,7 @@ final class FileListAdapter extends BaseAdapter {
         viewHolder.timeText.setText(DateUtils.formatDate(selectedItem.getTime(), "dd/MM/yyyy"));
 
         // select icon based on file category and state
-        switch (activity.fileCategory.getType()) {
+        switch (activity.fileCategory.getTotal()) {
 
             case 0:
                 viewHolder.icon.setImageResource(R.drawable.oth);

@@ -96,7 +96,7 @@ final class FileListAdapter2 extends BaseAdapter {
         this.itemView.setFileSize(size);
         this.itemView.setTime(DateUtils
                 .formatDate(file.getTime(), "dd/MM/yyyy"));
-        switch (this.activity.category4.getType()) {
+        switch (this.activity.category.getTotal()) {
             case 2:
                 this.itemView
                         .setFileIconResource(R.drawable.android);

@@ -141,7 +141,7 @@ final class FileListAdapter3 extends BaseAdapter {
 		MyViewItem v = iv;
 		FileRecord f = file;
 		int state = f.getState();
-		int category = activity.category5.getType();
+		int category = activity.category.getTotal();
 
 		switch (category) {
 		default:
@@ -268,7 +268,7 @@ final class FileListAdapter3 extends BaseAdapter {
 						.findViewById(R.id.bt_file);
 				// Each button's listener sets the mode that highlights it here: time 1, ab 2, file
 				// 3, share 4.
-				switch (activity.sortMode) {
+				switch (activity.sortOrder) {
 				case 1:
 					imageview.setImageResource(R.drawable.time);
 					break;
@@ -294,15 +294,15 @@ final class FileListAdapter3 extends BaseAdapter {
 			currentView = View.inflate(activity.getApplicationContext(),
 					R.layout.header_lv_all, null);
 			// Reassigned on every header bind. pendingRefresh picks the all-selected icon.
-			activity.emptyImage = (ImageView) currentView
+			activity.EmptyImage = (ImageView) currentView
 					.findViewById(R.id.iv_selectall);
 			if (activity.pendingRefresh) {
-				activity.emptyImage.setImageResource(R.drawable.icon_selected);
+				activity.EmptyImage.setImageResource(R.drawable.icon_selected);
 			} else {
-				activity.emptyImage
+				activity.EmptyImage
 						.setImageResource(R.drawable.icon_no_selected);
 			}
-			activity.emptyImage.setOnClickListener(new SelectAllClickListener2(this));
+			activity.EmptyImage.setOnClickListener(new SelectAllClickListener2(this));
 		} else {
 			itemView = createItemView(i, view);
 			currentView = itemView;

@@ -31,13 +31,13 @@ final class FileListChangeReceiver extends BroadcastReceiver {
             activity.files.addAll(NetworkManager.getInstance().getFileList());
             // Transfer records are filtered by this category's type. When the query gives null,
             // the rows stay unmarked.
-            List<FileRecord> downloades = DaoFactory.getInstance().getFileTransferDao().query("file_type=" + activity.fileCategory.getCategoryType());
+            List<FileRecord> downloades = DaoFactory.getInstance().getFileTransferDao().query("file_type=" + activity.fileCategory.getTotal());
             //标识已下载状态
             if (downloades != null) {
                 // Matching is by file name only, so the check runs once per download for every
                 // row.
                 for (FileRecord download : downloades) {
-                    for (FileRecord fileRecord : activity.files) {
+                    for (FileRecord fileRecord : (List<FileRecord>) activity.files) {
                         if (download.getFileName().equals(fileRecord.getFileName())) {
                             // A name match marks the row with state 0.
                             fileRecord.setState(0);
@@ -48,7 +48,7 @@ final class FileListChangeReceiver extends BroadcastReceiver {
                 }
             }
 
-            activity.adapter.setFiles(activity.files);
+            activity.adapter.setItems(activity.files);
             activity.adapter.notifyDataSetChanged();
         } else if ("com.branelia.download.progress".equals(intent.getAction())) {
             // Progress is 0 when the extra is missing. Updates are dropped when the source is

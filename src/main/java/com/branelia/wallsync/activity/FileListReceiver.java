@@ -46,8 +46,8 @@ final class FileListReceiver extends BroadcastReceiver {
                     .getInstance().getFileList());
             // Stored rows for the current category type. A null result skips the merge, and the
             // list is still handed to the adapter.
-            files = DaoFactory.getInstance().getFileDao()
-                    .queryWhere("file_type=" + this.activity.category4.getType());
+            files = DaoFactory.getInstance().getFileTransferDao()
+                    .query("file_type=" + this.activity.category.getTotal());
             if (files != null) {
 
                 for (int i = 0; i < files.size(); i++) {
@@ -59,15 +59,18 @@ final class FileListReceiver extends BroadcastReceiver {
                         if (record.getFileName().equals(item.getFileName())) {
                             if (AppUtils.isEnabled) {
                                 Log.i("filesync", "四这里了。。。。。。。。。。。。。。。。。。。");
-                                Log.i("filesync", "四这里了。。。。。。。。。。。。。。。。。。。" + this.activity.category4.getType());
+                                Log.i("filesync", "四这里了。。。。。。。。。。。。。。。。。。。" + this.activity.category.getTotal());
                             }
                             item.setState(record.getState());
                             item.setFilePath(record.getFilePath());
                         }
-                        // Every listed item ends up with its local save path.
-                        item.setFilePath(AppUtils.getSavePath(item.getFileName()));
                     }
                 }
+            }
+            // Every listed item ends up with its local save path, stored rows or not.
+            for (int j = 0; j < this.activity.fileItems.size(); j++) {
+                FileRecord item = (FileRecord) this.activity.fileItems.get(j);
+                item.setFilePath(AppUtils.getSavePath(item.getFileName()));
             }
             // The adapter keeps this same list instance, so later changes to fileItems show after
             // notifyDataSetChanged.
@@ -138,7 +141,7 @@ final class FileListReceiver extends BroadcastReceiver {
                                 item.setState(0);
                                 // Stamps the completion time before the row is saved.
                                 item.setTime(System.currentTimeMillis());
-                                DaoFactory.getInstance().getFileDao().update(item);
+                                DaoFactory.getInstance().getFileTransferDao().updateByName(item);
                             }
                         }
                     }

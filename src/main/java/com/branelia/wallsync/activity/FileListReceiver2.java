@@ -33,7 +33,7 @@ final class FileListReceiver2 extends BroadcastReceiver {
 			activity.files.addAll(NetworkManager.getInstance().getFileList());
 			List list = DaoFactory.getInstance().getFileTransferDao()
 					.query((new StringBuilder("file_type="))
-							.append(activity.category5.getType()).toString());
+							.append(activity.category.getTotal()).toString());
 			if (list != null) {
 				Iterator iterator = list.iterator();
 				do {
@@ -57,8 +57,8 @@ final class FileListReceiver2 extends BroadcastReceiver {
 					}
 				} while (true);
 			}
-			activity.adapter.setItems(activity.files);
-			activity.adapter.notifyDataSetChanged();
+			activity.fileAdapter.setItems(activity.files);
+			activity.fileAdapter.notifyDataSetChanged();
 		} else {
 			if ("com.branelia.download.progress".equals(intent.getAction())) {
 				String s = intent.getStringExtra("id");
@@ -94,7 +94,7 @@ final class FileListReceiver2 extends BroadcastReceiver {
 						if (s2.equals(filerecord3.getFileName()))
 							filerecord3.setState(2);
 					} while (true);
-					activity.adapter.notifyDataSetChanged();
+					activity.fileAdapter.notifyDataSetChanged();
 					return;
 				} else {
 					// Result 0 only shows the success toast and leaves row states as they are.
@@ -117,7 +117,7 @@ final class FileListReceiver2 extends BroadcastReceiver {
 					if (s3.equals(filerecord4.getFileName()))
 						filerecord4.setState(0);
 				} while (true);
-				activity.adapter.notifyDataSetChanged();
+				activity.fileAdapter.notifyDataSetChanged();
 				return;
 			}
 		}

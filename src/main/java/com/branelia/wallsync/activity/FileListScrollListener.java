@@ -26,7 +26,7 @@ final class FileListScrollListener implements AbsListView.OnScrollListener {
             params.height = this.activity.computeListHeight();
             this.activity.fileList.setLayoutParams(params);
             this.activity.adapter.notifyDataSetChanged();
-            FileListActivity1.onScrollIdle(this.activity);
+            FileListActivity1.setTouchScrolling(this.activity);
         }
 
     }

@@ -75,14 +75,14 @@ final class ItemActionListener implements View.OnClickListener {
                     // state 1 cancels. Other states do nothing.
                     if (fileState == -1) { // remote file
                         com.umeng.a.a_2.a(this.adapter.activity, EventType.GET_FILE.getLabel());
-                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), (String) null, "http://" + this.adapter.activity.device.getHost() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
+                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), (String) null, "http://" + this.adapter.activity.device.getIp() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
                         task.setAllowResume(false);
                         AppUtils.executorService.submit(task);
                         // The state is set and saved after the task is submitted, so the task may
                         // already be running by then.
                         this.file.setState(1);
                         DaoFactory.getInstance();
-                        DaoFactory.getFileTransferDao().save(this.file);
+                        DaoFactory.getFileTransferDao().saveOrUpdate(this.file);
                     } else if (fileState == 0) {
                         AppUtils.openFileItem(this.file);
                         ApiClient apiClient = ApiClient.getInstance();

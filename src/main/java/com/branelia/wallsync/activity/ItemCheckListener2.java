@@ -28,23 +28,23 @@ final class ItemCheckListener2 implements View.OnClickListener {
                 adapter.activity.selectedFiles.remove(adapter.items.get(position - 1));
                 // Unchecking any row also turns off the select-all flag.
                 adapter.activity.pendingRefresh = false;
-                adapter.activity.adapter.notifyDataSetChanged();
+                adapter.activity.fileAdapter.notifyDataSetChanged();
             }
             
             // isShareMode ends true if any selected file has share flag 0, and false if all are
             // shared. An empty selection counts as true.
             for (FileRecord vo: (ArrayList<FileRecord>) adapter.activity.selectedFiles) {
                 if (vo.getIsShare() == 0) {
-                    adapter.activity.isShareMode = true;
+                    adapter.activity.isShare = true;
                     break;
                 }
-                adapter.activity.isShareMode = false;
+                adapter.activity.isShare = false;
             }
             if (adapter.activity.selectedFiles.isEmpty()) {
-                adapter.activity.isShareMode = true;
+                adapter.activity.isShare = true;
             }
             
-            if (adapter.activity.isShareMode) {
+            if (adapter.activity.isShare) {
                 adapter.activity.titleText.setText(R.string.share);
             } else {
                 adapter.activity.titleText.setText(R.string.cancel);

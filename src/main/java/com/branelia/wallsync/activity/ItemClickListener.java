@@ -107,7 +107,7 @@ final class ItemClickListener implements View.OnClickListener {
                                 ApiClient.getInstance().sendStats(EventType.OPEN_FILE, this.file);
                             }
 
-                            FileListActivity1.onFileOpened(this.adapter.activity);
+                            FileListActivity1.resetPendingPosition(this.adapter.activity);
 
                             com.umeng.a.a_2.a(this.adapter.activity, EventType.OPEN_FILE
                                     .getLabel());

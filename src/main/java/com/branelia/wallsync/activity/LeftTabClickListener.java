@@ -23,7 +23,7 @@ final class LeftTabClickListener implements View.OnClickListener {
             activity.sortOrder = 0;
             // Selection moves to row 1 before the reload.
             activity.fileListView.setSelection(1);
-            activity.unregisterDownloadReceiver();
+            activity.loadFiles();
         }
     }
 }

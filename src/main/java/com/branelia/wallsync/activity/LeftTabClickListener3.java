@@ -26,7 +26,7 @@ final class LeftTabClickListener3 implements View.OnClickListener {
 			List<FileRecord> files = activity.files;
 			if (files.size() > 0) {
 				activity.listView.setVisibility(View.VISIBLE);
-				activity.adapter.setItems(files);
+				activity.fileAdapter.setItems(files);
 				activity.noFileView.setVisibility(View.GONE);
 			} else {
 				activity.listView.setVisibility(View.GONE);
@@ -34,7 +34,7 @@ final class LeftTabClickListener3 implements View.OnClickListener {
 			}
 			// The adapter is notified in both branches, so it redraws even when the list ends up
 			// hidden.
-			activity.adapter.notifyDataSetChanged();
+			activity.fileAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -23,8 +23,8 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 					.getLayoutParams();
 			layoutparams.height = activity.computeListHeight();
 			activity.listView.setLayoutParams(layoutparams);
-			activity.adapter.notifyDataSetChanged();
-			FileListActivity2.updateFooter(activity);
+			activity.fileAdapter.notifyDataSetChanged();
+			activity.markPending();
 		}
 	}
 

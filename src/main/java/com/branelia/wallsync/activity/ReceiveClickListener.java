@@ -23,7 +23,7 @@ final class ReceiveClickListener implements android.view.View.OnClickListener {
                 break;
 
             case R.id.btnSend:
-                com.branelia.wallsync.activity.ReceiveDeviceListActivity.access$300(outer);
+                outer.sendToSelectedDevices();
                 break;
         }
     }

@@ -11,7 +11,7 @@ import com.branelia.wallsync.transfer.DeviceInfo;
 import com.branelia.wallsync.transfer.DeviceType;
 import com.branelia.wallsync.transfer.FileRecord;
 import com.branelia.wallsync.net2.NetworkManager;
-import com.branelia.wallsync.transfer.SendRegistry;
+import com.branelia.wallsync.server.SharedPathMap;
 import com.branelia.wallsync.view.DragListView;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 	// 监听设备刷新广播
 	private DeviceRefreshReceiver deviceRefreshReceiver = null;
 	private DeviceListHandler handler = new DeviceListHandler(
-			ReceiveDeviceListActivity.this);
+			ReceiveDeviceListActivity.this, (byte) 0);
 
 	/**
 	 * 向选中的设备发送文件
@@ -52,8 +52,8 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 				for (FileRecord record : fileRecords) {
 					// Keyed by file name, so two files with the same name keep only the later
 					// path.
-					SendRegistry.pathsByName.put(record.getFileName(), record.getFilePath());
-					NetworkManager.getInstance().sendFile(device, record);
+					SharedPathMap.paths.put(record.getFileName(), record.getFilePath());
+					NetworkManager.getInstance().queueTransfer(device, record);
 				}
 			}
 			// -1 is RESULT_OK, which the file list treats as a completed send.
@@ -79,10 +79,10 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 			fileRecords = new ArrayList<FileRecord>(frlist);
 		}
 		noDeviceView = findViewById(R.id.area_no_device);
-		ReceiveClickListener buttonListener = new ReceiveClickListener(this);
+		ReceiveClickListener buttonListener = new ReceiveClickListener(this, (byte) 0);
 		this.setCategory("local_file");
 		deviceList = (DragListView) findViewById(R.id.deviceList);
-		deviceAdapter = new DeviceListAdapter(this);
+		deviceAdapter = new DeviceListAdapter(this, (byte) 0);
 		deviceList.setAdapter(deviceAdapter);
 		deviceList.setRefreshListener(new DeviceRefreshCallback(this));
 		sendButton = (Button) findButton(R.id.btnSend);
@@ -94,14 +94,14 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 		Message msg = new Message();
 		msg.what = 1;
 		handler.sendMessageDelayed(msg, 4000);
-		NetworkManager.getInstance().getSender().discover();
+		NetworkManager.getInstance().getSender().broadcastDiscovery();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (deviceRefreshReceiver == null) {
-			deviceRefreshReceiver = new DeviceRefreshReceiver(this);
+			deviceRefreshReceiver = new DeviceRefreshReceiver(this, (byte) 0);
 			IntentFilter filter = new IntentFilter("device_refresh");
 			this.registerReceiver(deviceRefreshReceiver, filter);
 		}
@@ -127,6 +127,7 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 	 */
 	public final void unregisterDownloadReceiver() {
 		handler.removeMessages(1);
+		noDeviceView.setVisibility(View.GONE);
 		devices.clear();
 		androidDevices.clear();
 		pcDevices.clear();

@@ -9,8 +9,8 @@ final class RefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Delegates to the activity's static refresh helper for this activity.
-		FileListActivity2.refreshList(activity);
+		// Delegates to the activity's share helper for this activity.
+		activity.shareSelectedFiles();
 	}
 	
 	final FileListActivity2 activity;

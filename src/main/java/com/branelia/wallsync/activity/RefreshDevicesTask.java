@@ -19,7 +19,7 @@ final class RefreshDevicesTask extends AsyncTask {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        NetworkManager.getInstance().getSender().searchDevices();
+        NetworkManager.getInstance().getSender().broadcastDiscovery();
         // The selection is emptied because the devices may change after the search.
         if (outer.outer.selectedDevices != null)
             outer.outer.selectedDevices.clear();
@@ -34,7 +34,7 @@ final class RefreshDevicesTask extends AsyncTask {
      * Runs on the UI thread and always stops the refresh indicator.
      */
     protected final void onPostExecute(Object result) {
-        outer.outer.refreshLayout.stopRefreshing();
+        outer.outer.deviceList.resetHeader();
     }
 
     final DeviceRefreshCallback outer;

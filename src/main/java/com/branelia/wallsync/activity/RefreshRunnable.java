@@ -15,7 +15,7 @@ final class RefreshRunnable implements Runnable {
      * a "device_refresh" broadcast removes it first.
      */
     public final void run() {
-        NetworkManager.getInstance().getSender().searchDevices();
+        NetworkManager.getInstance().getSender().broadcastDiscovery();
         Message message = new Message();
         message.what = 1;
         outer.outer.handler.sendMessageDelayed(message, 3000L);

@@ -23,7 +23,7 @@ final class RightTabClickListener implements View.OnClickListener {
             activity.receivedButton.setBackgroundResource(R.drawable.btn_right_pressed);
             activity.sortOrder = 1;
             activity.fileListView.setSelection(0);
-            activity.unregisterReceiver();
+            FileListActivity.reloadFiles(activity);
         }
     }
 }

@@ -32,7 +32,7 @@ final class RightTabClickListener2 implements View.OnClickListener {
             activity.fileList.setSelection(0);
 
             // Load received files
-            FileListActivity1.loadReceivedFiles(activity);
+            FileListActivity1.loadFileList(activity);
         }
     }
 }

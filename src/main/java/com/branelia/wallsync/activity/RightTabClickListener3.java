@@ -28,7 +28,7 @@ final class RightTabClickListener3 implements View.OnClickListener {
 			List<FileRecord> files = activity.files;
 			if (files.size() > 0) {
 				activity.listView.setVisibility(View.VISIBLE);
-				activity.adapter.setItems(files);
+				activity.fileAdapter.setItems(files);
 				activity.noFileView.setVisibility(View.GONE);
 			} else if (files.size() == 0) {
 				activity.listView.setVisibility(View.GONE);

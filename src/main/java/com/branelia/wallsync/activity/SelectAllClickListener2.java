@@ -37,15 +37,15 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 				// If every file is shared, the title offers cancel, otherwise share. An empty list
 				// counts as all shared (0 == 0).
 				if (list.size() == adapter.activity.files.size()) {
-					adapter.activity.isShareMode = false;
+					adapter.activity.isShare = false;
 					adapter.activity.titleText.setText(R.string.cancel);
 				} else {
-					adapter.activity.isShareMode = true;
+					adapter.activity.isShare = true;
 					adapter.activity.titleText.setText(R.string.share);
 				}
 			}
 			adapter.activity.pendingRefresh = true;
-			adapter.activity.adapter.notifyDataSetChanged();
+			adapter.activity.fileAdapter.notifyDataSetChanged();
 		} else {
 			if (adapter.activity.files != null) {
 				FileRecord fileRecord1;
@@ -57,7 +57,7 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 			}
 
 			adapter.activity.pendingRefresh = false;
-			adapter.activity.adapter.notifyDataSetChanged();
+			adapter.activity.fileAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity {
     // Reloads the trusted device list.
     final void unregisterDownloadReceiver() {
         // Assigns a new list, so the adapter has to be given it before being notified.
-        trustItems = DaoFactory.getInstance().getDeviceDao().queryDevices(null);
+        trustItems = DaoFactory.getInstance().getDeviceDao().query(null);
         trustAdapter.setItems(trustItems);
         trustAdapter.notifyDataSetChanged();
     }
@@ -110,8 +110,8 @@ public class SettingActivity extends BaseActivity {
         // The layout, views, adapter and listeners are rebuilt on every resume rather than in
         // onCreate, so earlier view references do not survive a resume.
         setContentView(R.layout.setting);
-        clickListener = new SettingClickListener(this);
-        trustAdapter = new TrustListAdapter(this);
+        clickListener = new SettingClickListener(this, (byte) 0);
+        trustAdapter = new TrustListAdapter(this, (byte) 0);
         basicArea = findViewById(R.id.areaBasic);
         advancedArea = findViewById(R.id.areaAdvanced);
         feedbackButton = findButton(R.id.btn2Feedback);

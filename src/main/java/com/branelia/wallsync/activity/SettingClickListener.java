@@ -24,11 +24,11 @@ final class SettingClickListener implements View.OnClickListener{
             }
 
             case R.id.btnBasic: //基本设置
-                com.branelia.wallsync.activity.SettingActivity.access$000(outer);
+                outer.showBasicArea();
                 break;
 
             case R.id.btnAdvanced: //拓展设置
-                com.branelia.wallsync.activity.SettingActivity.access$100(outer);
+                outer.showAdvancedArea();
                 break;
 
             case R.id.btnComplete: //保存设备名称
@@ -37,20 +37,19 @@ final class SettingClickListener implements View.OnClickListener{
                 {
                     outer.setNameEdit.setText(Build.MODEL);
                 }
-                // The trimmed name is saved and copied into AppUtils.deviceName before init runs.
+                // The trimmed name is saved and copied into AppUtils.deviceName.
                 PreferenceManager.getDefaultSharedPreferences(outer).edit().putString("com.branelia.ws.dn", outer.setNameEdit.getText().toString().trim()).commit();
                 AppUtils.deviceName = outer.setNameEdit.getText().toString().trim();
-                AppUtils.init(outer);
                 outer.showToastRes(R.string.footer_name_modify_ok);
                 break;
 
             case R.id.imgOn_Off: //开关按键
-                com.branelia.wallsync.activity.SettingActivity.access$200(outer);
+                outer.toggleService();
                 break;
 
             case R.id.btnVisit:
             {
-                Intent intent = new Intent(outer, BrowserVisitActivity.class);
+                Intent intent = new Intent(outer, HotRecommendActivity.class);
                 outer.startActivity(intent);
                 break;
             }

@@ -16,8 +16,8 @@ final class SortByNameClickListener implements View.OnClickListener {
 		// Sorts activity.files in place with comparator key 0 and sets mode 2, which highlights
 		// the ab button.
 		Collections.sort(adapter.activity.files, new SortComparator(0));
-		adapter.activity.sortMode = 2;
-		adapter.activity.adapter.notifyDataSetChanged();
+		adapter.activity.sortOrder = 2;
+		adapter.activity.fileAdapter.notifyDataSetChanged();
 	}
 
 	final FileListAdapter3 adapter;

@@ -16,8 +16,8 @@ final class SortBySizeClickListener implements View.OnClickListener {
 		// Sorts activity.files in place with comparator key 1 and sets mode 4, which highlights
 		// the share button.
 		Collections.sort(adapter.activity.files, new SortComparator(1));
-		adapter.activity.sortMode = 4;
-		adapter.activity.adapter.notifyDataSetChanged();
+		adapter.activity.sortOrder = 4;
+		adapter.activity.fileAdapter.notifyDataSetChanged();
 	}
 
 	final FileListAdapter3 adapter;

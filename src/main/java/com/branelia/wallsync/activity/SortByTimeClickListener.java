@@ -16,8 +16,8 @@ final class SortByTimeClickListener implements View.OnClickListener {
 		// Sorts activity.files in place with comparator key 2 and sets mode 1, which highlights
 		// the time button.
 		Collections.sort(adapter.activity.files, new SortComparator(2));
-		adapter.activity.sortMode = 1;
-		adapter.activity.adapter.notifyDataSetChanged();
+		adapter.activity.sortOrder = 1;
+		adapter.activity.fileAdapter.notifyDataSetChanged();
 	}
 
 	final FileListAdapter3 adapter;

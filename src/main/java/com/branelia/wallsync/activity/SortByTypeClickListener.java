@@ -16,8 +16,8 @@ final class SortByTypeClickListener implements View.OnClickListener {
 		// Sorts activity.files in place with comparator key 3 and sets mode 3, which highlights
 		// the file button.
 		Collections.sort(adapter.activity.files, new SortComparator(3));
-		adapter.activity.sortMode = 3;
-		adapter.activity.adapter.notifyDataSetChanged();
+		adapter.activity.sortOrder = 3;
+		adapter.activity.fileAdapter.notifyDataSetChanged();
 	}
 
 	final FileListAdapter3 adapter;

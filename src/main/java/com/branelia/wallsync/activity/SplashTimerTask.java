@@ -37,7 +37,7 @@ final class SplashTimerTask extends TimerTask {
         } else {
             intent = new Intent(outer, WSTabActivity.class);
         }
-        viewHeight = outer.contentView.getHeight();
+        viewHeight = outer.splashImage.getHeight();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         outer.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int statusBarHeight = AppUtils.getStatusBarHeight();

@@ -17,6 +17,6 @@ final class SyncClickListener implements View.OnClickListener {
     public final void onClick(View view) {
 
         // Delegates to the activity's static helper without checking the selection.
-        FileListActivity1.syncFiles(activity);
+        FileListActivity1.applyShareToSelection(activity);
     }
 }

@@ -17,7 +17,7 @@ final class ToggleBarClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (activity.optArea.getVisibility() == View.GONE) {
-            activity.enterEditMode();
+            FileListActivity.enterEditMode(activity);
             activity.listArea.setVisibility(View.GONE);
             activity.autoRefresh = false;
         } else {

@@ -22,7 +22,7 @@ final class ToggleEditListener implements View.OnClickListener {
         // When optArea is gone, this collapses the options, hides and disables the footer, and
         // clears the selection.
         if (this.activity.optArea.getVisibility() == View.GONE) {
-            FileListActivity2.collapseOptions(this.activity);
+            this.activity.enterSelectMode();
             this.activity.footer.setVisibility(View.GONE);
             this.activity.footerEnabled = false;
             this.activity.pendingRefresh = false;
@@ -38,13 +38,13 @@ final class ToggleEditListener implements View.OnClickListener {
             }
 
             this.activity.selectedFiles.clear();
-            this.activity.adapter.notifyDataSetChanged();
+            this.activity.fileAdapter.notifyDataSetChanged();
         } else {
             // Otherwise select mode ends and the footer is shown and enabled again.
             this.activity.exitSelectMode();
             this.activity.footer.setVisibility(View.VISIBLE);
             this.activity.footerEnabled = true;
-            this.activity.adapter.notifyDataSetChanged();
+            this.activity.fileAdapter.notifyDataSetChanged();
         }
 
     }

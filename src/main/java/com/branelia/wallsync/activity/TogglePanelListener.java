@@ -22,7 +22,7 @@ final class TogglePanelListener implements View.OnClickListener {
         if (this.activity.optArea.getVisibility() == View.GONE) {
 
             // open option panel
-            FileListActivity1.showOptArea(this.activity);
+            FileListActivity1.enterEditMode(this.activity);
             this.activity.footer.setVisibility(View.GONE);
             this.activity.adapter.notifyDataSetChanged();
 

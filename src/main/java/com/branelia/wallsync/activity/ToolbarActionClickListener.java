@@ -15,6 +15,6 @@ final class ToolbarActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.toggleToolbar();
+        FileListActivity.applyShare(activity);
     }
 }

@@ -71,7 +71,7 @@ public class WSTabActivity extends TabActivity {
 
         addTab(R.drawable.tab_local, R.string.local_file, FileCategoryActivity.class);
         addTab(R.drawable.tab_nearby, R.string.nearby_device, DeviceListActivity.class);
-        addTab(R.drawable.tab_hot, R.string.web_visit, BrowserVisitActivity.class);
+        addTab(R.drawable.tab_hot, R.string.web_visit, HotRecommendActivity.class);
         addTab(R.drawable.tab_more, R.string.more, SettingActivity.class);
 
         // Tab 0 is selected first so that the highlight pass below marks it.

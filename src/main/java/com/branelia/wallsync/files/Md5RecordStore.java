@@ -63,7 +63,7 @@ public final class Md5RecordStore
         FileOutputStream fos = null;
         String fName = fileName.substring(0, fileName.indexOf("."));
         File md5File = new File(AppConfig.crashDir + fName + ".txt");
-    	if (AppUtils.isStorageAvailable())
+    	if (AppUtils.isExternalStorageMounted())
         {
         	try
             {

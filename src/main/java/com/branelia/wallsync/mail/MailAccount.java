@@ -1,13 +1,13 @@
 package com.branelia.wallsync.mail;
 
-import a.b.c_2;
-import a.b.r;
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
 
 /**
  * 邮箱登录账户
  *
  */
-public final class MailAccount extends c_2 {
+public final class MailAccount extends Authenticator {
 	private String username;
 	private String password;
 
@@ -17,9 +17,10 @@ public final class MailAccount extends c_2 {
 	}
 
 	@Override
-    protected final r a() {
-        // A new r is built from the stored username and password on every call.
-        return new r(username, password);
+    protected final PasswordAuthentication getPasswordAuthentication() {
+        // A new PasswordAuthentication is built from the stored username and password on every
+        // call.
+        return new PasswordAuthentication(username, password);
     }
 	
 	/**

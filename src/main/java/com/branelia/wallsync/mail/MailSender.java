@@ -1,14 +1,16 @@
 package com.branelia.wallsync.mail;
 
-import a.a.d;
-import a.a.i;
-import a.b.ag;
-import a.b.b.g;
-import a.b.b.l;
-import a.b.b.m;
-import a.b.n;
-import a.b.o;
-import a.b.x;
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import android.text.TextUtils;
 
@@ -20,7 +22,7 @@ import java.util.Properties;
 public final class MailSender {
 	
 	//邮箱服务器与客户端之间的会话
-	private transient x session;
+	private transient Session session;
 	private transient MailAccount account;
     /**
      * System.getProperties() returns the JVM-wide property set, so the puts below change it for
@@ -32,12 +34,12 @@ public final class MailSender {
 	 * 初始化
 	 */
 	public MailSender() {
-		// These must stay ahead of x.a(properties, account) so the entries are present when it is
-		// called.
+		// These must stay ahead of Session.getInstance(properties, account) so the entries are
+		// present when it is called.
 		properties.put("mail.smtp.auth", "true");
 		properties.put("mail.smtp.host", "mail.example");
 		account = new MailAccount("bugs@mail.example", "MAIL_PASSWORD_PLACEHOLDER");
-		session = x.a(properties, account);
+		session = Session.getInstance(properties, account);
 	}
 	
 
@@ -50,27 +52,27 @@ public final class MailSender {
 	 *            邮件主题
 	 * @param content
 	 *            邮件内容，支持html
-	 * @throws n
+	 * @throws MessagingException
 	 *             邮件发送异常
 	 */
 	public final void sendHtml(String recipient, String subject, Object content)
-			throws n {
+			throws MessagingException {
 		// 根据session对象生成邮件消息对象m
-		m message = new m(
+		MimeMessage message = new MimeMessage(
 				session);
-		// 把邮件的发送者地址根据指定的字符串生成一个g对象，并放入消息中
-		message.a(new g(account
+		// 把邮件的发送者地址根据指定的字符串生成一个InternetAddress对象，并放入消息中
+		message.setFrom(new InternetAddress(account
 				.getUsername()));
-		// 把邮件的接收者地址根据指定的字符串生成一个g对象，并放入消息中
-		message.a(
-				a.b.b.n.a,
-				new g(recipient));
+		// 把邮件的接收者地址根据指定的字符串生成一个InternetAddress对象，并放入消息中
+		message.setRecipient(
+				Message.RecipientType.TO,
+				new InternetAddress(recipient));
 		// 把邮件的主题设置为subject
-		message.c(subject);
+		message.setSubject(subject);
 		// 把邮件的内容设置为content，编码是"text/html;charset=utf-8"
-		message.a((Object) content.toString(), "text/html;charset=utf-8");
+		message.setContent((Object) content.toString(), "text/html;charset=utf-8");
 		// 发送邮件
-		ag.a(message);
+		Transport.send(message);
 	}
 
 	/**
@@ -78,47 +80,47 @@ public final class MailSender {
 	 * 
 	 * @param attachment
 	 *            附件全路径名
-	 * @throws n
+	 * @throws MessagingException
 	 *             邮件发送异常
 	 */
 	public final void sendWithAttachment(String recipient, String subject,
-			String content, String attachment) throws n {
+			String content, String attachment) throws MessagingException {
 		// 构造消息
-		m message = new m(
+		MimeMessage message = new MimeMessage(
 				session);
 		// The sender address is the account username, as in sendHtml.
-		message.a(new g(account
+		message.setFrom(new InternetAddress(account
 				.getUsername()));
-		message.a(
-				a.b.b.n.a,
-				new g(recipient));
-		message.c(subject);
+		message.setRecipient(
+				Message.RecipientType.TO,
+				new InternetAddress(recipient));
+		message.setSubject(subject);
 		// 以组装的方式构造邮件内容。
-		l part1 = new l();
+		MimeBodyPart part1 = new MimeBodyPart();
 		// The text part is added to mp first, so any attachment follows it.
-		part1.d(content);
-		o mp = new a.b.b.o();
-		mp.a(part1);
+		part1.setText(content);
+		Multipart mp = new MimeMultipart();
+		mp.addBodyPart(part1);
 		// add file
 		if (!TextUtils.isEmpty(attachment)) {
 			// This is reached only for a non-empty path. Otherwise mp holds just the text part.
 			// part1 is reused for the file part.
-			part1 = new l();
-			i mh = new i(
+			part1 = new MimeBodyPart();
+			FileDataSource mh = new FileDataSource(
 					attachment);
-			part1.a(new d(mh));
+			part1.setDataHandler(new DataHandler(mh));
 			// Without a slash lastIndexOf gives -1 and substring(0) keeps the whole string, while
 			// "/sdcard/log.txt" gives "log.txt".
 			int firstPath = attachment.lastIndexOf("/");
-			part1.c(attachment.substring(firstPath + 1));
-			mp.a(part1);
+			part1.setFileName(attachment.substring(firstPath + 1));
+			mp.addBodyPart(part1);
 		}
 
 		// mp is set as the content only after all parts are added.
-		message.a(mp);
-		message.b();
+		message.setContent(mp);
+		message.saveChanges();
 		// 发送邮件
-		ag.a(message);
+		Transport.send(message);
 	}
 
 }

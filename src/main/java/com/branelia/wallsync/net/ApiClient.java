@@ -24,6 +24,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
+import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.files.HttpRequestHolder;
 import com.branelia.wallsync.transfer.EventType;
 import com.branelia.wallsync.transfer.FileRecord;
@@ -128,6 +129,10 @@ public final class ApiClient {
 	 * 检查版本更新
 	 */
 	public final void checkUpdate() {
+		// Once the update prompt has been shown (setCheckUpdate(false)), no more checks run.
+		if (!((WSApplication) AppUtils.context).isCheckUpdate()) {
+			return;
+		}
 		Runnable checker = new UpdateChecker(this);
 		AppUtils.executorService.submit(checker);
 	}

@@ -264,15 +264,15 @@ public class AppUtils {
 
 					// The media categories add the media table's count to the transfer records of
 					// that category.
-					total = database.getFileTransferDao().countByCategory(dir.getTotal()) +
-							database.getMediaDao().countMedia(dir.getTotal());
+					total = database.getFileTransferDao().countByType(dir.getTotal()) +
+							database.getMediaDao().countByType(dir.getTotal());
 
 					dir.setPercent(total);
 					break;
 				case 6: // document
 				case 0: // other
 
-					total = database.getFileTransferDao().countByCategory(dir.getTotal());
+					total = database.getFileTransferDao().countByType(dir.getTotal());
 					dir.setPercent(total);
 					break;
 
@@ -291,7 +291,7 @@ public class AppUtils {
 
 						// If getInstalledApplications returns null, the software entry keeps its
 						// previous count.
-						total = database.getFileTransferDao().countByCategory(dir.getTotal()) + count;
+						total = database.getFileTransferDao().countByType(dir.getTotal()) + count;
 
 						dir.setPercent(total);
 					}
@@ -461,7 +461,7 @@ public class AppUtils {
 		// Items without a path are ignored silently.
 		if (item.getFilePath() != null) {
 			File f = new File(item.getFilePath());
-			Intent intent = new Intent(context, WSTabActivity.class);
+			Intent intent = new Intent();
 			// Activities started from a non-Activity context need FLAG_ACTIVITY_NEW_TASK, so both
 			// the target and the chooser carry it.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -573,7 +573,7 @@ public class AppUtils {
 
 	public static void openFile(File f) {
 		
-			Intent intent = new Intent(context, WSTabActivity.class);
+			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);
 			String type = DownloadWorker.getMimeType(f.getName());

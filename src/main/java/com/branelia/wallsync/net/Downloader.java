@@ -83,16 +83,15 @@ public final class Downloader {
 
 		if (AppUtils.isEnabled) {
 			String msg = "download state is:" + resultCode;
-			StateFlags.check();
+			Log.i("wallsync", msg);
 		}
         return resultCode;
     }
 
     protected final InputStream openStream(int[] piTotal, long pos) {
         if (AppUtils.isEnabled) {
-            StateFlags.check();
             String msg = "down=====pos====" + pos;
-            StateFlags.check();
+            Log.i("wallsync", msg);
         }
         InputStream inputStream = null;
         try {

@@ -26,24 +26,24 @@ public final class SortComparator implements Comparator {
 							.getCollationKey(f2.getFileName()));
 
 		case 1:
-			if (f1.getCounts() > f2.getCounts()) {
+			if (f1.getIsShare() > f2.getIsShare()) {
 				result = -1;
-			} else if (f1.getCounts() < f2.getCounts()) {
+			} else if (f1.getIsShare() < f2.getIsShare()) {
 				result = 1;
 			}
 			break;
 		
 		case 2:
-			if (f1.getSize() > f2.getSize()) {
+			if (f1.getTime() > f2.getTime()) {
 				result = -1;
-			} else if (f1.getSize() < f2.getSize()) {
+			} else if (f1.getTime() < f2.getTime()) {
 				result = 1;
 			}
 
 			break;
 		case 3:
-			if (f1.getLastModify() <= f2.getLastModify()) {
-				result = f1.getLastModify() >= f2.getLastModify() ? 0 : 1;
+			if (f1.getFileSize() <= f2.getFileSize()) {
+				result = f1.getFileSize() >= f2.getFileSize() ? 0 : 1;
 			} else {
 				result = -1;
 			}

@@ -13,8 +13,8 @@ final class UpdateTask implements Runnable {
 	@Override
 	public final void run() {
 
-		// This passes the owner's own fileName back to it through access$100.
-		AutoUpdater.access$100(this.owner, this.owner.fileName);
+		// This passes the owner's own fileName back to it.
+		this.owner.startDownload(this.owner.fileName);
 
 	}
 

@@ -64,12 +64,12 @@ final class DiscoveryTask implements Runnable {
 		
 		try{
 			this.owner.packet = new DatagramPacket(dim.toBytes(),
-					dim.byteLength(), InetAddress.getByName("192.168.17.20"),
+					dim.byteLength(), InetAddress.getByName(UdpSender.discoveryHosts[0]),
 					10156);
 			this.owner.socket.send(this.owner.packet);
 			
 			this.owner.packet = new DatagramPacket(dim.toBytes(),
-					dim.byteLength(), InetAddress.getByName("192.168.16.118"),
+					dim.byteLength(), InetAddress.getByName(UdpSender.discoveryHosts[1]),
 					10156);
 			this.owner.socket.send(this.owner.packet);
 		}catch(UnknownHostException e){

@@ -9,7 +9,6 @@ import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net.Downloader;
 import com.branelia.wallsync.net.Md5Util;
-import com.branelia.wallsync.net.UrlEncoder;
 import com.branelia.wallsync.protocol.TaskStatusMessage;
 import com.branelia.wallsync.transfer.FileRecord;
 
@@ -17,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ public final class FileSendTask implements Runnable {
 		Thread.currentThread().setName("branelia");
 		String ename = "";
 		try {
-			ename = UrlEncoder.encode(fileName, "utf-8");
+			ename = URLEncoder.encode(fileName, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -89,7 +89,7 @@ public final class FileSendTask implements Runnable {
 		String[] localmd5 = Md5RecordStore.readCacheEntry(fileName);
 		if ((localmd5 != null) && !localmd5[0].contains(".")) {
 			String newMd5 = remoteDir + "=";
-			String name = fileName.substring(0, fileName.indexOf("."));
+			String name = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
 			File cacheFile = new File(AppConfig.crashDir + name
 					+ ".txt");
 			try {
@@ -108,7 +108,7 @@ public final class FileSendTask implements Runnable {
 		}
 		int result = new Downloader().download(url, this.fileName, taskKey,
 				this.allowResume, resultLength);
-		DaoFactory.init();
+		DaoFactory.getInstance();
 		fileRecord = DaoFactory.getFileTransferDao().findByPath(
 				AppConfig.storageDir
 						+ AppUtils.getFileCategory(this.fileName) + "/"
@@ -135,15 +135,15 @@ public final class FileSendTask implements Runnable {
 			if (fileRecord != null) {
 				fileRecord.setState(2);
 				fileRecord.setTime(System.currentTimeMillis());
-				DaoFactory.init();
-				DaoFactory.getFileTransferDao().save(fileRecord);
+				DaoFactory.getInstance();
+				DaoFactory.getFileTransferDao().saveOrUpdate(fileRecord);
 			}
 		} else {
 			if (fileRecord != null) {
 				fileRecord.setState(0);
 				fileRecord.setTime(System.currentTimeMillis());
-				DaoFactory.init();
-				DaoFactory.getFileTransferDao().save(fileRecord);
+				DaoFactory.getInstance();
+				DaoFactory.getFileTransferDao().saveOrUpdate(fileRecord);
 			}
 			TaskStatusMessage trsm = new TaskStatusMessage();
 			JSONObject json = new JSONObject();

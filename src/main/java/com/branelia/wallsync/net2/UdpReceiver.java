@@ -15,7 +15,7 @@ import com.branelia.wallsync.protocol.BaseMessage;
 import com.branelia.wallsync.protocol.DeviceInfoMessage;
 import com.branelia.wallsync.protocol.ShareFileListMessage;
 import com.branelia.wallsync.protocol.ShareSummaryMessage;
-import com.branelia.wallsync.protocol.Syncutil;
+import com.branelia.wallsync.protocol.MessageReader;
 import com.branelia.wallsync.protocol.TaskStatusMessage;
 import com.branelia.wallsync.transfer.DeviceInfo;
 import com.branelia.wallsync.transfer.DeviceType;
@@ -80,7 +80,7 @@ public final class UdpReceiver implements Runnable {
 				di.setDeviceName(json.optString("hostname"));
 				di.setMac(json.optString("userid"));
 				di.setIp(getSenderAddress().getHostAddress());
-				di.setVersion(json.optInt("shareport"));
+				di.setPort(json.optInt("shareport"));
 				switch (json.optInt("osid")) {
 				case 0:
 					di.setPlatform(DeviceType.PC);
@@ -107,14 +107,15 @@ public final class UdpReceiver implements Runnable {
 				FileRecord rd = task.getRecord();
 				rd.setTime(System.currentTimeMillis());
 				rd.setState(1);
-				DaoFactory.init();
-				DaoFactory.getFileTransferDao().save(rd);
+				DaoFactory.getInstance();
+				DaoFactory.getFileTransferDao().saveOrUpdate(rd);
 				AppUtils.context.sendBroadcast(new Intent("ft_data_up"));
 				if (task.isTrusted()) {
 					DeviceInfo fromDevice = task.getRecord().getFromDevice();
 					fromDevice.setMac(task.getUserId());
-					fromDevice.setPublicKey(publicKey);
-					DaoFactory.init();
+					fromDevice.setUuid(publicKey);
+					fromDevice.setTrusted(2);
+					DaoFactory.getInstance();
 					DaoFactory.getDeviceDao().insert(fromDevice);
 					AppUtils.context.sendBroadcast(new Intent("data_up"));
 				}
@@ -145,14 +146,14 @@ public final class UdpReceiver implements Runnable {
 						}
 						this.owner.getSender().enqueue(trsm);
 						rd.setState(2);
-						DaoFactory.init();
-						DaoFactory.getFileTransferDao().update(rd);
+						DaoFactory.getInstance();
+						DaoFactory.getFileTransferDao().updateByPath(rd);
 					}
 				}
 			}
 				break;
 			case 1100: {
-				Syncutil su = new Syncutil();
+				MessageReader su = new MessageReader();
 				JSONObject json = msg.getJson();
 				su.setJson(json);
 
@@ -164,11 +165,11 @@ public final class UdpReceiver implements Runnable {
 				String url = msg.getJson().optString("url");
 				int taskId = msg.getJson().optInt("taskid");
 				long length = msg.getJson().optLong("rslen");
-				int osid = su.getFlag();
+				int osid = su.getOsId();
 				if (!isInsideStorage(fileName)) {
 					break;
 				}
-				DaoFactory.init();
+				DaoFactory.getInstance();
 				// quotes are doubled so the id cannot break out of the SQL literal
 				List<DeviceInfo> ds = DaoFactory.getDeviceDao().query(
 						"user_id='" + (userId != null ? userId.replace("'", "''") : null) + "'");
@@ -209,8 +210,8 @@ public final class UdpReceiver implements Runnable {
 					rd.setFromDevice(di);
 					rd.setTime(System.currentTimeMillis());
 					rd.setState(1);
-					DaoFactory.init();
-					DaoFactory.getFileTransferDao().save(rd);
+					DaoFactory.getInstance();
+					DaoFactory.getFileTransferDao().saveOrUpdate(rd);
 					AppUtils.context.sendBroadcast(new Intent("ft_data_up"));
 					String key = ds.get(0).getUuid();
 					if (osid==0&&SignatureVerifier.verify(key, sign, userId+url+fileName+md5)) {
@@ -240,7 +241,7 @@ public final class UdpReceiver implements Runnable {
 
 				break;
 			case 1102: {
-				Syncutil su = new Syncutil();
+				MessageReader su = new MessageReader();
 				JSONObject json = msg.getJson();
 				su.setJson(json);
 
@@ -252,12 +253,12 @@ public final class UdpReceiver implements Runnable {
 				String url = msg.getJson().optString("url");
 				String appName = msg.getJson().optString("appname");
 				int taskId = msg.getJson().optInt("taskid");
-				int osid = su.getFlag();
+				int osid = su.getOsId();
 				long length = msg.getJson().optLong("rslen");
 				if (!isInsideStorage(fileName)) {
 					break;
 				}
-				DaoFactory.init();
+				DaoFactory.getInstance();
 				// quotes are doubled so the id cannot break out of the SQL literal
 				List<DeviceInfo> ds = DaoFactory.getDeviceDao().query(
 						"user_id='" + (userId != null ? userId.replace("'", "''") : null) + "'");
@@ -300,8 +301,8 @@ public final class UdpReceiver implements Runnable {
 					rd.setFromDevice(di);
 					rd.setTime(System.currentTimeMillis());
 					rd.setState(1);
-					DaoFactory.init();
-					DaoFactory.getFileTransferDao().save(rd);
+					DaoFactory.getInstance();
+					DaoFactory.getFileTransferDao().saveOrUpdate(rd);
 					AppUtils.context.sendBroadcast(new Intent("ft_data_up"));
 					String key = ds.get(0).getUuid();
 					if ((osid==0&&SignatureVerifier.verify(key, sign, userId+url+fileName+md5)) || osid==1) {
@@ -361,7 +362,7 @@ public final class UdpReceiver implements Runnable {
 			case 1202: {
 				JSONObject json = msg.getJson();
 				int type = json.optInt("sharetype");
-				DaoFactory.init();
+				DaoFactory.getInstance();
 				List<FileRecord> l = DaoFactory.getFileRecordDao().query(
 						"file_type=" + type);
 				ShareFileListMessage list = new ShareFileListMessage();
@@ -421,7 +422,7 @@ public final class UdpReceiver implements Runnable {
 		List<DownloadProgress> serviceList = AppUtils
 				.refreshCategoryCounts(false);
 		for (DownloadProgress download_Progress : serviceList) {
-			DaoFactory.init();
+			DaoFactory.getInstance();
 			int size = DaoFactory.getFileRecordDao().countByType(
 					download_Progress.getTotal());
 			download_Progress.setPercent(size);

@@ -14,6 +14,11 @@ public final class UdpSender implements Runnable {
 	DatagramPacket packet;
 	DatagramSocket socket;
 	NetworkManager owner;
+	/**
+	 * The two fixed hosts DiscoveryTask also asks after its sweep; runs on one machine point them at
+	 * a loopback address.
+	 */
+	public static String[] discoveryHosts = { "192.168.17.20", "192.168.16.118" };
 
 	public UdpSender(NetworkManager m) {
 		this.queue = new LinkedList();

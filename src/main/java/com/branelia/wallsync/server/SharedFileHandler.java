@@ -9,14 +9,15 @@ import com.branelia.wallsync.files.PartialFileEntity;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net.DateUtils;
-import com.branelia.wallsync.net.UrlDecoder;
-import com.branelia.wallsync.net.UrlEncoder;
 import com.branelia.wallsync.transfer.FileRecord;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
@@ -90,7 +91,7 @@ public final class SharedFileHandler implements HttpRequestHandler
         String encodeUrl = "";
         try
         {
-            encodeUrl = UrlEncoder.encode(susUrl, "UTF-8");
+            encodeUrl = URLEncoder.encode(susUrl, "UTF-8");
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
@@ -348,7 +349,7 @@ public final class SharedFileHandler implements HttpRequestHandler
         try
         {
             String target;
-            target = UrlDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
+            target = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
             if(AppUtils.isEnabled)
                 Log.i("webshare", (new StringBuilder("target===========")).append(target).toString());
             int i = target.indexOf("?");
@@ -401,7 +402,7 @@ public final class SharedFileHandler implements HttpRequestHandler
                         StringEntity entity4 = new StringEntity("<html><body><h1>Error 403, access denied.</h1></body></html>", "UTF-8");
                         response.setHeader("Content-Type", "text/html");
                         response.setEntity(entity4);
-                    } catch (UnsupportedEncodingException unsupportedencodingexception3)
+                    } catch (UnsupportedCharsetException unsupportedencodingexception3)
                     {
                         unsupportedencodingexception3.printStackTrace();
                     }
@@ -506,7 +507,7 @@ public final class SharedFileHandler implements HttpRequestHandler
                 StringEntity entity3 = new StringEntity("<html><body><h1>Error 404, file not found.</h1></body></html>", "UTF-8");
                 response.setHeader("Content-Type", "text/html");
                 response.setEntity(entity3);
-            } catch (UnsupportedEncodingException unsupportedencodingexception2)
+            } catch (UnsupportedCharsetException unsupportedencodingexception2)
             {
                 unsupportedencodingexception2.printStackTrace();
             }

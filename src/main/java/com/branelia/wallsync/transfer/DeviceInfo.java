@@ -16,6 +16,10 @@ public final class DeviceInfo implements Serializable {
 	private int port;
 	private int version;
 	/**
+	 * The white_list device_type column: 1 Android, 2 PC.
+	 */
+	private int type;
+	/**
 	 * An enum serializes by constant name, so renaming a DeviceType constant changes what
 	 * deserializes.
 	 */
@@ -83,6 +87,14 @@ public final class DeviceInfo implements Serializable {
 
 	public final int getVersion() {
 		return this.version;
+	}
+
+	public final void setTrusted(int param) {
+		this.type = param;
+	}
+
+	public final int getType() {
+		return this.type;
 	}
 
 }

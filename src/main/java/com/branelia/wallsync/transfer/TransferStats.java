@@ -2,7 +2,9 @@ package com.branelia.wallsync.transfer;
 
 /**
  * Not Serializable, so FileRecord.dr must be null whenever that record is serialized, for example
- * inside a TransferTask Intent extra.
+ * inside a TransferTask Intent extra. One download's result: count is the result code, totalBytes
+ * the bytes received (reported as progress) and errors the time the download took, in seconds
+ * (reported as TimeCost).
  */
 public final class TransferStats {
 
@@ -32,6 +34,14 @@ public final class TransferStats {
 
 	public final int getErrors() {
 		return this.errors;
+	}
+
+	public final int getTimeCost() {
+		return this.errors;
+	}
+
+	public final long getProgress() {
+		return this.totalBytes;
 	}
 
 }

@@ -96,7 +96,7 @@ public class MyViewItem extends RelativeLayout {
         } else if (record.getState() == 0) {
             // 有存储的记录，且没有下载完成，则设置为续传
 
-            String fileNameStr = record.getFileName().substring(0, record.getFileName().indexOf("."));
+            String fileNameStr = record.getFileName().indexOf(".") < 0 ? record.getFileName() : record.getFileName().substring(0, record.getFileName().indexOf("."));
             // get md5 file
             File md5f = new File(AppConfig.crashDir + fileNameStr + ".txt");
             if (md5f.exists()) {

@@ -24,8 +24,9 @@ public final class DeviceDaoImpl implements DeviceDao {
     }
 
     /**
-     * The MAC is stored in user_id, the UUID in pk and the port in device_type. query reads them
-     * back the same way. Returns the new row id, or 0 when the provider returns no URI.
+     * The MAC is stored in user_id, the UUID in pk and the type (1 Android, 2 PC) in device_type.
+     * query reads them back the same way. Returns the new row id, or 0 when the provider returns no
+     * URI.
      */
     public final int insert(DeviceInfo device) {
         ContentValues values = new ContentValues();
@@ -33,7 +34,7 @@ public final class DeviceDaoImpl implements DeviceDao {
         values.put("ip", device.getIp());
         values.put("user_id", device.getMac());
         values.put("pk", device.getUuid());
-        values.put("device_type", device.getPort());
+        values.put("device_type", device.getType());
         Uri uri = this.resolver.insert(WhiteListColumns.WHITE_LIST_URI, values);
         if (uri != null) {
             String lastPathSegment = uri.getLastPathSegment();
@@ -60,7 +61,7 @@ public final class DeviceDaoImpl implements DeviceDao {
                 device.setDeviceId(cursor.getInt(cursor.getColumnIndex("_id")));
                 device.setMac(cursor.getString(cursor.getColumnIndex("user_id")));
                 device.setUuid(cursor.getString(cursor.getColumnIndex("pk")));
-                device.setPort(cursor.getInt(cursor.getColumnIndex("device_type")));
+                device.setTrusted(cursor.getInt(cursor.getColumnIndex("device_type")));
                 list.add(device);
             }
 

@@ -1,0 +1,45 @@
+package com.branelia.wallsync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.net.InetAddress;
+
+/**
+ * The app as Robolectric hosts it: before WSApplication starts, the device has Wi-Fi on with a
+ * loopback address (-Dwallsync.ip, 127.0.0.2 by default) and mounted storage, so all its traffic
+ * stays on this machine.
+ */
+public class LoopbackApp extends WSApplication {
+
+	@Override
+	public void onCreate() {
+		try {
+			InetAddress address = InetAddress.getByName(System.getProperty("wallsync.ip", "127.0.0.2"));
+			byte[] b = address.getAddress();
+			WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+			manager.setWifiEnabled(true);
+			ShadowWifiManager wifi = shadowOf(manager);
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setInetAddress(address);
+			shadowOf(info).setMacAddress("02:00:00:00:00:02");
+			wifi.setConnectionInfo(info);
+			DhcpInfo dhcp = new DhcpInfo();
+			dhcp.ipAddress = (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
+			wifi.setDhcpInfo(dhcp);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		super.onCreate();
+	}
+}
