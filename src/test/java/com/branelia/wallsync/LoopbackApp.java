@@ -8,6 +8,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.branelia.wallsync.net2.UdpSender;
+
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -16,8 +18,8 @@ import java.net.InetAddress;
 
 /**
  * The app as Robolectric hosts it: before WSApplication starts, the device has Wi-Fi on with a
- * loopback address (-Dwallsync.ip, 127.0.0.2 by default) and mounted storage, so all its traffic
- * stays on this machine.
+ * loopback address (-Dwallsync.ip, 127.0.0.2 by default) and mounted storage, and the hosts that
+ * the code names are this machine, so all its traffic stays here.
  */
 public class LoopbackApp extends WSApplication {
 
@@ -40,6 +42,8 @@ public class LoopbackApp extends WSApplication {
 			throw new IllegalStateException(e);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The hosts that the code names are pointed at this machine.
+		UdpSender.discoveryHosts = new String[] {"127.0.0.1", "127.0.0.1"};
 		super.onCreate();
 	}
 }
