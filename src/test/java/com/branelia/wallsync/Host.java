@@ -258,6 +258,9 @@ public class Host {
 		}
 		Activity a = top();
 		String now = a == null ? "(no screen)" : a.getClass().getSimpleName() + " " + texts(a);
+		if (a != null && screen() != a) {
+			now = screen().getClass().getSimpleName() + " > " + now;
+		}
 		if (!now.equals(shown)) {
 			shown = now;
 			System.out.println("[screen] " + now);
