@@ -47,7 +47,7 @@ public final class Md5RecordStore
             if ((out != null) && (out.length > 0)){
                 for (String contents : out) {
                 	if (contents.contains("="))
-                        map.put(contents.substring(0, contents.indexOf("=")), contents.substring(contents.indexOf("=")));
+                        map.put(contents.substring(0, contents.indexOf("=")), contents.substring(contents.indexOf("=") + 1));
         		}
             }
         }
