@@ -506,6 +506,13 @@ public class AppUtils {
 		DownloadProgress category = new DownloadProgress();
 		category.setTotal(getCategoryId(file.getName()));
 		category.setFileName(DownloadWorker.getCategoryPath(getFileCategory(file.getName())));
+		// The list shows "no file" for a count of 0, so the category takes its current count.
+		for (Iterator it = refreshCategoryCounts(true).iterator(); it.hasNext();) {
+			DownloadProgress counted = (DownloadProgress) it.next();
+			if (counted.getTotal() == category.getTotal()) {
+				category.setPercent(counted.getPercent());
+			}
+		}
 		intent.putExtra("com.branelia.file.source", "local_file");
 		intent.putExtra("fileCategory", category);
 
