@@ -183,7 +183,7 @@ public class Host {
 		for (ActivityController<?> c : new ArrayList<>(activities)) {
 			Activity a = (Activity) c.get();
 			if (a.isFinishing()) {
-				boolean wasFront = c == front();
+				boolean wasFront = c == activities.get(activities.size() - 1);
 				activities.remove(c);
 				Activity back = callers.remove(c);
 				c.pause().stop().destroy();
