@@ -8,6 +8,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.branelia.wallsync.mail.MailSender;
+import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net2.UdpSender;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,6 +46,13 @@ public class LoopbackApp extends WSApplication {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The hosts that the code names are pointed at this machine.
 		UdpSender.discoveryHosts = new String[] {"127.0.0.1", "127.0.0.1"};
+		// The backend and the update host: the stand-in BackendServer on 127.0.0.1:6080; SMTP:
+		// a GreenMail on 127.0.0.1:3025 (the JavaMail property, read from the system properties).
+		ApiClient.feedbackUrl = ApiClient.feedbackUrl.replace("203.0.113.10", "127.0.0.1");
+		ApiClient.logUrl = ApiClient.logUrl.replace("203.0.113.10", "127.0.0.1");
+		ApiClient.updateUrl = ApiClient.updateUrl.replace("www.updates.example", "127.0.0.1:6080");
+		MailSender.smtpHost = "127.0.0.1";
+		System.setProperty("mail.smtp.port", "3025");
 		super.onCreate();
 	}
 }

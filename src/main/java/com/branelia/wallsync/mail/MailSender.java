@@ -29,6 +29,8 @@ public final class MailSender {
      * all code in the process.
      */
     private final transient Properties properties = System.getProperties();
+	/** The SMTP host: a setting, so that runs on one machine can point it at a stand-in here. */
+	public static String smtpHost = "mail.example";
 
 	/*
 	 * 初始化
@@ -37,7 +39,7 @@ public final class MailSender {
 		// These must stay ahead of Session.getInstance(properties, account) so the entries are
 		// present when it is called.
 		properties.put("mail.smtp.auth", "true");
-		properties.put("mail.smtp.host", "mail.example");
+		properties.put("mail.smtp.host", smtpHost);
 		account = new MailAccount("bugs@mail.example", "MAIL_PASSWORD_PLACEHOLDER");
 		session = Session.getInstance(properties, account);
 	}

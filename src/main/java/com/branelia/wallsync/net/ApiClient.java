@@ -37,9 +37,13 @@ public final class ApiClient {
 	
 	static HttpClient httpClient;
 	
-	String feedbackUrl = "http://203.0.113.10:6080/wallBackstage/business/contentShow!addFeedBack.action";
-	String logUrl = "http://203.0.113.10:6080/wallBackstage/business/contentShow!insertLog.action";
-	String updateUrl = "http://www.updates.example/download/wall_sync/android_update.txt";
+	/**
+	 * The backend's and the update host's addresses: a setting, so that runs on one machine can
+	 * point them at the stand-ins here.
+	 */
+	public static String feedbackUrl = "http://203.0.113.10:6080/wallBackstage/business/contentShow!addFeedBack.action";
+	public static String logUrl = "http://203.0.113.10:6080/wallBackstage/business/contentShow!insertLog.action";
+	public static String updateUrl = "http://www.updates.example/download/wall_sync/android_update.txt";
 	
 	/** 通过静态块初始化这些单例对象 */
 	static {
