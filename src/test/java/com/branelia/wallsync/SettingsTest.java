@@ -109,6 +109,7 @@ public class SettingsTest {
 	public void renamedDeviceAnswersDiscoveryUnderItsNewNameAndTheGridStays() throws Exception {
 		int grid = ((GridView) tab(0).findViewById(R.id.gridFileCategory)).getAdapter().getCount();
 		Activity settings = tab(3);
+		assertEquals("IP:127.0.0.2", ((TextView) settings.findViewById(R.id.txtIP)).getText().toString());
 		((EditText) settings.findViewById(R.id.editSetName)).setText(" Living room ");
 		settings.findViewById(R.id.btnComplete).performClick();
 		assertEquals("Living room", PreferenceManager.getDefaultSharedPreferences(settings).getString("com.branelia.ws.dn", null));
@@ -182,24 +183,30 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aTrustedDeviceIsListedWithItsIconAndTheDeleteButtonRemovesIt() {
-		DeviceInfo pc = new DeviceInfo();
-		pc.setDeviceName("Office PC");
-		pc.setIp("127.0.0.9");
-		pc.setTrusted(2);
+	public void trustedDevicesAreListedWithTheirIconsAndTheDeleteButtonRemovesOne() {
 		DaoFactory.getInstance();
-		DaoFactory.getDeviceDao().insert(pc);
+		for (int type = 1; type <= 2; type++) {
+			DeviceInfo device = new DeviceInfo();
+			device.setDeviceName(type == 1 ? "Phone" : "Office PC");
+			device.setIp("127.0.0." + (8 + type));
+			device.setTrusted(type);
+			DaoFactory.getDeviceDao().insert(device);
+		}
 		Activity settings = tab(3);
 		settings.findViewById(R.id.btnAdvanced).performClick();
-		host.step();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.areaAdvanced).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.areaBasic).getVisibility());
 		ListView list = (ListView) settings.findViewById(R.id.trustList);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Office PC", ((TextView) row.findViewById(R.id.txtDeviceName)).getText().toString());
-		assertEquals(R.drawable.pc_icon, shadowOf(((ImageView) row.findViewById(R.id.imgDeviceIcon)).getDrawable()).getCreatedFromResId());
+		assertEquals(2, list.getAdapter().getCount());
+		View[] rows = {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list)};
+		int[] icons = {R.drawable.ad_icon, R.drawable.pc_icon};
+		for (int i = 0; i < 2; i++) {
+			assertEquals(i == 0 ? "Phone" : "Office PC", ((TextView) rows[i].findViewById(R.id.txtDeviceName)).getText().toString());
+			assertEquals(icons[i], shadowOf(((ImageView) rows[i].findViewById(R.id.imgDeviceIcon)).getDrawable()).getCreatedFromResId());
+		}
 
-		row.findViewById(R.id.btn_del).performClick();
-		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, DaoFactory.getDeviceDao().query(null).size());
+		rows[1].findViewById(R.id.btn_del).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Phone", ((DeviceInfo) DaoFactory.getDeviceDao().query(null).get(0)).getDeviceName());
 	}
 }
