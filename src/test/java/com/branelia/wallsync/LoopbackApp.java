@@ -3,14 +3,19 @@ package com.branelia.wallsync;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.branelia.wallsync.mail.MailSender;
+import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net2.UdpSender;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -38,12 +43,22 @@ public class LoopbackApp extends WSApplication {
 			DhcpInfo dhcp = new DhcpInfo();
 			dhcp.ipAddress = (b[0] & 0xFF) | (b[1] & 0xFF) << 8 | (b[2] & 0xFF) << 16 | (b[3] & 0xFF) << 24;
 			wifi.setDhcpInfo(dhcp);
+			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The hosts that the code names are pointed at this machine.
 		UdpSender.discoveryHosts = new String[] {"127.0.0.1", "127.0.0.1"};
+		// The backend and the update host: the stand-in BackendServer on 127.0.0.1:6080; SMTP:
+		// a GreenMail on 127.0.0.1:3025 (the JavaMail property, read from the system properties).
+		ApiClient.feedbackUrl = ApiClient.feedbackUrl.replace("203.0.113.10", "127.0.0.1");
+		ApiClient.logUrl = ApiClient.logUrl.replace("203.0.113.10", "127.0.0.1");
+		ApiClient.updateUrl = ApiClient.updateUrl.replace("www.updates.example", "127.0.0.1:6080");
+		MailSender.smtpHost = "127.0.0.1";
+		System.setProperty("mail.smtp.port", "3025");
 		super.onCreate();
 	}
 }
