@@ -61,7 +61,7 @@ public final class Md5RecordStore
     public static void appendToCache(String content, String fileName)
     {
         FileOutputStream fos = null;
-        String fName = fileName.substring(0, fileName.indexOf("."));
+        String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
         File md5File = new File(AppConfig.crashDir + fName + ".txt");
     	if (AppUtils.isExternalStorageMounted())
         {
@@ -93,7 +93,7 @@ public final class Md5RecordStore
     public static String[] readCacheEntry(String fileName)
     {
         FileInputStream pureInputStream = null;
-        String fName = fileName.substring(0, fileName.indexOf("."));
+        String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
         File md5File = new File(AppConfig.crashDir + fName + ".txt");
         try
         {
@@ -171,7 +171,7 @@ public final class Md5RecordStore
         boolean isBackup = false;
         FileInputStream pureInputStream = null;
         
-        String fName = fileName.substring(0, fileName.indexOf("."));
+        String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
         File md5File = new File(AppConfig.crashDir + fName + ".txt");
 
         
@@ -228,7 +228,7 @@ public final class Md5RecordStore
     }
     
     public static void deleteCacheFile(String fileName){
-    	String fName = fileName.substring(0, fileName.indexOf("."));
+    	String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
     	File md5File = new File(AppConfig.crashDir + fName + ".txt");
     	if(md5File.exists()){
     		try{
