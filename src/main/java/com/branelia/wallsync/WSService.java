@@ -96,6 +96,11 @@ public class WSService extends Service {
 			while (!serverSocket.isClosed()) {
 				try {
 					Socket socket = serverSocket.accept();
+					// an accept under way when the service stops can still return one connection
+					if (serverSocket.isClosed()) {
+						socket.close();
+						break;
+					}
 					DefaultBHttpServerConnection connection = new DefaultBHttpServerConnection(8 * 1024);
 					connection.bind(socket);
 					ConnectionThread thread = new ConnectionThread(httpService, connection);
