@@ -23,6 +23,6 @@ final class DeleteTaskListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Only the stored record is deleted through the DAO. The list is not refreshed here.
         DaoFactory.getInstance();
-        DaoFactory.getFileTransferDao().deleteWhere("_id=" + this.task.getId());
+        DaoFactory.getFileTransferDao().delete(this.task);
     }
 }

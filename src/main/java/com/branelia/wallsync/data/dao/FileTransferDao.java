@@ -25,4 +25,6 @@ public interface FileTransferDao {
     FileRecord findByPath(String filePath);
 
     void updateByName(FileRecord record);
+
+    void delete(FileRecord record);
 }

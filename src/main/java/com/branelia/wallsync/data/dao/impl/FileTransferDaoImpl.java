@@ -195,4 +195,11 @@ public final class FileTransferDaoImpl implements FileTransferDao {
         values.put("file_path", record.getFilePath());
         this.resolver.update(FtRecordColumns.FT_RECORD_URI, values, "file_name=?", new String[]{record.getFileName()});
     }
+
+    /**
+     * Deletes the row of this record, picked by its id.
+     */
+    public final void delete(FileRecord record) {
+        this.resolver.delete(FtRecordColumns.FT_RECORD_URI, "_id=?", new String[]{String.valueOf(record.getId())});
+    }
 }
