@@ -232,7 +232,8 @@ public class FileListActivity1 extends BaseActivity {
 		device.getPort();
 		String json = "http://" + ip + ":" + device.getPort();
 		item.setFileDeciveUrl(json);
-		String tmpFileName = item.getFileName().substring(0,
+		// A name without a dot is its own base name, as in MyViewItem's record lookup.
+		String tmpFileName = item.getFileName().indexOf(".") < 0 ? item.getFileName() : item.getFileName().substring(0,
 				item.getFileName().indexOf("."));
 		// Check whether a cache file exists
 		File file0 = new File(AppConfig.crashDir + tmpFileName + ".txt");
@@ -263,7 +264,7 @@ public class FileListActivity1 extends BaseActivity {
 				// If the new download address differs from the cache file address
 				if (!json.equals(str)) {
 					String filename = item.getFileName();
-					filename = filename.substring(0, filename.indexOf("."));
+					filename = filename.indexOf(".") < 0 ? filename : filename.substring(0, filename.indexOf("."));
 					File file = new File(AppConfig.crashDir + filename
 							+ ".txt");
 					// Read the cache file
@@ -480,6 +481,15 @@ public class FileListActivity1 extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The answer can come before onResume (from this device itself at once), so the
+			// receiver that onResume would register listens before the request goes out.
+			transferReceiver = new FileListReceiver(this, (byte) 0);
+			IntentFilter filter = new IntentFilter("com.branelia.filelist.changed");
+			filter.addAction("com.branelia.download.progress");
+			filter.addAction("com.branelia.download.success");
+			filter.addAction("com.branelia.download.error");
+			filter.addAction("com.branelia.download.finish");
+			registerReceiver(transferReceiver, filter);
 			NetworkManager.getInstance().getSender().enqueue(context);
 
 		}
