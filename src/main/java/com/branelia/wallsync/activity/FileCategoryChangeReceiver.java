@@ -34,6 +34,7 @@ final class FileCategoryChangeReceiver extends BroadcastReceiver {
                 activity.handler.removeMessages(1);
                 activity.placeholderView = activity.findViewById(R.id.area_no_file);
                 activity.placeholderView.setVisibility(View.GONE);
+                activity.gridView.setVisibility(View.VISIBLE);
                 activity.adapter.setCategories(NetworkManager.getInstance().getServices());
                 activity.adapter.notifyDataSetChanged();
             }
