@@ -38,6 +38,8 @@ public class IndexActivity extends BaseActivity {
             // md5.txt is created empty in crashDir if it is absent. A failed create only shows a
             // toast and an IOException is only printed, so startup continues.
             if (!f.exists()) {
+                // crashDir itself may not exist yet; the shared-file server writes md5.txt here.
+                f.getParentFile().mkdirs();
                 if (!f.createNewFile()) {
                     Toast.makeText(this, "初始化失败", Toast.LENGTH_SHORT).show();
                 }
