@@ -11,6 +11,7 @@ import android.os.Environment;
 import com.branelia.wallsync.net2.UdpSender;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -42,6 +43,8 @@ public class LoopbackApp extends WSApplication {
 			throw new IllegalStateException(e);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The storage has free space (Robolectric's StatFs reports none for an unknown path).
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
 		// The hosts that the code names are pointed at this machine.
 		UdpSender.discoveryHosts = new String[] {"127.0.0.1", "127.0.0.1"};
 		super.onCreate();
