@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import com.branelia.wallsync.mail.MailSender;
 import com.branelia.wallsync.net.ApiClient;
+import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net2.UdpSender;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.List;
 
 /**
  * The app as Robolectric hosts it: before WSApplication starts, the device has Wi-Fi on with a
@@ -47,6 +50,11 @@ public class LoopbackApp extends WSApplication {
 			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			// A device starts each launch in a new process; tests start the app anew in one JVM,
+			// so the category list that AppUtils.init fills starts empty again here.
+			Field categories = AppUtils.class.getDeclaredField("categoryList");
+			categories.setAccessible(true);
+			((List<?>) categories.get(null)).clear();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
