@@ -483,13 +483,7 @@ public class FileListActivity1 extends BaseActivity {
 			}
 			// The answer can come before onResume (from this device itself at once), so the
 			// receiver that onResume would register listens before the request goes out.
-			transferReceiver = new FileListReceiver(this, (byte) 0);
-			IntentFilter filter = new IntentFilter("com.branelia.filelist.changed");
-			filter.addAction("com.branelia.download.progress");
-			filter.addAction("com.branelia.download.success");
-			filter.addAction("com.branelia.download.error");
-			filter.addAction("com.branelia.download.finish");
-			registerReceiver(transferReceiver, filter);
+			listen();
 			NetworkManager.getInstance().getSender().enqueue(context);
 
 		}
@@ -511,6 +505,10 @@ public class FileListActivity1 extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		listen();
+	}
+
+	private void listen() {
 		if (transferReceiver == null) {
 			// Register for file list and download updates.
 			transferReceiver = new FileListReceiver(this, (byte) 0);
