@@ -74,6 +74,9 @@ public class BrowseDownloadTest {
 		FileRecord record = AppUtils.createFileItem(file, 6);
 		record.setPriority(2);
 		DaoFactory.getFileRecordDao().insert(record);
+		// No download record of the name yet: crashDir outlives a test and keys records by base
+		// name, so another test's first.mp4 would be read as first.txt's source and resume point.
+		Md5RecordStore.deleteCacheFile(name);
 		return data;
 	}
 
