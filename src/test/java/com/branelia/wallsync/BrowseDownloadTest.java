@@ -164,6 +164,9 @@ public class BrowseDownloadTest {
 		((TabActivity) host.screen()).getTabHost().setCurrentTab(1);
 		host.step();
 		assertTrue(host.until(() -> text(R.id.txtDeviceName, null) != null, 15000));
+		// The sweep of 127.0.0.x reaches this socket 254 times, and its answers overflow the
+		// socket's buffer until the 4 s search is over: only then is a lost 1200 or 1201 unlikely.
+		host.run(4000);
 		((View) text(R.id.txtDeviceName, null).getParent()).performClick();
 		assertTrue(host.until(() -> host.top() instanceof FileCategoryActivity2 && text(R.id.categoryName, "文档") != null, 10000));
 		assertTrue(host.until(() -> count.equals(((TextView) category().findViewById(R.id.fileSize)).getText().toString()), 10000));

@@ -154,6 +154,8 @@ public class NearbyDevicesTest {
 		host.step();
 		Activity nearby = host.top();
 		assertTrue(host.until(() -> tiles(nearby).size() == 1, 4000));
+		// The sweep's 254 answers to itself overflow the socket's buffer until the search is over.
+		host.run(4000);
 		// twelve PCs answer, one of them twice: thirteen devices on pages of six, six and one
 		try (DatagramSocket pc = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
 			for (int i = 0; i < 13; i++) {

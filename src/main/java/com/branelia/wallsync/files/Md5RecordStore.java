@@ -28,10 +28,10 @@ public final class Md5RecordStore
             if (file.exists() && file.length() > 0L)
             {
                 FileInputStream fis = new FileInputStream(file);
-                byte[] buf = new byte[1024];
+                byte[] buf = new byte[(int) file.length()];
 
-                // Only a single read of at most 1024 bytes is parsed; anything past that is
-                // ignored. The size check above keeps the count from being -1.
+                // The whole file is read, so records past the first kilobyte are found too. The
+                // size check above keeps the count from being -1.
                 int index = fis.read(buf);
                 cacheContent = new String(buf, 0, index);
                 fis.close();
@@ -137,7 +137,7 @@ public final class Md5RecordStore
                 long size = f.length();
                 if(size > 0){
                 FileInputStream fis = new FileInputStream(f);
-                byte[] buf = new byte[1024];
+                byte[] buf = new byte[(int) size];
                 int count = fis.read(buf);
                 cacheContent = new String(buf, 0, count);
                 fis.close();
