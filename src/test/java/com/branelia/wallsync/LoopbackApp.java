@@ -10,11 +10,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.branelia.wallsync.data.database.DataProvider;
 import com.branelia.wallsync.mail.MailSender;
 import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net2.UdpSender;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -58,6 +60,9 @@ public class LoopbackApp extends WSApplication {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		// The app's provider is this start's own: a thread left from an earlier test may have
+		// made one on the earlier app's database between the two tests.
+		Robolectric.setupContentProvider(DataProvider.class, "com.branelia.wallsync");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The storage has free space (Robolectric's StatFs reports none for an unknown path).
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
