@@ -192,6 +192,8 @@ public class SendFilesTest {
 		assertTrue(host.until(() -> find(picker.findViewById(R.id.deviceList),
 				v -> v instanceof CheckBox && v.getVisibility() == View.VISIBLE) != null, 10000));
 		assertEquals(View.GONE, picker.findViewById(R.id.area_no_device).getVisibility());
+		// The sweep's 254 answers to itself overflow the socket's buffer until the search is over.
+		host.run(4000);
 		find(picker.findViewById(R.id.deviceList), v -> v instanceof CheckBox && v.getVisibility() == View.VISIBLE).performClick();
 		picker.findViewById(R.id.btnSend).performClick();
 		assertTrue(host.until(() -> host.top() == list, 5000));
