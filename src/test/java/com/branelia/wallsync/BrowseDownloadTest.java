@@ -13,7 +13,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Predicate;
 
 /**
  * Browsing a nearby device's shared files and downloading them, with the app as its own peer: the
@@ -80,23 +78,8 @@ public class BrowseDownloadTest {
 		return data;
 	}
 
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), p);
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
-	}
-
 	private View text(int id, String text) {
-		return find(host.top().getWindow().getDecorView(), v -> v.getId() == id && v.isShown()
+		return Host.find(host.top().getWindow().getDecorView(), v -> v.getId() == id && v.isShown()
 				&& (text == null ? ((TextView) v).length() > 0 : text.equals(((TextView) v).getText().toString())));
 	}
 

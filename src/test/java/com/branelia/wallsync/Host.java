@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -232,6 +233,22 @@ public class Host {
 	}
 
 	/** The texts that the given screen shows, in view order. */
+	/** The first view under v, v itself included, that p accepts, or null. */
+	public static View find(View v, Predicate<View> p) {
+		if (p.test(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), p);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), out);

@@ -13,7 +13,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Predicate;
 
 /**
  * Issue 5: selected local files are offered to checked devices, one file per device at a time;
@@ -123,23 +121,8 @@ public class SendFilesTest {
 		return f;
 	}
 
-	static View find(View v, Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), p);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	static View text(View root, String s) {
-		return find(root, v -> v instanceof TextView && s.equals(((TextView) v).getText().toString()));
+		return Host.find(root, v -> v instanceof TextView && s.equals(((TextView) v).getText().toString()));
 	}
 
 	/** The app as its own peer: its own id on the trust list. */
@@ -183,18 +166,18 @@ public class SendFilesTest {
 		for (int i = 1; i < files.getAdapter().getCount(); i++) {
 			View row = files.getAdapter().getView(i, null, files);
 			if (text(row, "first.mp4") != null || text(row, "second.mp4") != null) {
-				find(row, c -> c instanceof CheckBox).performClick();
+				Host.find(row, c -> c instanceof CheckBox).performClick();
 			}
 		}
 		list.findViewById(R.id.areaSendOpt).performClick();
 		assertTrue(host.until(() -> host.top() instanceof ReceiveDeviceListActivity, 5000));
 		ReceiveDeviceListActivity picker = (ReceiveDeviceListActivity) host.top();
-		assertTrue(host.until(() -> find(picker.findViewById(R.id.deviceList),
+		assertTrue(host.until(() -> Host.find(picker.findViewById(R.id.deviceList),
 				v -> v instanceof CheckBox && v.getVisibility() == View.VISIBLE) != null, 10000));
 		assertEquals(View.GONE, picker.findViewById(R.id.area_no_device).getVisibility());
 		// The sweep's 254 answers to itself overflow the socket's buffer until the search is over.
 		host.run(4000);
-		find(picker.findViewById(R.id.deviceList), v -> v instanceof CheckBox && v.getVisibility() == View.VISIBLE).performClick();
+		Host.find(picker.findViewById(R.id.deviceList), v -> v instanceof CheckBox && v.getVisibility() == View.VISIBLE).performClick();
 		picker.findViewById(R.id.btnSend).performClick();
 		assertTrue(host.until(() -> host.top() == list, 5000));
 		assertEquals(View.GONE, list.findViewById(R.id.areaOpt).getVisibility());
