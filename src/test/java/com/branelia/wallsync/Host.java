@@ -232,7 +232,6 @@ public class Host {
 		}
 	}
 
-	/** The texts that the given screen shows, in view order. */
 	/** The first view under v, v itself included, that p accepts, or null. */
 	public static View find(View v, Predicate<View> p) {
 		if (p.test(v)) {
@@ -249,6 +248,7 @@ public class Host {
 		return null;
 	}
 
+	/** The texts that the given screen shows, in view order. */
 	public static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<>();
 		collect(a.getWindow().getDecorView(), out);

@@ -23,19 +23,27 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import standin.MediaStoreStandIn;
+
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.file.Paths;
 import java.util.List;
 
 /**
  * The app as Robolectric hosts it: before WSApplication starts, the device has Wi-Fi on with a
  * loopback address (-Dwallsync.ip, 127.0.0.2 by default) and mounted storage, and the hosts that
- * the code names are this machine, so all its traffic stays here.
+ * the code names are this machine, so all its traffic stays here. -Dwallsync.storage=DIR makes
+ * DIR the device's storage.
  */
 public class LoopbackApp extends WSApplication {
 
 	@Override
 	public void onCreate() {
+		// Before the app's classes read it: AppConfig.storageDir is fixed when it loads.
+		if (System.getProperty("wallsync.storage") != null) {
+			ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("wallsync.storage")).toAbsolutePath());
+		}
 		try {
 			InetAddress address = InetAddress.getByName(System.getProperty("wallsync.ip", "127.0.0.2"));
 			byte[] b = address.getAddress();
@@ -66,6 +74,7 @@ public class LoopbackApp extends WSApplication {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The storage has free space (Robolectric's StatFs reports none for an unknown path).
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		// The hosts that the code names are pointed at this machine.
 		UdpSender.discoveryHosts = new String[] {"127.0.0.1", "127.0.0.1"};
 		// The backend and the update host: the stand-in BackendServer on 127.0.0.1:6080; SMTP:

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -44,8 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -67,57 +61,19 @@ public class SendFilesTest {
 		host.stop();
 	}
 
-	/** The device's video library (MediaStore), holding the given files. */
-	public static final class Videos extends ContentProvider {
-		final List<File> files = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (File f : uri.getPath().contains("/video/") ? files : new ArrayList<File>()) {
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					String p = projection[i];
-					row[i] = p.equals("_display_name") ? f.getName() : p.equals("_size") ? f.length()
-							: p.equals("_data") ? f.getAbsolutePath() : p.equals("date_modified") ? f.lastModified() / 1000 : 1;
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
+	/** A video on the device's storage, with the row that the media scanner gives it. */
 	static File video(String name, int size) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
 		f.getParentFile().mkdirs();
 		byte[] data = new byte[size];
 		new Random(size).nextBytes(data);
 		Files.write(f.toPath(), data);
+		ContentValues row = new ContentValues();
+		row.put("_display_name", name);
+		row.put("_size", size);
+		row.put("_data", f.getAbsolutePath());
+		row.put("date_modified", f.lastModified() / 1000);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 		return f;
 	}
 
@@ -144,10 +100,8 @@ public class SendFilesTest {
 		for (File f : new File(AppConfig.storageDir + "video").listFiles(f -> !f.getName().startsWith("."))) {
 			f.delete();
 		}
-		Videos videos = new Videos();
-		videos.files.add(video("first.mp4", 6 << 20));
-		videos.files.add(video("second.mp4", 70000));
-		ShadowContentResolver.registerProviderInternal("media", videos);
+		File firstVideo = video("first.mp4", 6 << 20);
+		File secondVideo = video("second.mp4", 70000);
 		host.launch();
 		assertTrue(host.until(() -> host.top() != null && host.top().findViewById(R.id.btnStartUse) != null, 10000));
 		host.top().findViewById(R.id.btnStartUse).performClick();
@@ -192,8 +146,8 @@ public class SendFilesTest {
 			return received("second.mp4").length() == 70000 && received("first.mp4").length() == 6 << 20;
 		}, 20000));
 		assertFalse("second offered before the first arrived", early[0]);
-		assertArrayEquals(Files.readAllBytes(videos.files.get(0).toPath()), Files.readAllBytes(received("first.mp4").toPath()));
-		assertArrayEquals(Files.readAllBytes(videos.files.get(1).toPath()), Files.readAllBytes(received("second.mp4").toPath()));
+		assertArrayEquals(Files.readAllBytes(firstVideo.toPath()), Files.readAllBytes(received("first.mp4").toPath()));
+		assertArrayEquals(Files.readAllBytes(secondVideo.toPath()), Files.readAllBytes(received("second.mp4").toPath()));
 	}
 
 	private void startService() {

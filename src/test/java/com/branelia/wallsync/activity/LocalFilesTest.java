@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,9 +60,8 @@ public class LocalFilesTest {
 
 	/** The storage folder is fixed when the app's classes load, so files of earlier tests stay in it. */
 	@Before
-	public void emptyStorageAndMediaStore() {
+	public void emptyStorage() {
 		delete(new File(AppConfig.storageDir));
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}
 
 	private static void delete(File f) {
