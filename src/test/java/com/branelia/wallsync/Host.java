@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,6 +233,16 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Adds f's row to the media store's table, as the media scanner does for a new file. */
+	public static void scanned(Uri table, File f) {
+		ContentValues row = new ContentValues();
+		row.put("_display_name", f.getName());
+		row.put("_size", f.length());
+		row.put("_data", f.getAbsolutePath());
+		row.put("date_modified", f.lastModified() / 1000);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
 	}
 
 	/** The first view under v, v itself included, that p accepts, or null. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -68,12 +67,7 @@ public class SendFilesTest {
 		byte[] data = new byte[size];
 		new Random(size).nextBytes(data);
 		Files.write(f.toPath(), data);
-		ContentValues row = new ContentValues();
-		row.put("_display_name", name);
-		row.put("_size", size);
-		row.put("_data", f.getAbsolutePath());
-		row.put("date_modified", f.lastModified() / 1000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		Host.scanned(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, f);
 		return f;
 	}
 

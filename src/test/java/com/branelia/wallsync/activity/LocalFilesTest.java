@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -170,12 +169,7 @@ public class LocalFilesTest {
 		File md5 = write(AppConfig.crashDir + "a.txt", 0, now);
 		new FileOutputStream(md5).write("k=1000".getBytes());
 		File c = write(Environment.getExternalStorageDirectory() + "/DCIM/c.jpg", 400000, now - 3 * HOUR);
-		ContentValues row = new ContentValues();
-		row.put("_display_name", "c.jpg");
-		row.put("_size", 400000);
-		row.put("_data", c.getAbsolutePath());
-		row.put("date_modified", (now - 3 * HOUR) / 1000);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Host.scanned(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c);
 
 		GridView grid = grid();
 		assertEquals("3", count(grid, R.string.image));
