@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -129,9 +130,12 @@ public class BrowseDownloadTest {
 		}
 	}
 
+	/** The category that openDocuments opens: the documents, unless a test names another. */
+	private String categoryName = "文档";
+
 	/** The document entry of the device's category grid. */
 	private View category() {
-		View item = text(R.id.categoryName, "文档");
+		View item = text(R.id.categoryName, categoryName);
 		while (!item.hasOnClickListeners()) {
 			item = (View) item.getParent();
 		}
@@ -151,7 +155,7 @@ public class BrowseDownloadTest {
 		// socket's buffer until the 4 s search is over: only then is a lost 1200 or 1201 unlikely.
 		host.run(4000);
 		((View) text(R.id.txtDeviceName, null).getParent()).performClick();
-		assertTrue(host.until(() -> host.top() instanceof FileCategoryActivity2 && text(R.id.categoryName, "文档") != null, 10000));
+		assertTrue(host.until(() -> host.top() instanceof FileCategoryActivity2 && text(R.id.categoryName, categoryName) != null, 10000));
 		assertTrue(host.until(() -> count.equals(((TextView) category().findViewById(R.id.fileSize)).getText().toString()), 10000));
 		category().performClick();
 		assertTrue(host.until(() -> host.top() instanceof FileListActivity1 && text(R.id.txtFileName, null) != null, 10000));
@@ -266,5 +270,23 @@ public class BrowseDownloadTest {
 		String againPath = AppUtils.getSavePath("again.txt");
 		assertTrue(host.until(() -> Arrays.equals(data, savedOrNull("again.txt"))
 				&& DaoFactory.getFileTransferDao().findByPath(againPath).getState() == 0, 10000));
+	}
+
+	@Test
+	public void aPausedDownloadOfAnAppShowsTheGreyIcon() throws Exception {
+		File apk = new File(Environment.getExternalStorageDirectory(), "game.apk");
+		Files.write(apk.toPath(), new byte[1000]);
+		DaoFactory.getFileRecordDao().insert(AppUtils.createFileItem(apk, 2));
+		FileRecord paused = AppUtils.createFileItem(apk, 2);
+		paused.setState(2);
+		DaoFactory.getFileTransferDao().insert(paused);
+		categoryName = "软件";
+		openDocuments("1");
+		View row = text(R.id.txtFileName, "game.apk");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ImageView icon = row.findViewById(R.id.imgFile);
+		assertEquals(R.drawable.android_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

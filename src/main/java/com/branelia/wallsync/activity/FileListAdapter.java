@@ -127,13 +127,13 @@ final class FileListAdapter extends BaseAdapter {
 
             case 2:
                 viewHolder.icon.setImageResource(R.drawable.android);
-                if (selectedItem.getState() == 1 || selectedItem.getState() == 2) {
-                    viewHolder.icon.setImageResource(R.drawable.android_gray);
-                }
                 if ("local_file".equals(activity.source)) {
-                    // For local APKs this replaces the normal or gray icon chosen above with the
+                    // For local APKs this replaces the normal icon chosen above with the
                     // package's own icon.
                     viewHolder.icon.setImageDrawable(AppUtils.getApkIcon(selectedItem.getFilePath()));
+                }
+                if (selectedItem.getState() == 1 || selectedItem.getState() == 2) {
+                    viewHolder.icon.setImageResource(R.drawable.android_gray);
                 }
                 break;
 

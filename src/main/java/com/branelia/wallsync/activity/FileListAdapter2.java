@@ -100,11 +100,6 @@ final class FileListAdapter2 extends BaseAdapter {
             case 2:
                 this.itemView
                         .setFileIconResource(R.drawable.android);
-                // States 1 and 2 show the grayed icon.
-                if (file.getState() == 1
-                        || file.getState() == 2) {
-                    itemView.setFileIconResource(R.drawable.android_gray);
-                }
                 // Local APKs show their own icon when one can be read from the path; otherwise the
                 // default icon is used.
                 if ("local_file".equals(this.activity.source)) {
@@ -117,6 +112,11 @@ final class FileListAdapter2 extends BaseAdapter {
                 if ("remote_file".equals(this.activity.source)) {
                     this.itemView
                             .setFileIconResource(R.drawable.android);
+                }
+                // States 1 and 2 show the grayed icon, set last so it wins for both sources.
+                if (file.getState() == 1
+                        || file.getState() == 2) {
+                    itemView.setFileIconResource(R.drawable.android_gray);
                 }
                 break;
             case 3:

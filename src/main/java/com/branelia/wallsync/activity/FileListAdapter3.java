@@ -166,13 +166,10 @@ final class FileListAdapter3 extends BaseAdapter {
 			}
 			break;
 
-		// States 1 and 2 get the grey icon, but a local file with a path then replaces it with the
-		// APK's own icon or the default one.
+		// A local file with a path gets the APK's own icon or the default one, and states 1 and 2
+		// then get the grey icon.
 		case 2:
 			v.setFileIconResource(R.drawable.android);
-			if (state == 1 || state == 2) {
-				v.setFileIconResource(R.drawable.android_gray);
-			}
 			if ("local_file".equals(activity.source)) {
 				if (f.getFilePath() != null) {
 					if (AppUtils.getApkIcon(f.getFilePath()) != null) {
@@ -184,6 +181,9 @@ final class FileListAdapter3 extends BaseAdapter {
 				} else {
 					v.setFileIconResource(R.drawable.android);
 				}
+			}
+			if (state == 1 || state == 2) {
+				v.setFileIconResource(R.drawable.android_gray);
 			}
 			break;
 

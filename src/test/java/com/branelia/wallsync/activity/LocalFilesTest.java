@@ -25,6 +25,7 @@ import com.branelia.wallsync.Host;
 import com.branelia.wallsync.LoopbackApp;
 import com.branelia.wallsync.R;
 import com.branelia.wallsync.data.dao.DaoFactory;
+import com.branelia.wallsync.files.Md5RecordStore;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
 
@@ -301,5 +302,14 @@ public class LocalFilesTest {
 		assertEquals(View.GONE, list.findViewById(R.id.area_no_file).getVisibility());
 		assertEquals(View.VISIBLE, list(list).getVisibility());
 		assertEquals(Arrays.asList("a.jpg"), names(list));
+	}
+
+	@Test
+	public void anUnfinishedApkShowsTheGreyIcon() throws Exception {
+		received("y.apk", 100, now);
+		Md5RecordStore.appendToCache("http://127.0.0.1:7777=1000=", "y.apk");
+		FileListActivity2 list = open(grid(), R.string.software);
+		ImageView icon = row(list, "y.apk").findViewById(R.id.imgFile);
+		assertEquals(R.drawable.android_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }
