@@ -93,10 +93,15 @@ final class FileListAdapter extends BaseAdapter {
         // delete button listener
         viewHolder.deleteButton.setOnClickListener(itemAction);
 
-        // Each bind appends, so the same record and a new listener are added again every time the
-        // row is redrawn.
-        activity.pendingFiles.add(selectedItem);
-        activity.itemList.add(itemAction);
+        // Each record is added once, and its listener at the same index is replaced by the new one
+        // when the row is redrawn.
+        int index = activity.pendingFiles.indexOf(selectedItem);
+        if (index < 0) {
+            activity.pendingFiles.add(selectedItem);
+            activity.itemList.add(itemAction);
+        } else {
+            activity.itemList.set(index, itemAction);
+        }
 
         // filename text
         viewHolder.nameText.setText(AppUtils.ellipsize(selectedItem.getFileName(), 40));

@@ -81,7 +81,10 @@ final class FileListAdapter2 extends BaseAdapter {
         // file.
         ItemClickListener clickListener = new ItemClickListener(this, this.itemView);
         this.itemView.setOptClickListener(clickListener);
-        this.activity.pendingFiles.add(file);
+        // Each record is added once, however often its row is redrawn.
+        if (!this.activity.pendingFiles.contains(file)) {
+            this.activity.pendingFiles.add(file);
+        }
         this.activity.fileMap.put(position, this.itemView);
         this.itemView.setFileName(AppUtils.ellipsize(file.getFileName(), 40));
         String size = AppUtils.formatFileSize(file

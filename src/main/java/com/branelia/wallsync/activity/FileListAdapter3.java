@@ -47,8 +47,10 @@ final class FileListAdapter3 extends BaseAdapter {
 		FileItemClickListener fileItemClickListener = new FileItemClickListener(
 				this, itemView);
 		itemView.setOnClickListener(fileItemClickListener);
-		// Every bind adds the record again, including rebinds of the same row.
-		activity.pendingFiles.add(currentFile);
+		// Each record is added once, however often its row is redrawn.
+		if (!activity.pendingFiles.contains(currentFile)) {
+			activity.pendingFiles.add(currentFile);
+		}
 		itemView.setFileName(AppUtils.ellipsize(currentFile.getFileName(), 40));
 		String fileSize = AppUtils.formatFileSize(currentFile.getFileSize());
 		if (currentFile.getIsShare() == 1) {

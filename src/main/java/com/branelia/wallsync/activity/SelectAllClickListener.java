@@ -27,8 +27,9 @@ final class SelectAllClickListener implements View.OnClickListener {
                 }
             }
             activity.selectAllView.setImageResource(R.drawable.icon_selected);
-            // selectedFiles is emptied in both branches, also after selecting all.
+            // The selection is rebuilt from the whole list, so it matches the checked rows.
             activity.selectedFiles.clear();
+            activity.selectedFiles.addAll(activity.files);
             activity.selectAll = true;
         } else {
             if (activity.itemList != null) { //判断控件列表是否为空，以防出现空指针问题
@@ -40,8 +41,5 @@ final class SelectAllClickListener implements View.OnClickListener {
             activity.selectedFiles.clear();
             activity.selectAll = false;
         }
-        // itemList is emptied after every toggle, so a later click only reaches rows added since.
-        // It is used here without the null check above, so it must be non-null when clicked.
-        activity.itemList.clear();
     }
 }

@@ -312,4 +312,14 @@ public class LocalFilesTest {
 		ImageView icon = row(list, "y.apk").findViewById(R.id.imgFile);
 		assertEquals(R.drawable.android_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
+
+	@Test
+	public void rowsDrawnAgainAddNoFileTwice() throws Exception {
+		received("a.jpg", 1000, now);
+		FileListActivity2 list = open(grid(), R.string.image);
+		names(list);
+		int pending = list.pendingFiles.size();
+		names(list);
+		assertEquals(pending, list.pendingFiles.size());
+	}
 }
