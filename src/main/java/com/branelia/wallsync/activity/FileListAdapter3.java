@@ -242,8 +242,8 @@ final class FileListAdapter3 extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int i) {
-		// Uses the raw position, without the header offset that getView applies.
-		return items.get(i);
+		// The header takes position 0, so position 1 maps to items index 0, as in getView.
+		return items.get(i - 1);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import com.branelia.wallsync.data.dao.DaoFactory;
 import com.branelia.wallsync.files.Md5RecordStore;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
+import com.branelia.wallsync.transfer.FileRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -321,5 +322,12 @@ public class LocalFilesTest {
 		int pending = list.pendingFiles.size();
 		names(list);
 		assertEquals(pending, list.pendingFiles.size());
+	}
+
+	@Test
+	public void theItemAtARowIsTheFileThatTheRowShows() throws Exception {
+		received("a.jpg", 1000, now);
+		FileListActivity2 list = open(grid(), R.string.image);
+		assertEquals("a.jpg", ((FileRecord) list(list).getAdapter().getItem(1)).getFileName());
 	}
 }
