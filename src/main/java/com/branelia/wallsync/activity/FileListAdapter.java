@@ -63,14 +63,15 @@ final class FileListAdapter extends BaseAdapter {
     private View bindView(View view, int position) {
 
         // Rows at positions below 10 always get a freshly inflated view, even when a recycled one
-        // is offered. From position 10 on, the recycled view and its holder are reused, so every
-        // widget state set below must be set again on each bind.
+        // is offered, and so does a recycled header, which has no holder. From position 10 on, a
+        // recycled row and its holder are reused, so every widget state set below must be set
+        // again on each bind.
         ViewHolder viewHolder = null;
 
         if (view == null) {
             view = createViewHolder();
             viewHolder = (ViewHolder) view.getTag();
-        } else if (position < 10) {
+        } else if (position < 10 || view.getTag() == null) {
             view = createViewHolder();
             viewHolder = (ViewHolder) view.getTag();
         } else {
@@ -201,12 +202,11 @@ final class FileListAdapter extends BaseAdapter {
                 viewHolder.optButton.setVisibility(View.GONE);
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
 
-                // Records are compared by reference. The box is only cleared when the record is
-                // absent from a non-empty selection, and it is never set here. With an empty
-                // selection the loop does not run, so the box keeps whatever state the reused view
-                // had.
+                // Records are compared by reference. The box is checked when the record is in the
+                // selection and cleared otherwise, also when the selection is empty.
                 for (int i = 0; i < activity.selectedFiles.size(); i++) {
                     if (activity.selectedFiles.get(i) == selectedItem) {
+                        viewHolder.checkBox.setChecked(true);
                         break;
                     } else if (i == activity.selectedFiles.size() - 1) {
                         viewHolder.checkBox.setChecked(false);
@@ -214,6 +214,7 @@ final class FileListAdapter extends BaseAdapter {
                 }
 
                 if (activity.selectedFiles.isEmpty()) {
+                    viewHolder.checkBox.setChecked(false);
                 }
 
                 viewHolder.checkBox.setOnClickListener(new CheckBoxClickListener(this, selectedItem));
