@@ -47,7 +47,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
     private RefreshListener refreshListener;
     /**
      * When false, the rest of the gesture is consumed here instead of scrolling the list.
-     * ACTION_UP sets it back to true.
+     * ACTION_UP or ACTION_CANCEL sets it back to true.
      */
     private boolean interceptTouch = true;
 
@@ -252,6 +252,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Clears the per-gesture flags so the next ACTION_DOWN starts fresh.
                 touchStarted = false;
                 interceptTouch = true;
@@ -280,7 +281,8 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
                 }
                 break;
         }
-        // ACTION_UP has already reset interceptTouch, so the up event always reaches ListView.
+        // ACTION_UP and ACTION_CANCEL have already reset interceptTouch, so they always reach
+        // ListView.
         if (interceptTouch) {
             return super.onTouchEvent(event);
         } else {
