@@ -243,4 +243,22 @@ public class ReceiveFilesTest {
 		assertEquals(2, stored.getType());
 		assertEquals(key, stored.getUuid());
 	}
+
+	@Test
+	public void aSenderKeptWithAKeyIsNotTakenUnsignedWhenItClaimsToBeAPhone() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair pc = generator.generateKeyPair();
+		DeviceInfo kept = new DeviceInfo();
+		kept.setMac("pc-2");
+		kept.setUuid(Base64.getEncoder().encodeToString(pc.getPublic().getEncoded()));
+		kept.setTrusted(2);
+		DaoFactory.getDeviceDao().insert(kept);
+		push("pc-2", 1, "u.md", null);
+		byte[] data = push("pc-2", 0, "v.md", pc);
+		assertEquals("v.md", receive(1101).getString("rsname"));
+		assertArrayEquals(data, Files.readAllBytes(received("v.md").toPath()));
+		assertFalse(received("u.md").exists());
+	}
+
 }

@@ -224,7 +224,8 @@ public final class UdpReceiver implements Runnable {
 								.submit(fileSendTask);
 						this.owner.trackFuture(rd.getId(),
 								fileDownloadFuture);
-					}else if(osid==1){
+					}else if(osid==1&&TextUtils.isEmpty(key)){
+						// A phone sends no signature; a device kept with a key (a PC) must sign.
 						FileSendTask fileSendTask = new FileSendTask(this,
 								userId+taskId,fileName, md5, url,
 								rd, taskId,true);
@@ -305,7 +306,7 @@ public final class UdpReceiver implements Runnable {
 					DaoFactory.getFileTransferDao().saveOrUpdate(rd);
 					AppUtils.context.sendBroadcast(new Intent("ft_data_up"));
 					String key = ds.get(0).getUuid();
-					if ((osid==0&&SignatureVerifier.verify(key, sign, userId+url+fileName+md5)) || osid==1) {
+					if ((osid==0&&SignatureVerifier.verify(key, sign, userId+url+fileName+md5)) || (osid==1&&TextUtils.isEmpty(key))) {
 						FileSendTask fileSendTask = new FileSendTask(this,
 								userId+taskId,fileName, md5, url,
 								rd, taskId,true);
