@@ -104,6 +104,9 @@ public final class UdpReceiver implements Runnable {
 				String publicKey = resultJson.optString("pk");
 				
 				TransferTask task = TaskQueue.getInstance().pollDeferred();
+				if (task == null) {
+					break;
+				}
 				FileRecord rd = task.getRecord();
 				rd.setTime(System.currentTimeMillis());
 				rd.setState(1);
