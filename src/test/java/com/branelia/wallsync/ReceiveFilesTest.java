@@ -22,6 +22,9 @@ import com.branelia.wallsync.activity.DialogActivity;
 import com.branelia.wallsync.activity.FileCategoryActivity;
 import com.branelia.wallsync.data.dao.DaoFactory;
 import com.branelia.wallsync.net.AppConfig;
+import com.branelia.wallsync.net2.NetworkManager;
+import com.branelia.wallsync.net2.UdpSender;
+import com.branelia.wallsync.protocol.BaseMessage;
 import com.branelia.wallsync.transfer.DeviceInfo;
 
 import com.sun.net.httpserver.HttpServer;
@@ -261,4 +264,21 @@ public class ReceiveFilesTest {
 		assertFalse(received("u.md").exists());
 	}
 
+	@Test
+	public void messagesQueuedTogetherGoOutInTheOrderQueued() throws Exception {
+		UdpSender sender = new UdpSender(NetworkManager.getInstance());
+		for (int id = 1301; id <= 1303; id++) {
+			BaseMessage m = new BaseMessage();
+			m.getJson().put("msgid", id);
+			m.setAddress(peer.getLocalAddress());
+			m.setPort(peer.getLocalPort());
+			sender.enqueue(m);
+		}
+		try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+			sender.start(socket);
+			for (int id = 1301; id <= 1303; id++) {
+				assertNotNull(receive(id));
+			}
+		}
+	}
 }

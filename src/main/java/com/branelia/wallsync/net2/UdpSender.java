@@ -39,7 +39,7 @@ public final class UdpSender implements Runnable {
 	 */
 	public final void enqueue(BaseMessage msg) {
 		synchronized (this.queue) {
-			this.queue.add(0, msg);
+			this.queue.add(msg);
 			this.queue.notify();
 		}
 	}
