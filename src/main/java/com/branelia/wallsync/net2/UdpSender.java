@@ -64,6 +64,7 @@ public final class UdpSender implements Runnable {
 						this.queue.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						this.running = false;
 					}
 				} else {
 					BaseMessage msg = (BaseMessage) this.queue.remove(0);
