@@ -147,7 +147,8 @@ public final class NetworkManager {
 	}
 
 	/**
-	 * Runs once; later calls return while started is true.
+	 * Runs once; later calls return while started is true. When the port cannot be bound nothing
+	 * starts and started stays false, so a later call tries again.
 	 */
 	public final void start() {
 		if (started)
@@ -156,6 +157,7 @@ public final class NetworkManager {
 			socket = new DatagramSocket(port);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			return;
 		}
 		sender.start(socket);
 		receiver.start(socket);
