@@ -19,6 +19,8 @@ public final class ImageLoader implements Runnable {
 	static HashMap cache;
 	LinkedList requests;
 	ImageDecodeTask current = null;
+	/** The thread running the loop; PollTask interrupts it when it is stuck and starts another. */
+	Thread thread;
 	private Timer timer = new Timer(true);
 	private PollTask pollTask;
 	List loading;
@@ -86,7 +88,8 @@ public final class ImageLoader implements Runnable {
 
 	@Override
 	public void run() {
-		while (true) {
+		thread = Thread.currentThread();
+		while (!Thread.interrupted()) {
 			ImageDecodeTask current = takeRequest();
 			current.decode();
 		}

@@ -22,7 +22,7 @@ final class PollTask extends TimerTask {
 				if (loader.requests.size() > 0) {
 					loader.loading.add(this.last.path);
 					loader.requests.remove(this.last);
-					Thread.currentThread().interrupt();
+					loader.thread.interrupt();
 					AppUtils.executorService.submit(loader);
 				}
 			}
