@@ -21,6 +21,8 @@ final class ProgressHandler extends Handler {
         final String content = bundle.getString("msg");
         switch (downloadMessage) {
         case MESSAGE_DOWNLOAD_PROGRESS:
+        case MESSAGE_DOWNLOAD_ERROR:
+        case MESSAGE_DOWNLOAD_NET_ERROR:
             controller.update(downloadMessage, message.arg1 * 100
                     / message.arg2, content);
             break;
