@@ -26,14 +26,14 @@ final class WriteWorker implements Runnable {
                 break;
             }
             synchronized (this.buffer) {
-                if (this.buffer.size() < 10) {
+                if (this.buffer.isEmpty()) {
                     try {
                     	this.buffer.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    for (int i = 0; i < 10; ++i) {
+                    while (!this.buffer.isEmpty()) {
                         final byte[] bytes = (byte[]) this.buffer.remove(0);
                         try {
                             owner.outputStream.write(bytes);
