@@ -99,7 +99,9 @@ public final class TaskQueue {
 	}
 
 	public final boolean isEmpty() {
-		return activeTasks.isEmpty();
+		synchronized (lock) {
+			return activeTasks.isEmpty();
+		}
 	}
 
 	public final TransferTask peek() {
@@ -124,7 +126,11 @@ public final class TaskQueue {
 	 * Counts both lists, e.g. 2 active plus 1 deferred gives 3.
 	 */
 	public final int size() {
-		return activeTasks.size() + deferredTasks.size();
+		synchronized (lock) {
+			synchronized (deferredTasks) {
+				return activeTasks.size() + deferredTasks.size();
+			}
+		}
 	}
 
 }
