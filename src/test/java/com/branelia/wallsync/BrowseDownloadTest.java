@@ -289,4 +289,18 @@ public class BrowseDownloadTest {
 		ImageView icon = row.findViewById(R.id.imgFile);
 		assertEquals(R.drawable.android_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
+
+	@Test
+	public void resumeAfterTheDeviceMovedFetchesFromItsNewAddress() throws Exception {
+		byte[] data = share("moved.txt", 60000);
+		// The first 20000 bytes came from the device at an address where it answers no more.
+		Files.write(new File(AppUtils.getSavePath("moved.txt")).toPath(), Arrays.copyOf(data, 20000));
+		Md5RecordStore.appendToCache("http://127.0.0.1:1=", "moved.txt");
+		Md5RecordStore.appendToCache("60000=", "moved.txt");
+		Md5RecordStore.appendToCache("20000=", "moved.txt");
+		openDocuments("1");
+		button("moved.txt").performClick();
+		assertTrue(host.until(() -> "打开".equals(label("moved.txt")), 10000));
+		assertArrayEquals(data, saved("moved.txt"));
+	}
 }

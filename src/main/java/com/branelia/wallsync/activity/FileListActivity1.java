@@ -302,18 +302,18 @@ public class FileListActivity1 extends BaseActivity {
 				fileSend = new FileSendTask(Objects.requireNonNull(NetworkManager
 								.getInstance().getReceiver()), item
 								.getFileName(), item.getFileName(), null,
-								array[0], item, item.getId(), false);
+								json, item, item.getId(), false);
 				fileSend.setResultLength(resumeIndex);
 			} else {
 				// No resume position: delete the cache file and start over.
 				Md5RecordStore.deleteCacheFile(item.getFileName());
 				if (AppUtils.isExternalStorageMounted())
-					Md5RecordStore.appendToCache(array[0] + "=",
+					Md5RecordStore.appendToCache(json + "=",
 							item.getFileName());
 				fileSend = new FileSendTask(Objects.requireNonNull(NetworkManager
 								.getInstance().getReceiver()), item
 								.getFileName(), item.getFileName(), null,
-								array[0], item, 0, false);
+								json, item, 0, false);
 				fileSend.setResultLength(0L);
 			}
 			item.setReceiveSize(index);
