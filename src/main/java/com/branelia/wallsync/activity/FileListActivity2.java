@@ -482,15 +482,15 @@ public class FileListActivity2 extends BaseActivity {
             File appDir = new File(sdDirPath);
             if (appDir.isDirectory()) {
                 File[] appFiles = appDir.listFiles();
-                for (int i = 0; i < appFiles.length; i++) {
+                for (int i = 0; appFiles != null && i < appFiles.length; i++) {
                     f = AppUtils.createFileItem(appFiles[i],
                             2);
                   //判断文件是否完整
 					File file =new File(AppConfig.storageDir+"software/"+f.getFileName());
 					//找到crash记录文件
-                    String name = f.getFileName().substring(0, f.getFileName().indexOf("."));
-                    // The base name is the text before the first dot. For example, game.v2.apk
-                    // gives game, and its crash record is game.txt.
+                    String name = f.getFileName().indexOf(".") < 0 ? f.getFileName() : f.getFileName().substring(0, f.getFileName().indexOf("."));
+                    // The base name is the text before the first dot, or the whole name without one.
+                    // For example, game.v2.apk gives game, and its crash record is game.txt.
                     File crashF =new File(AppConfig.crashDir+name + ".txt");
 					String[] md5=Md5RecordStore.readCacheEntry(f.getFileName());
 					// Without a crash record the file counts as complete. With one, a stored size

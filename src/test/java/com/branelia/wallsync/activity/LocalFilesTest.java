@@ -330,4 +330,10 @@ public class LocalFilesTest {
 		FileListActivity2 list = open(grid(), R.string.image);
 		assertEquals("a.jpg", ((FileRecord) list(list).getAdapter().getItem(1)).getFileName());
 	}
+
+	@Test
+	public void aReceivedAppFileWithoutADotIsListed() throws Exception {
+		write(AppConfig.storageDir + "software/setup", 100, now);
+		assertEquals(Arrays.asList("setup"), names(open(grid(), R.string.software)));
+	}
 }
