@@ -35,9 +35,10 @@ final class ToggleEditListener implements View.OnClickListener {
                     // records do not stay marked.
                     file.setChecked(false);
                 }
+
+                this.activity.selectedFiles.clear();
             }
 
-            this.activity.selectedFiles.clear();
             this.activity.fileAdapter.notifyDataSetChanged();
         } else {
             // Otherwise select mode ends and the footer is shown and enabled again.
