@@ -77,12 +77,12 @@ final class ItemActionListener implements View.OnClickListener {
                         com.umeng.a.a_2.a(this.adapter.activity, EventType.GET_FILE.getLabel());
                         FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), (String) null, "http://" + this.adapter.activity.device.getIp() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
                         task.setAllowResume(false);
-                        AppUtils.executorService.submit(task);
-                        // The state is set and saved after the task is submitted, so the task may
-                        // already be running by then.
+                        // The state is set and saved before the task is submitted, so a download
+                        // that ends at once is not saved back as running.
                         this.file.setState(1);
                         DaoFactory.getInstance();
                         DaoFactory.getFileTransferDao().saveOrUpdate(this.file);
+                        AppUtils.executorService.submit(task);
                     } else if (fileState == 0) {
                         AppUtils.openFileItem(this.file);
                         ApiClient apiClient = ApiClient.getInstance();
