@@ -67,13 +67,13 @@ final class TrustListAdapter extends BaseAdapter {
         }
         DeviceInfo deviceinfo = (DeviceInfo)items.get(i);
         deviceinfo.getType();
-        // Type 1 and type 2 get their own icon. Any other type keeps the icon left on a recycled
-        // row.
+        // Type 1 gets the Android icon. Any other type gets the PC icon, as a new row shows, so a
+        // recycled row never keeps the icon of the device it showed before.
         if(deviceinfo.getType()==1)
         {
             trustviewholder.iconView.setImageResource(R.drawable.ad_icon);
         }
-        else if(deviceinfo.getType()==2)
+        else
         {
             trustviewholder.iconView.setImageResource(R.drawable.pc_icon);
         }
