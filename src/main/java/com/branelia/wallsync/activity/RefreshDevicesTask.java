@@ -20,9 +20,6 @@ final class RefreshDevicesTask extends AsyncTask {
             exception.printStackTrace();
         }
         NetworkManager.getInstance().getSender().broadcastDiscovery();
-        // The selection is emptied because the devices may change after the search.
-        if (outer.outer.selectedDevices != null)
-            outer.outer.selectedDevices.clear();
         return null;
     }
 
@@ -34,6 +31,10 @@ final class RefreshDevicesTask extends AsyncTask {
      * Runs on the UI thread and always stops the refresh indicator.
      */
     protected final void onPostExecute(Object result) {
+        // The selection is emptied here, on the UI thread that reads and edits it, because the
+        // devices may change after the search.
+        if (outer.outer.selectedDevices != null)
+            outer.outer.selectedDevices.clear();
         outer.outer.deviceList.resetHeader();
     }
 
