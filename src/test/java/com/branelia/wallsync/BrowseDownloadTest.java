@@ -2,6 +2,8 @@ package com.branelia.wallsync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,5 +304,16 @@ public class BrowseDownloadTest {
 		button("moved.txt").performClick();
 		assertTrue(host.until(() -> "打开".equals(label("moved.txt")), 10000));
 		assertArrayEquals(data, saved("moved.txt"));
+	}
+
+	@Test
+	public void aNameWithoutARecordReadsAsNoRecordAfterAnotherNamesRecord() {
+		Md5RecordStore.deleteCacheFile("read.txt");
+		Md5RecordStore.deleteCacheFile("unread.txt");
+		Md5RecordStore.appendToCache("http://peer=总=", "read.txt");
+		assertTrue(Md5RecordStore.hasTotalEntry("read.txt"));
+		assertFalse(Md5RecordStore.hasTotalEntry("unread.txt"));
+		assertEquals("http://peer", Md5RecordStore.readCacheEntry("read.txt")[0]);
+		assertNull(Md5RecordStore.readCacheEntry("unread.txt"));
 	}
 }

@@ -18,11 +18,9 @@ import java.util.Map;
  */
 public final class Md5RecordStore
 {
-    // last content read by any of the readers below, shared between calls
-    private static String cacheContent = null;
-
     public static Map readCacheMap(File file)
     {
+        String cacheContent = null;
         try
         {
             if (file.exists() && file.length() > 0L)
@@ -88,10 +86,11 @@ public final class Md5RecordStore
 
     /**
      * Returns the loaded record split on '=', so index 1 is the text between the first and second
-     * '='. Returns null only when no reader has loaded any content yet.
+     * '='. Returns null when the base name has no record or its record is empty.
      */
     public static String[] readCacheEntry(String fileName)
     {
+        String cacheContent = null;
         FileInputStream pureInputStream = null;
         String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
         File md5File = new File(AppConfig.crashDir + fName + ".txt");
@@ -125,11 +124,12 @@ public final class Md5RecordStore
     }
 
     /**
-     * Collects the text before '=' in each '/'-separated record. The list is empty when no content
-     * is loaded.
+     * Collects the text before '=' in each '/'-separated record. The list is empty when the file
+     * is absent or empty.
      */
     public static List readCacheKeys(File f )
     {
+        String cacheContent = null;
     	List md5Keys = new ArrayList();
         try
         {
@@ -164,10 +164,11 @@ public final class Md5RecordStore
     }
 
     /**
-     * Reports whether the loaded record text contains the character 总 anywhere.
+     * Reports whether the base name's record text contains the character 总 anywhere.
      */
     public static boolean hasTotalEntry(String fileName)
     {
+        String cacheContent = null;
         boolean isBackup = false;
         FileInputStream pureInputStream = null;
         
