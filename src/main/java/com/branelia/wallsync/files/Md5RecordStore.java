@@ -102,7 +102,7 @@ public final class Md5RecordStore
                 if (size > 0)
                 {
                     pureInputStream = new FileInputStream(md5File);
-                    byte[] buf = new byte[1024];
+                    byte[] buf = new byte[(int) size];
 
                     int index = pureInputStream.read(buf);
                     cacheContent = new String(buf, 0, index);
@@ -186,7 +186,7 @@ public final class Md5RecordStore
                 {
 
                     pureInputStream = new FileInputStream(md5File);
-                    byte[] buf = new byte[1024];
+                    byte[] buf = new byte[(int) size];
 
                     int index = pureInputStream.read(buf);
                     cacheContent = new String(buf, 0, index);
