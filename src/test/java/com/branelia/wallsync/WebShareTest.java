@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.branelia.wallsync.activity.GuideActivity;
 import com.branelia.wallsync.data.dao.DaoFactory;
+import com.branelia.wallsync.files.PartialFileEntity;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.transfer.FileRecord;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,5 +161,24 @@ public class WebShareTest {
 	public void unknownNameGives404() throws Exception {
 		startService();
 		assertEquals(404, status("/no-such-file.txt"));
+	}
+
+	@Test
+	public void boundedRangeIsAnsweredAsPartialContentWithItsRange() throws Exception {
+		share("clip.mp3", 5, "0123456789");
+		startService();
+		HttpURLConnection c = get("/clip.mp3", "bytes=2-5");
+		assertEquals(206, c.getResponseCode());
+		assertEquals("bytes 2-5/10", c.getHeaderField("Content-Range"));
+		assertEquals("2345", new String(body(c), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void partialEntityWritesNoMoreThanItsContentLength() throws Exception {
+		share("part.txt", 6, "0123456789");
+		PartialFileEntity entity = new PartialFileEntity(new File(AppConfig.storageDir + "shared", "part.txt"), "text/plain", 2, 6, "part.txt");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		entity.writeTo(out);
+		assertEquals(entity.getContentLength(), out.size());
 	}
 }

@@ -73,6 +73,8 @@ public final class PartialFileEntity extends FileEntity
             }
 
             byte[] buffer = new byte[65536];
+            // Only the declared content length is sent, however long the file is past it.
+            long remaining = getContentLength();
             // md5.txt holds "key=hex/" records of already hashed uploads
             File md5File = new File(AppConfig.crashDir + "md5.txt");
             // A key already listed is streamed without hashing, so each key gets only one record.
@@ -84,18 +86,22 @@ public final class PartialFileEntity extends FileEntity
             {
                 if (allKeys.contains(this.md5Key))
                 {
-                    while ((count = pureInputStream.read(buffer)) != -1)
+                    while (remaining > 0 && (count = pureInputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
+                    {
+                        remaining -= count;
                         outStream.write(buffer, 0, count);
+                    }
                 }
                 else
                 {
-                    while ((count = pureInputStream.read(buffer)) != -1)
+                    while (remaining > 0 && (count = pureInputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
                     {
+                        remaining -= count;
                         md5.update(buffer, 0, count);
                         outStream.write(buffer, 0, count);
                     }
-                    // After the loop has reached the end, read returns -1 again, so the record is
-                    // written only once the remainder has been sent.
+                    // Read returns -1 here only when the loop sent the file up to its end, so the
+                    // record is written only once the remainder has been sent.
                     if (pureInputStream.read(buffer) == -1)
                     {
                         String hex = Md5Util.toHex(md5.digest());
@@ -110,8 +116,9 @@ public final class PartialFileEntity extends FileEntity
             }
             else
             {
-                while ((count = pureInputStream.read(buffer)) != -1)
+                while (remaining > 0 && (count = pureInputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
                 {
+                    remaining -= count;
                     md5.update(buffer, 0, count);
                     outStream.write(buffer, 0, count);
                 }

@@ -104,7 +104,7 @@ public final class SharedFileHandler implements HttpRequestHandler
         return TextUtils.htmlEncode(String.valueOf(text));
     }
 
-    private static StringEntity buildIndexPage() throws UnsupportedEncodingException
+    private StringEntity buildIndexPage() throws UnsupportedEncodingException
     {
         boolean isEnabled = AppUtils.isEnabled;
         StringBuilder page = new StringBuilder();
@@ -130,7 +130,7 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("<p class=\"small-title\">共享文件</p>\n");
         page.append("</div>\n");
         page.append("<div class=\"downloads\">\n");
-        File f = new File("/.webres/tbsync.exe");
+        File f = new File(rootDir, "/.webres/tbsync.exe");
         boolean t = f.exists();
         if(t)
             page.append("<a href=\"" + "/.webres/tbsync.exe" + "\"><div class=\"dls-pc\"></div></a>\n");
@@ -454,9 +454,18 @@ public final class SharedFileHandler implements HttpRequestHandler
                         rangeValue = rangeValue.substring(rangeValue.indexOf("-") + 1);
                         long rangeParts[] = new long[2];
                         rangeParts[0] = cuParts.equals("") ? 0L : Long.parseLong(cuParts);
-                        rangeParts[1] = rangeValue.equals("") ? 0L : Long.parseLong(rangeValue);
+                        // The range's last byte is inclusive; PartialFileEntity takes the offset past it
+                        rangeParts[1] = rangeValue.equals("") ? 0L : Long.parseLong(rangeValue) + 1;
+                        if(cuParts.equals("") && !rangeValue.equals(""))
+                        {
+                            // A suffix range "-N" asks for the file's last N bytes
+                            rangeParts[0] = Math.max(0L, file.length() - Long.parseLong(rangeValue));
+                            rangeParts[1] = 0L;
+                        }
                         entity = new PartialFileEntity(file, mimeType, rangeParts[0], rangeParts[1], id);
                         response.setHeader("Content-Type", mimeType);
+                        response.setStatusCode(206);
+                        response.setHeader("Content-Range", "bytes " + rangeParts[0] + "-" + (rangeParts[0] + entity.getContentLength() - 1) + "/" + file.length());
                     }
                 } else
                 {
