@@ -23,10 +23,6 @@ final class ZipContentProducer implements ContentProducer
     {
         ZipOutputStream zos = new ZipOutputStream(outputstream);
         handler.addToZip(zos, this.file, file.getName());
-        try {
-            zos.close();
-        } catch (IOException e) {
-            // errors while closing the archive are ignored
-        }
+        zos.close();
     }
 }

@@ -65,12 +65,17 @@ public final class ZipFolderHandler implements HttpRequestHandler
             FileInputStream in = new FileInputStream(inFile);
             byte buffer[] = new byte[0x100000];
             int len;
-            while((len = in.read(buffer)) != -1)
+            try
             {
-                zos.write(buffer, 0, len);
-                zos.flush();
+                while((len = in.read(buffer)) != -1)
+                {
+                    zos.write(buffer, 0, len);
+                    zos.flush();
+                }
+            } finally
+            {
+                in.close();
             }
-            in.close();
         }
     }
 
@@ -79,7 +84,7 @@ public final class ZipFolderHandler implements HttpRequestHandler
         String s = request.getRequestLine().getUri();
         s = s.substring(0, s.length() - 5);
         File folder = new File(rootDir, s);
-        if(!isInside(new File(rootDir, "/"), folder))
+        if(!isInside(new File(rootDir, "/"), folder) || !folder.exists())
         {
             response.setStatusCode(404);
             return;
