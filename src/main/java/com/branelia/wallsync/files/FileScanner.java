@@ -85,7 +85,7 @@ public final class FileScanner
             }
             // When a file fails its type's extension check, continue moves on to the next file
             // rather than only leaving the switch.
-            for (int i = 0; i < files.length; i++)
+            for (int i = 0; files != null && i < files.length; i++)
             {
                 filePath = files[i].getAbsolutePath();
                 String fileName = filePath.substring(1 + filePath.lastIndexOf("/"));
@@ -104,10 +104,10 @@ public final class FileScanner
                     // dstFile is dstPath joined with the record's file name, and its length is
                     // what gets compared below.
                     File dstFile = new File(dstPath + "/" + fileRecord.getFileName());
-                    // The base name is the text before the first dot, while the extension check
-                    // uses the last dot. So "a.b.jpg" uses cache file "a.txt", and "photo.jpg" and
-                    // "photo.png" share "photo.txt".
-                    String baseName = fileName.substring(0, fileName.indexOf("."));
+                    // The base name is the text before the first dot (the whole name when it has
+                    // none), while the extension check uses the last dot. So "a.b.jpg" uses cache
+                    // file "a.txt", and "photo.jpg" and "photo.png" share "photo.txt".
+                    String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
                     File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
                     if (cacheFile.exists())
                     {
@@ -135,7 +135,7 @@ public final class FileScanner
                         continue;
                     fileRecord = AppUtils.createFileItem(files[i], type);
                     File dstFile = new File(dstPath + "/" + fileRecord.getFileName());
-                    String baseName = fileName.substring(0, fileName.indexOf("."));
+                    String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
                     File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
                     if (cacheFile.exists())
                     {
@@ -159,7 +159,7 @@ public final class FileScanner
                         continue;
                     fileRecord = AppUtils.createFileItem(files[i], type);
                     File dstFile = new File(dstPath + "/" + fileRecord.getFileName());
-                    String baseName = fileName.substring(0, fileName.indexOf("."));
+                    String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
                     File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
                     if (cacheFile.exists())
                     {
@@ -182,7 +182,7 @@ public final class FileScanner
                         continue;
                     fileRecord = AppUtils.createFileItem(files[i], type);
                     File dstFile = new File(dstPath + "/" + fileRecord.getFileName());
-                    String baseName = fileName.substring(0, fileName.indexOf("."));
+                    String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
                     File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
                     if (cacheFile.exists())
                     {
@@ -205,7 +205,7 @@ public final class FileScanner
                 {
                     fileRecord = AppUtils.createFileItem(files[i], type);
                     File dstFile = new File(dstPath + "/" + fileRecord.getFileName());
-                    String baseName = fileName.substring(0, fileName.indexOf("."));
+                    String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
                     File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
                     if (cacheFile.exists())
                     {

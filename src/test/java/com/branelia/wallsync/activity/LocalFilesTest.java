@@ -26,6 +26,10 @@ import com.branelia.wallsync.LoopbackApp;
 import com.branelia.wallsync.R;
 import com.branelia.wallsync.data.dao.DaoFactory;
 import com.branelia.wallsync.files.Md5RecordStore;
+	}
+
+	@Test
+import com.branelia.wallsync.files.FileScanner;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.transfer.FileRecord;
@@ -335,5 +339,12 @@ public class LocalFilesTest {
 	public void aReceivedAppFileWithoutADotIsListed() throws Exception {
 		write(AppConfig.storageDir + "software/setup", 100, now);
 		assertEquals(Arrays.asList("setup"), names(open(grid(), R.string.software)));
+	}
+
+	@Test
+	public void otherFolderScanListsANameWithoutADot() throws Exception {
+		File readme = write(FileScanner.categoryDir(0) + "/README", 10, now);
+		List files = FileScanner.scanFolder(new ArrayList(), readme.getParent(), 0);
+		assertEquals(1, files.size());
 	}
 }
