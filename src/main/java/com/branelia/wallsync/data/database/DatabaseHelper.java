@@ -69,6 +69,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper{
 				} catch (final Throwable e) {
 					dropTables(db);
 					onCreate(db);
+					// The rebuilt tables are kept: without this the rollback would undo them too.
+					db.setTransactionSuccessful();
 					e.printStackTrace();
 				} finally {
 					db.endTransaction();
