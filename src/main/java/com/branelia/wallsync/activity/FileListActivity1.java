@@ -273,8 +273,8 @@ public class FileListActivity1 extends BaseActivity {
 						if (file.exists() && file.length() > 0L) {
 							FileInputStream inputStream = new FileInputStream(
 									file);
-							byte[] buffer = new byte[1024];
-							// Define a byte array of 1024 elements, read the data
+							byte[] buffer = new byte[(int) file.length()];
+							// A byte array as long as the file, so the record is read whole
 							int j = inputStream.read(buffer);
 							// Convert the byte array into a string
 							cacheData = new String(buffer, 0, j);

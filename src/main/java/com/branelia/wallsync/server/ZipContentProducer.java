@@ -23,6 +23,11 @@ final class ZipContentProducer implements ContentProducer
     {
         ZipOutputStream zos = new ZipOutputStream(outputstream);
         handler.addToZip(zos, this.file, file.getName());
-        zos.close();
+        try {
+            zos.close();
+        } catch (IOException e) {
+            // an error while closing the archive reaches the connection, so the client sees it fail
+            throw e;
+        }
     }
 }
