@@ -25,11 +25,8 @@ import com.branelia.wallsync.Host;
 import com.branelia.wallsync.LoopbackApp;
 import com.branelia.wallsync.R;
 import com.branelia.wallsync.data.dao.DaoFactory;
-import com.branelia.wallsync.files.Md5RecordStore;
-	}
-
-	@Test
 import com.branelia.wallsync.files.FileScanner;
+import com.branelia.wallsync.files.Md5RecordStore;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.transfer.FileRecord;
