@@ -134,6 +134,8 @@ public final class FileSendTask implements Runnable {
 			owner.owner.getSender().enqueue(trsm);
 			if (fileRecord != null) {
 				fileRecord.setState(2);
+				// The whole URL fetched, which a resume from the local list fetches again as it is.
+				fileRecord.setFileUrl(url);
 				fileRecord.setTime(System.currentTimeMillis());
 				DaoFactory.getInstance();
 				DaoFactory.getFileTransferDao().saveOrUpdate(fileRecord);
