@@ -227,15 +227,22 @@ public class BrowseDownloadTest {
 		assertEquals(0, saved("stop.txt").length);
 	}
 
+	/**
+	 * A shared file of 60000 bytes whose earlier download from source stopped after 20000: the part
+	 * on disk and the record that the download keeps in crashDir (source, total, written).
+	 */
+	private byte[] interrupted(String name, String source) throws Exception {
+		byte[] data = share(name, 60000);
+		Files.write(new File(AppUtils.getSavePath(name)).toPath(), Arrays.copyOf(data, 20000));
+		Md5RecordStore.appendToCache(source + "=", name);
+		Md5RecordStore.appendToCache("60000=", name);
+		Md5RecordStore.appendToCache("20000=", name);
+		return data;
+	}
+
 	@Test
 	public void interruptedDownloadResumesWithARangeRequest() throws Exception {
-		byte[] data = share("resume.txt", 60000);
-		// An earlier download stopped after 20000 bytes: the part on disk and the record that the
-		// download keeps in crashDir (source, total, written).
-		Files.write(new File(AppUtils.getSavePath("resume.txt")).toPath(), Arrays.copyOf(data, 20000));
-		Md5RecordStore.appendToCache("http://127.0.0.1:" + AppConfig.serverPort + "=", "resume.txt");
-		Md5RecordStore.appendToCache("60000=", "resume.txt");
-		Md5RecordStore.appendToCache("20000=", "resume.txt");
+		byte[] data = interrupted("resume.txt", "http://127.0.0.1:" + AppConfig.serverPort);
 		openDocuments("1");
 
 		button("resume.txt").performClick();
@@ -294,12 +301,8 @@ public class BrowseDownloadTest {
 
 	@Test
 	public void resumeAfterTheDeviceMovedFetchesFromItsNewAddress() throws Exception {
-		byte[] data = share("moved.txt", 60000);
 		// The first 20000 bytes came from the device at an address where it answers no more.
-		Files.write(new File(AppUtils.getSavePath("moved.txt")).toPath(), Arrays.copyOf(data, 20000));
-		Md5RecordStore.appendToCache("http://127.0.0.1:1=", "moved.txt");
-		Md5RecordStore.appendToCache("60000=", "moved.txt");
-		Md5RecordStore.appendToCache("20000=", "moved.txt");
+		byte[] data = interrupted("moved.txt", "http://127.0.0.1:1");
 		openDocuments("1");
 		button("moved.txt").performClick();
 		assertTrue(host.until(() -> "打开".equals(label("moved.txt")), 10000));
