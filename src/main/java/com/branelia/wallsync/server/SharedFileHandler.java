@@ -343,7 +343,7 @@ public final class SharedFileHandler implements HttpRequestHandler
         return new StringEntity(page.toString(), "UTF-8");
     }
 
-    public final void handle(HttpRequest request, HttpResponse response, HttpContext httpcontext)
+    public final void handle(HttpRequest request, HttpResponse response, HttpContext context)
     {
         request.getRequestLine().getUri();
         try
@@ -399,12 +399,12 @@ public final class SharedFileHandler implements HttpRequestHandler
                     response.setStatusCode(403);
                     try
                     {
-                        StringEntity entity4 = new StringEntity("<html><body><h1>Error 403, access denied.</h1></body></html>", "UTF-8");
+                        StringEntity forbiddenPage = new StringEntity("<html><body><h1>Error 403, access denied.</h1></body></html>", "UTF-8");
                         response.setHeader("Content-Type", "text/html");
-                        response.setEntity(entity4);
-                    } catch (UnsupportedCharsetException unsupportedencodingexception3)
+                        response.setEntity(forbiddenPage);
+                    } catch (UnsupportedCharsetException e)
                     {
-                        unsupportedencodingexception3.printStackTrace();
+                        e.printStackTrace();
                     }
                     return;
                 }
@@ -431,18 +431,18 @@ public final class SharedFileHandler implements HttpRequestHandler
                     response.setStatusCode(200);
                     if(file.isDirectory())
                     {
-                        StringEntity entity1 = null;
+                        StringEntity indexPage = null;
                         try
                         {
-                            entity1 = buildIndexPage();
-                        } catch (UnsupportedEncodingException unsupportedencodingexception1)
+                            indexPage = buildIndexPage();
+                        } catch (UnsupportedEncodingException e)
                         {
                             if(AppUtils.isEnabled)
-                                Log.i("syncapp", (new StringBuilder("e===2222222===")).append(unsupportedencodingexception1.getMessage()).toString());
-                            unsupportedencodingexception1.printStackTrace();
+                                Log.i("syncapp", (new StringBuilder("e===2222222===")).append(e.getMessage()).toString());
+                            e.printStackTrace();
                         }
                         response.setHeader("Content-Type", "text/html");
-                        entity = entity1;
+                        entity = indexPage;
                     } else
                     {
                         String mimeType = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
@@ -472,17 +472,17 @@ public final class SharedFileHandler implements HttpRequestHandler
                     response.setStatusCode(200);
                     if(file.isDirectory())
                     {
-                        StringEntity entity2 = null;
+                        StringEntity indexPage = null;
                         try
                         {
-                            entity2 = buildIndexPage();
-                        } catch (UnsupportedEncodingException unsupportedencodingexception)
+                            indexPage = buildIndexPage();
+                        } catch (UnsupportedEncodingException e)
                         {
                             if(AppUtils.isEnabled)
-                                Log.i("syncapp", (new StringBuilder("e======")).append(unsupportedencodingexception.getMessage()).toString());
-                            unsupportedencodingexception.printStackTrace();
+                                Log.i("syncapp", (new StringBuilder("e======")).append(e.getMessage()).toString());
+                            e.printStackTrace();
                         }
-                        entity = entity2;
+                        entity = indexPage;
                         response.setHeader("Content-Type", "text/html");
                     } else
                     {
@@ -513,16 +513,16 @@ public final class SharedFileHandler implements HttpRequestHandler
             response.setStatusCode(404);
             try
             {
-                StringEntity entity3 = new StringEntity("<html><body><h1>Error 404, file not found.</h1></body></html>", "UTF-8");
+                StringEntity notFoundPage = new StringEntity("<html><body><h1>Error 404, file not found.</h1></body></html>", "UTF-8");
                 response.setHeader("Content-Type", "text/html");
-                response.setEntity(entity3);
-            } catch (UnsupportedCharsetException unsupportedencodingexception2)
+                response.setEntity(notFoundPage);
+            } catch (UnsupportedCharsetException e)
             {
-                unsupportedencodingexception2.printStackTrace();
+                e.printStackTrace();
             }
-        } catch (UnsupportedEncodingException unsupportedencodingexception)
+        } catch (UnsupportedEncodingException e)
         {
-            unsupportedencodingexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
