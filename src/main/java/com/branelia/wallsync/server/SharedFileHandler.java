@@ -352,21 +352,21 @@ public final class SharedFileHandler implements HttpRequestHandler
             target = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
             if(AppUtils.isEnabled)
                 Log.i("webshare", (new StringBuilder("target===========")).append(target).toString());
-            int i = target.indexOf("?");
+            int queryStart = target.indexOf("?");
             String id;
-            String des;
-            if(i > 0)
-                id = target.substring(1, i);
+            String prefix;
+            if(queryStart > 0)
+                id = target.substring(1, queryStart);
             else
                 id = target.substring(1);
             if(target.length() > 1)
             {
-                des = target.substring(0, 2);
+                prefix = target.substring(0, 2);
                 if(AppUtils.isEnabled)
-                    Log.i("webshare", (new StringBuilder("/substring")).append(des).toString());
+                    Log.i("webshare", (new StringBuilder("/substring")).append(prefix).toString());
             }
             File file = null;
-            int mime;
+            int index;
             if(target.startsWith("/.webres/"))
             {
                 if(AppUtils.isEnabled)
@@ -408,25 +408,25 @@ public final class SharedFileHandler implements HttpRequestHandler
                     }
                     return;
                 }
-                String Range = null;
-                String cuParts = null;
+                String rangeName = null;
+                String rangeStart = null;
                 String rangeValue = null;
-                Header header[] = request.getHeaders("Range");
-                if(header.length > 0 && header != null)
+                Header headers[] = request.getHeaders("Range");
+                if(headers.length > 0 && headers != null)
                 {
-                    int len$ = header.length;
-                    mime = 0;
-                    while(mime < len$)
+                    int count = headers.length;
+                    index = 0;
+                    while(index < count)
                     {
-                        Header header1 = header[mime];
-                        Range = header1.getName();
-                        rangeValue = header1.getValue().replaceAll("bytes=", "");
-                        mime++;
+                        Header rangeHeader = headers[index];
+                        rangeName = rangeHeader.getName();
+                        rangeValue = rangeHeader.getValue().replaceAll("bytes=", "");
+                        index++;
                     }
 
                 }
                 HttpEntity entity = null;
-                if(Range != null)
+                if(rangeName != null)
                 {
                     response.setStatusCode(200);
                     if(file.isDirectory())
@@ -450,13 +450,13 @@ public final class SharedFileHandler implements HttpRequestHandler
                             mimeType = "charset=UTF-8";
                         else
                             mimeType = (new StringBuilder(String.valueOf(mimeType))).append("; charset=UTF-8").toString();
-                        cuParts = rangeValue.substring(rangeValue.indexOf("=") + 1, rangeValue.indexOf("-"));
+                        rangeStart = rangeValue.substring(rangeValue.indexOf("=") + 1, rangeValue.indexOf("-"));
                         rangeValue = rangeValue.substring(rangeValue.indexOf("-") + 1);
                         long rangeParts[] = new long[2];
-                        rangeParts[0] = cuParts.equals("") ? 0L : Long.parseLong(cuParts);
+                        rangeParts[0] = rangeStart.equals("") ? 0L : Long.parseLong(rangeStart);
                         // The range's last byte is inclusive; PartialFileEntity takes the offset past it
                         rangeParts[1] = rangeValue.equals("") ? 0L : Long.parseLong(rangeValue) + 1;
-                        if(cuParts.equals("") && !rangeValue.equals(""))
+                        if(rangeStart.equals("") && !rangeValue.equals(""))
                         {
                             // A suffix range "-N" asks for the file's last N bytes
                             rangeParts[0] = Math.max(0L, file.length() - Long.parseLong(rangeValue));
