@@ -106,7 +106,6 @@ public final class SharedFileHandler implements HttpRequestHandler
 
     private StringEntity buildIndexPage() throws UnsupportedEncodingException
     {
-        boolean isEnabled = AppUtils.isEnabled;
         StringBuilder page = new StringBuilder();
         page.append("<!DOCTYPE HTML>\n");
         page.append("<html>\n");
@@ -130,9 +129,8 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("<p class=\"small-title\">共享文件</p>\n");
         page.append("</div>\n");
         page.append("<div class=\"downloads\">\n");
-        File f = new File(rootDir, "/.webres/tbsync.exe");
-        boolean t = f.exists();
-        if(t)
+        File installer = new File(rootDir, "/.webres/tbsync.exe");
+        if(installer.exists())
             page.append("<a href=\"" + "/.webres/tbsync.exe" + "\"><div class=\"dls-pc\"></div></a>\n");
         else
             page.append("<a href=\"" + "http://www.syncapp.example/down/sync_setup.exe" + "\"><div class=\"dls-pc\"></div></a>\n");
@@ -345,11 +343,9 @@ public final class SharedFileHandler implements HttpRequestHandler
 
     public final void handle(HttpRequest request, HttpResponse response, HttpContext context)
     {
-        request.getRequestLine().getUri();
         try
         {
-            String target;
-            target = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
+            String target = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
             if(AppUtils.isEnabled)
                 Log.i("webshare", (new StringBuilder("target===========")).append(target).toString());
             int queryStart = target.indexOf("?");
