@@ -48,14 +48,13 @@ public final class SharedFileHandler implements HttpRequestHandler
         File file = null;
         if(SharedPathMap.paths.containsKey(target))
         {
-            String absoultPath = (String)SharedPathMap.paths.get(target);
-            file = new File(absoultPath);
+            file = new File(SharedPathMap.paths.get(target));
         } else
         {
             DaoFactory.getInstance();
-            String uri = DaoFactory.getFileRecordDao().findPathByName(target);
-            if(uri != null)
-                file = new File(uri);
+            String path = DaoFactory.getFileRecordDao().findPathByName(target);
+            if(path != null)
+                file = new File(path);
         }
         // Decoding may have turned '+' into ' ' or the other way round, so retry once with them swapped
         if(file == null && tryNextName)
@@ -86,17 +85,17 @@ public final class SharedFileHandler implements HttpRequestHandler
         }
     }
 
-    private static String encodeUrl(String susUrl)
+    private static String encodeUrl(String text)
     {
-        String encodeUrl = "";
+        String encoded = "";
         try
         {
-            encodeUrl = URLEncoder.encode(susUrl, "UTF-8");
+            encoded = URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e)
         {
             e.printStackTrace();
         }
-        return encodeUrl;
+        return encoded;
     }
 
     private static String escapeHtml(Object text)
