@@ -151,8 +151,8 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("<div class=\"details\">\n");
         page.append("<div class=\"tab0 tab\">\n");
         DaoFactory.getInstance();
-        List<FileRecord> tempList0 = DaoFactory.getFileRecordDao().query("file_type=3");
-        if(tempList0.isEmpty())
+        List<FileRecord> images = DaoFactory.getFileRecordDao().query("file_type=3");
+        if(images.isEmpty())
         {
             page.append("<div class=\"detail\">\n");
             page.append("<div class=\"detail-img\"></div>\n");
@@ -162,9 +162,9 @@ public final class SharedFileHandler implements HttpRequestHandler
         } else
         {
             FileRecord record0;
-            for(Iterator<FileRecord> i$ = tempList0.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            for(Iterator<FileRecord> iterator = images.iterator(); iterator.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
             {
-                record0 = i$.next();
+                record0 = iterator.next();
                 page.append("<div class=\"detail\">\n");
                 page.append("<div class=\"detail-img\"></div>\n");
                 page.append("<div class=\"detail-content\">\n");
@@ -180,8 +180,8 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("</div>\n");
         page.append("<div class=\"tab1 tab\">\n");
         DaoFactory.getInstance();
-        List<FileRecord> tempList1 = DaoFactory.getFileRecordDao().query("file_type=4");
-        if(tempList1.isEmpty())
+        List<FileRecord> videos = DaoFactory.getFileRecordDao().query("file_type=4");
+        if(videos.isEmpty())
         {
             page.append("<div class=\"detail\">\n");
             page.append("<div class=\"detail-vdo\"></div>\n");
@@ -191,9 +191,9 @@ public final class SharedFileHandler implements HttpRequestHandler
         } else
         {
             FileRecord record1;
-            for(Iterator<FileRecord> i$ = tempList1.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            for(Iterator<FileRecord> iterator = videos.iterator(); iterator.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
             {
-                record1 = i$.next();
+                record1 = iterator.next();
                 page.append("<div class=\"detail\">\n");
                 page.append("<div class=\"detail-vdo\"></div>\n");
                 page.append("<div class=\"detail-content\">\n");
@@ -209,8 +209,8 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("</div>\n");
         page.append("<div class=\"tab2 tab\">\n");
         DaoFactory.getInstance();
-        List<FileRecord> tempList2 = DaoFactory.getFileRecordDao().query("file_type=5");
-        if(tempList2.isEmpty())
+        List<FileRecord> audios = DaoFactory.getFileRecordDao().query("file_type=5");
+        if(audios.isEmpty())
         {
             page.append("<div class=\"detail\">\n");
             page.append("<div class=\"detail-mic\"></div>\n");
@@ -220,9 +220,9 @@ public final class SharedFileHandler implements HttpRequestHandler
         } else
         {
             FileRecord record2;
-            for(Iterator<FileRecord> i$ = tempList2.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            for(Iterator<FileRecord> iterator = audios.iterator(); iterator.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
             {
-                record2 = i$.next();
+                record2 = iterator.next();
                 page.append("<div class=\"detail\">\n");
                 page.append("<div class=\"detail-mic\"></div>\n");
                 page.append("<div class=\"detail-content\">\n");
@@ -238,8 +238,8 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("</div>\n");
         page.append("<div class=\"tab3 tab\">\n");
         DaoFactory.getInstance();
-        List<FileRecord> tempList3 = DaoFactory.getFileRecordDao().query("file_type=6");
-        if(tempList3.isEmpty())
+        List<FileRecord> documents = DaoFactory.getFileRecordDao().query("file_type=6");
+        if(documents.isEmpty())
         {
             page.append("<div class=\"detail\">\n");
             page.append("<div class=\"detail-doc\"></div>\n");
@@ -249,9 +249,9 @@ public final class SharedFileHandler implements HttpRequestHandler
         } else
         {
             FileRecord record3;
-            for(Iterator<FileRecord> i$ = tempList3.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            for(Iterator<FileRecord> iterator = documents.iterator(); iterator.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
             {
-                record3 = i$.next();
+                record3 = iterator.next();
                 page.append("<div class=\"detail\">\n");
                 page.append("<div class=\"detail-doc\"></div>\n");
                 page.append("<div class=\"detail-content\">\n");
@@ -267,8 +267,8 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("</div>\n");
         page.append("<div class=\"tab4 tab\">\n");
         DaoFactory.getInstance();
-        List<FileRecord> tempList4 = DaoFactory.getFileRecordDao().query("file_type=2");
-        if(tempList4.isEmpty())
+        List<FileRecord> apps = DaoFactory.getFileRecordDao().query("file_type=2");
+        if(apps.isEmpty())
         {
             page.append("<div class=\"detail\">\n");
             page.append("<div class=\"detail-sft\"></div>\n");
@@ -278,9 +278,9 @@ public final class SharedFileHandler implements HttpRequestHandler
         } else
         {
             FileRecord record4;
-            for(Iterator<FileRecord> i$ = tempList4.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            for(Iterator<FileRecord> iterator = apps.iterator(); iterator.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
             {
-                record4 = i$.next();
+                record4 = iterator.next();
                 page.append("<div class=\"detail\">\n");
                 page.append("<div class=\"detail-sft\"></div>\n");
                 page.append("<div class=\"detail-content\">\n");
@@ -296,8 +296,8 @@ public final class SharedFileHandler implements HttpRequestHandler
         page.append("</div>\n");
         page.append("<div class=\"tab5 tab\">\n");
         DaoFactory.getInstance();
-        List<FileRecord> tempList5 = DaoFactory.getFileRecordDao().query("file_type=0");
-        if(tempList5.isEmpty())
+        List<FileRecord> others = DaoFactory.getFileRecordDao().query("file_type=0");
+        if(others.isEmpty())
         {
             page.append("<div class=\"detail\">\n");
             page.append("<div class=\"detail-oth\"></div>\n");
@@ -307,9 +307,9 @@ public final class SharedFileHandler implements HttpRequestHandler
         } else
         {
             FileRecord record5;
-            for(Iterator<FileRecord> i$ = tempList5.iterator(); i$.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
+            for(Iterator<FileRecord> iterator = others.iterator(); iterator.hasNext(); page.append("<div class=\"clear\"></div>\n</div>"))
             {
-                record5 = i$.next();
+                record5 = iterator.next();
                 page.append("<div class=\"detail\">\n");
                 page.append("<div class=\"detail-oth\"></div>\n");
                 page.append("<div class=\"detail-content\">\n");
