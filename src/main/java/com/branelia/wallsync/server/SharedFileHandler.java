@@ -491,11 +491,11 @@ public final class SharedFileHandler implements HttpRequestHandler
                     }
                 }
                 String filePath = (new StringBuilder(String.valueOf(AppConfig.crashDir))).append("md5.txt").toString();
-                File md5f = new File(filePath);
+                File md5File = new File(filePath);
                 String md5 = null;
-                if(md5f.exists() && md5f.length() > 0)
+                if(md5File.exists() && md5File.length() > 0)
                 {
-                    Map cacheMap = Md5RecordStore.readCacheMap(md5f);
+                    Map cacheMap = Md5RecordStore.readCacheMap(md5File);
                     md5 = (String)cacheMap.get(id);
                 } else
                 {
