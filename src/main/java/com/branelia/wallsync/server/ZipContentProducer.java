@@ -13,15 +13,15 @@ final class ZipContentProducer implements ContentProducer
     final ZipFolderHandler handler;
     private final File file;
 
-    ZipContentProducer(ZipFolderHandler folderhandler, File file1)
+    ZipContentProducer(ZipFolderHandler handler, File file)
     {
-        handler = folderhandler;
-        file = file1;
+        this.handler = handler;
+        this.file = file;
     }
 
-    public final void writeTo(OutputStream outputstream) throws IOException
+    public final void writeTo(OutputStream out) throws IOException
     {
-        ZipOutputStream zos = new ZipOutputStream(outputstream);
+        ZipOutputStream zos = new ZipOutputStream(out);
         handler.addToZip(zos, this.file, file.getName());
         try {
             zos.close();
