@@ -49,19 +49,18 @@ public final class ZipFolderHandler implements HttpRequestHandler
             path = path.length() != 0 ? (new StringBuilder(String.valueOf(path))).append("/").toString() : "";
             if(files != null && files.length > 0)
             {
-                File afile1[];
-                int l = (afile1 = files).length;
-                for(int k = 0; k < l; k++)
+                int count = files.length;
+                for(int k = 0; k < count; k++)
                 {
-                    File file = afile1[k];
+                    File file = files[k];
                     addToZip(zos, file, (new StringBuilder(String.valueOf(path))).append(file.getName()).toString());
                 }
 
             }
         } else
         {
-            ZipEntry entry1 = new ZipEntry(path);
-            zos.putNextEntry(entry1);
+            ZipEntry entry = new ZipEntry(path);
+            zos.putNextEntry(entry);
             FileInputStream in = new FileInputStream(inFile);
             byte buffer[] = new byte[0x100000];
             int len;
@@ -79,22 +78,22 @@ public final class ZipFolderHandler implements HttpRequestHandler
         }
     }
 
-    public final void handle(HttpRequest request, HttpResponse response, HttpContext httpcontext)
+    public final void handle(HttpRequest request, HttpResponse response, HttpContext context)
     {
-        String s = request.getRequestLine().getUri();
-        s = s.substring(0, s.length() - 5);
-        File folder = new File(rootDir, s);
+        String path = request.getRequestLine().getUri();
+        path = path.substring(0, path.length() - 5);
+        File folder = new File(rootDir, path);
         if(!isInside(new File(rootDir, "/"), folder) || !folder.exists())
         {
             response.setStatusCode(404);
             return;
         }
-        ContentProducer contentproducer = new ZipContentProducer(this, folder);
-        HttpEntity entity = new EntityTemplate(contentproducer);
+        ContentProducer producer = new ZipContentProducer(this, folder);
+        HttpEntity entity = new EntityTemplate(producer);
         response.setStatusCode(200);
         response.setHeader("Content-Type", "application/octet-stream");
         response.addHeader("Content-Disposition", (new StringBuilder("attachment;filename=")).append(folder.getName()).append(".zip").toString());
-        response.addHeader("Location", s);
+        response.addHeader("Location", path);
         response.setEntity(entity);
     }
 }
