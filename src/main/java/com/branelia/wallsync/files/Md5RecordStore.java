@@ -59,22 +59,22 @@ public final class Md5RecordStore
     public static void appendToCache(String content, String fileName)
     {
         FileOutputStream fos = null;
-        String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
-        File md5File = new File(AppConfig.crashDir + fName + ".txt");
+        String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
+        File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
     	if (AppUtils.isExternalStorageMounted())
         {
         	try
             {
-            	if(md5File.exists()){
-                    fos = new FileOutputStream(md5File, true);
+            	if(cacheFile.exists()){
+                    fos = new FileOutputStream(cacheFile, true);
                     fos.write(content.getBytes());
                     fos.flush();
                     fos.close();	
-            	}else if(createCacheFile(fName)){
-            		// Retries once the file exists. Passing fName + "." keeps indexOf(".") valid,
+            	}else if(createCacheFile(baseName)){
+            		// Retries once the file exists. Passing baseName + "." keeps indexOf(".") valid,
             		// so the same base name is derived again and the recursion stops at the exists
             		// branch.
-            		appendToCache(content, fName + ".");
+            		appendToCache(content, baseName + ".");
             	}
             }
             catch (Exception e)
@@ -92,16 +92,16 @@ public final class Md5RecordStore
     {
         String cacheContent = null;
         FileInputStream pureInputStream = null;
-        String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
-        File md5File = new File(AppConfig.crashDir + fName + ".txt");
+        String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
+        File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
         try
         {
-            if (md5File.exists())
+            if (cacheFile.exists())
             {
-                long size = md5File.length();
+                long size = cacheFile.length();
                 if (size > 0)
                 {
-                    pureInputStream = new FileInputStream(md5File);
+                    pureInputStream = new FileInputStream(cacheFile);
                     byte[] buf = new byte[(int) size];
 
                     int index = pureInputStream.read(buf);
@@ -172,20 +172,20 @@ public final class Md5RecordStore
         boolean isBackup = false;
         FileInputStream pureInputStream = null;
         
-        String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
-        File md5File = new File(AppConfig.crashDir + fName + ".txt");
+        String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
+        File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
 
         
         try
         {
-            if (md5File.exists())
+            if (cacheFile.exists())
             {
                 
-                long size = md5File.length();
+                long size = cacheFile.length();
                 if (size > 0)
                 {
 
-                    pureInputStream = new FileInputStream(md5File);
+                    pureInputStream = new FileInputStream(cacheFile);
                     byte[] buf = new byte[(int) size];
 
                     int index = pureInputStream.read(buf);
@@ -209,17 +209,17 @@ public final class Md5RecordStore
      * Creates an empty record file and returns true only when this call created it. An existing
      * file gives false.
      */
-    public static boolean createCacheFile(String fileName){
+    public static boolean createCacheFile(String baseName){
     	boolean isNewFileCreated = false; 
-    	File md5File = new File(AppConfig.crashDir + fileName + ".txt");
-    	if(!md5File.exists()){
+    	File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
+    	if(!cacheFile.exists()){
     		File cachePath = new File(AppConfig.crashDir);
     		// mkdir creates only the last path element, so the parent of crashDir must already
     		// exist.
     		if(!cachePath.exists() && !cachePath.isDirectory())
     			cachePath.mkdir();
     		try {
-				md5File.createNewFile();
+				cacheFile.createNewFile();
 				isNewFileCreated = true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -229,12 +229,12 @@ public final class Md5RecordStore
     }
     
     public static void deleteCacheFile(String fileName){
-    	String fName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
-    	File md5File = new File(AppConfig.crashDir + fName + ".txt");
-    	if(md5File.exists()){
+    	String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
+    	File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
+    	if(cacheFile.exists()){
     		try{
     			// The boolean result of delete is not checked, so a failed delete passes silently.
-    			md5File.delete();
+    			cacheFile.delete();
     		}catch(Exception ex){
     			ex.printStackTrace();
     		}
