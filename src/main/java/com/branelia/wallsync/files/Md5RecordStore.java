@@ -30,8 +30,8 @@ public final class Md5RecordStore
 
                 // The whole file is read, so records past the first kilobyte are found too. The
                 // size check above keeps the count from being -1.
-                int index = fis.read(buf);
-                cacheContent = new String(buf, 0, index);
+                int count = fis.read(buf);
+                cacheContent = new String(buf, 0, count);
                 fis.close();
             }
         }
@@ -91,7 +91,7 @@ public final class Md5RecordStore
     public static String[] readCacheEntry(String fileName)
     {
         String cacheContent = null;
-        FileInputStream pureInputStream = null;
+        FileInputStream in = null;
         String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
         File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
         try
@@ -101,12 +101,12 @@ public final class Md5RecordStore
                 long size = cacheFile.length();
                 if (size > 0)
                 {
-                    pureInputStream = new FileInputStream(cacheFile);
+                    in = new FileInputStream(cacheFile);
                     byte[] buf = new byte[(int) size];
 
-                    int index = pureInputStream.read(buf);
-                    cacheContent = new String(buf, 0, index);
-                    pureInputStream.close();
+                    int count = in.read(buf);
+                    cacheContent = new String(buf, 0, count);
+                    in.close();
                 }
             }
         }
@@ -117,8 +117,7 @@ public final class Md5RecordStore
 
         if (cacheContent != null)
         {
-            String[] out = cacheContent.split("=");
-            return out;
+            return cacheContent.split("=");
         }
         return null;
     }
@@ -127,16 +126,16 @@ public final class Md5RecordStore
      * Collects the text before '=' in each '/'-separated record. The list is empty when the file
      * is absent or empty.
      */
-    public static List readCacheKeys(File f )
+    public static List readCacheKeys(File file)
     {
         String cacheContent = null;
     	List md5Keys = new ArrayList();
         try
         {
-        	if (f.exists()) {
-                long size = f.length();
+        	if (file.exists()) {
+                long size = file.length();
                 if(size > 0){
-                FileInputStream fis = new FileInputStream(f);
+                FileInputStream fis = new FileInputStream(file);
                 byte[] buf = new byte[(int) size];
                 int count = fis.read(buf);
                 cacheContent = new String(buf, 0, count);
@@ -169,8 +168,8 @@ public final class Md5RecordStore
     public static boolean hasTotalEntry(String fileName)
     {
         String cacheContent = null;
-        boolean isBackup = false;
-        FileInputStream pureInputStream = null;
+        boolean hasTotal = false;
+        FileInputStream in = null;
         
         String baseName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
         File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
@@ -185,12 +184,12 @@ public final class Md5RecordStore
                 if (size > 0)
                 {
 
-                    pureInputStream = new FileInputStream(cacheFile);
+                    in = new FileInputStream(cacheFile);
                     byte[] buf = new byte[(int) size];
 
-                    int index = pureInputStream.read(buf);
-                    cacheContent = new String(buf, 0, index);
-                    pureInputStream.close();
+                    int count = in.read(buf);
+                    cacheContent = new String(buf, 0, count);
+                    in.close();
                 }
             }
         }
@@ -201,9 +200,9 @@ public final class Md5RecordStore
 
         if (cacheContent != null)
         {
-            isBackup = cacheContent.contains("总");
+            hasTotal = cacheContent.contains("总");
         }
-        return isBackup;
+        return hasTotal;
     }
     /**
      * Creates an empty record file and returns true only when this call created it. An existing
