@@ -25,11 +25,11 @@ public final class PartialFileEntity extends FileEntity
     long          startOffset;
     private String md5Key;
 
-    public PartialFileEntity(File f, String ct, long start, long len, String md5Key)
+    public PartialFileEntity(File file, String contentType, long startOffset, long length, String md5Key)
     {
-        super(f, ct);
-        this.startOffset = start;
-        this.length = len;
+        super(file, contentType);
+        this.startOffset = startOffset;
+        this.length = length;
         this.md5Key = md5Key;
     }
 
@@ -44,12 +44,11 @@ public final class PartialFileEntity extends FileEntity
     @Override
     public final long getContentLength()
     {
-        long l1 = super.getContentLength();
-        long l2 = this.length;
-        // The length is the smaller of len and the file size, minus the offset. A len of 0 or less
-        // means the whole file. For a 1000-byte file with start 200: len 600 gives 400, and len 0
-        // gives 800.
-        return ((l2 > 0L) && (l2 < l1) ? l2 : l1) - this.startOffset;
+        long fileLength = super.getContentLength();
+        // The length is the smaller of length and the file size, minus the offset. A length of 0
+        // or less means the whole file. For a 1000-byte file with offset 200: length 600 gives
+        // 400, and length 0 gives 800.
+        return ((this.length > 0L) && (this.length < fileLength) ? this.length : fileLength) - this.startOffset;
     }
 
     @Override
@@ -57,8 +56,8 @@ public final class PartialFileEntity extends FileEntity
     {
         if (outStream == null)
             throw new IllegalArgumentException("Output stream may not be null");
-        InputStream pureInputStream = new FileInputStream(this.file);
-        pureInputStream.skip(this.startOffset);
+        InputStream in = new FileInputStream(this.file);
+        in.skip(this.startOffset);
         try
         {
             MessageDigest md5;
@@ -86,7 +85,7 @@ public final class PartialFileEntity extends FileEntity
             {
                 if (allKeys.contains(this.md5Key))
                 {
-                    while (remaining > 0 && (count = pureInputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
+                    while (remaining > 0 && (count = in.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
                     {
                         remaining -= count;
                         outStream.write(buffer, 0, count);
@@ -94,7 +93,7 @@ public final class PartialFileEntity extends FileEntity
                 }
                 else
                 {
-                    while (remaining > 0 && (count = pureInputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
+                    while (remaining > 0 && (count = in.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
                     {
                         remaining -= count;
                         md5.update(buffer, 0, count);
@@ -102,7 +101,7 @@ public final class PartialFileEntity extends FileEntity
                     }
                     // Read returns -1 here only when the loop sent the file up to its end, so the
                     // record is written only once the remainder has been sent.
-                    if (pureInputStream.read(buffer) == -1)
+                    if (in.read(buffer) == -1)
                     {
                         String hex = Md5Util.toHex(md5.digest());
                         FileOutputStream recordStream = new FileOutputStream(md5File, true);
@@ -116,13 +115,13 @@ public final class PartialFileEntity extends FileEntity
             }
             else
             {
-                while (remaining > 0 && (count = pureInputStream.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
+                while (remaining > 0 && (count = in.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1)
                 {
                     remaining -= count;
                     md5.update(buffer, 0, count);
                     outStream.write(buffer, 0, count);
                 }
-                if (pureInputStream.read(buffer) == -1)
+                if (in.read(buffer) == -1)
                 {
                     String hex = Md5Util.toHex(md5.digest());
                     FileOutputStream recordStream = new FileOutputStream(md5File);
@@ -135,7 +134,7 @@ public final class PartialFileEntity extends FileEntity
         }
         finally
         {
-            pureInputStream.close();
+            in.close();
             // The caller's stream is closed here even on failure, so it cannot be written to after
             // this returns.
             outStream.close();
