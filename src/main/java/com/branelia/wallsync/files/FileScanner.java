@@ -34,31 +34,31 @@ public final class FileScanner
      */
     public static String categoryDir(int type)
     {
-        String str = null;
+        String dir = null;
         switch (type)
         {
         case 0:
-            str = AppConfig.storageDir + "other";
+            dir = AppConfig.storageDir + "other";
             break;
         case 2:
-            str = AppConfig.storageDir + "software";
+            dir = AppConfig.storageDir + "software";
             break;
         case 3:
-            str = AppConfig.storageDir + "image";
+            dir = AppConfig.storageDir + "image";
             break;
         case 4:
-            str = AppConfig.storageDir + "video";
+            dir = AppConfig.storageDir + "video";
             break;
         case 5:
-            str = AppConfig.storageDir + "audio";
+            dir = AppConfig.storageDir + "audio";
             break;
         case 6:
-            str = AppConfig.storageDir + "document";
+            dir = AppConfig.storageDir + "document";
             break;
         default:
-            str = null;
+            dir = null;
         }
-        return str;
+        return dir;
     }
 
     /**
