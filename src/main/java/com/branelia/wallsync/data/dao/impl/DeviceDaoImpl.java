@@ -51,7 +51,7 @@ public final class DeviceDaoImpl implements DeviceDao {
      * A null cursor yields an empty list. Every column read here must exist in the table.
      */
     public final List query(String selection) {
-        Cursor cursor = this.resolver.query(WhiteListColumns.WHITE_LIST_URI, (String[]) null, selection, (String[]) null, (String) null);
+        Cursor cursor = this.resolver.query(WhiteListColumns.WHITE_LIST_URI, null, selection, null, null);
         ArrayList list = new ArrayList();
         if (cursor != null) {
             while (cursor.moveToNext()) {

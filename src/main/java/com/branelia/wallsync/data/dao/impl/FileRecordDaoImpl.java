@@ -28,7 +28,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
     // Appends a counter before the extension while the name is already taken.
     private String resolveUniqueName(String fileName) {
         String uniqueName = fileName;
-        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, new String[]{"_id"}, "file_name=?", new String[]{String.valueOf(fileName)}, (String) null);
+        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, new String[]{"_id"}, "file_name=?", new String[]{String.valueOf(fileName)}, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0) {
@@ -53,7 +53,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
 
     public final int countByType(int fileType) {
         // fileType is appended as an int literal.
-        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, (String[]) null, "file_type=" + fileType, (String[]) null, (String) null);
+        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, null, "file_type=" + fileType, null, null);
         if (cursor != null) {
             int count = cursor.getCount();
             cursor.close();
@@ -64,7 +64,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
     }
 
     public final List query(String selection) {
-        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, (String[]) null, selection, (String[]) null, (String) null);
+        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, null, selection, null, null);
         ArrayList list = new ArrayList();
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -94,7 +94,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
             Log.i("kiko", "=====================================11111111=========" + record.getPriority());
         }
 
-        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, new String[]{"_id"}, "file_path=?", new String[]{String.valueOf(record.getFilePath())}, (String) null);
+        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, new String[]{"_id"}, "file_path=?", new String[]{String.valueOf(record.getFilePath())}, null);
         if (cursor != null) {
             if (AppUtils.isEnabled) {
                 Log.i("kiko", "=============2222222222=================================" + record.getPriority());
@@ -129,11 +129,11 @@ public final class FileRecordDaoImpl implements FileRecordDao {
      * Behaves the same as removeWhere.
      */
     public final void deleteWhere(String selection) {
-        this.resolver.delete(ShareFileColumns.SHARE_FILE_URI, selection, (String[]) null);
+        this.resolver.delete(ShareFileColumns.SHARE_FILE_URI, selection, null);
     }
 
     public final void removeWhere(String selection) {
-        this.resolver.delete(ShareFileColumns.SHARE_FILE_URI, selection, (String[]) null);
+        this.resolver.delete(ShareFileColumns.SHARE_FILE_URI, selection, null);
     }
 
     /**
@@ -141,7 +141,7 @@ public final class FileRecordDaoImpl implements FileRecordDao {
      */
     public final String findPathByName(String fileName) {
         String filePath = null;
-        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, new String[]{"file_path"}, "file_name=?", new String[]{String.valueOf(fileName)}, (String) null);
+        Cursor cursor = this.resolver.query(ShareFileColumns.SHARE_FILE_URI, new String[]{"file_path"}, "file_name=?", new String[]{String.valueOf(fileName)}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 filePath = cursor.getString(0);

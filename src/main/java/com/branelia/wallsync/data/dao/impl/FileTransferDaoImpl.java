@@ -22,7 +22,7 @@ public final class FileTransferDaoImpl implements FileTransferDao {
 
     public final int countByType(int fileType) {
         // An empty projection is enough because only getCount is used.
-        Cursor cursor = this.resolver.query(FtRecordColumns.FT_RECORD_URI, new String[0], "file_type=" + fileType, (String[]) null, (String) null);
+        Cursor cursor = this.resolver.query(FtRecordColumns.FT_RECORD_URI, new String[0], "file_type=" + fileType, null, null);
         if (cursor != null) {
             int count = cursor.getCount();
             cursor.close();
@@ -34,7 +34,7 @@ public final class FileTransferDaoImpl implements FileTransferDao {
 
     public final List query(String selection) {
         // Newest first by time.
-        Cursor cursor = this.resolver.query(FtRecordColumns.FT_RECORD_URI, (String[]) null, selection, (String[]) null, "time DESC");
+        Cursor cursor = this.resolver.query(FtRecordColumns.FT_RECORD_URI, null, selection, null, "time DESC");
         ArrayList list = new ArrayList();
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -120,7 +120,7 @@ public final class FileTransferDaoImpl implements FileTransferDao {
      * Behaves the same as removeWhere.
      */
     public final void deleteWhere(String selection) {
-        this.resolver.delete(FtRecordColumns.FT_RECORD_URI, selection, (String[]) null);
+        this.resolver.delete(FtRecordColumns.FT_RECORD_URI, selection, null);
     }
 
     /**
@@ -140,7 +140,7 @@ public final class FileTransferDaoImpl implements FileTransferDao {
     }
 
     public final void removeWhere(String selection) {
-        this.resolver.delete(FtRecordColumns.FT_RECORD_URI, selection, (String[]) null);
+        this.resolver.delete(FtRecordColumns.FT_RECORD_URI, selection, null);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class FileTransferDaoImpl implements FileTransferDao {
      */
     public final FileRecord findByPath(String filePath) {
         FileRecord record = null;
-        Cursor cursor = this.resolver.query(FtRecordColumns.FT_RECORD_URI, (String[]) null, "file_path=?", new String[]{String.valueOf(filePath)}, (String) null);
+        Cursor cursor = this.resolver.query(FtRecordColumns.FT_RECORD_URI, null, "file_path=?", new String[]{String.valueOf(filePath)}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 record = new FileRecord();

@@ -51,7 +51,7 @@ public final class MediaDaoImpl implements MediaDao {
         String selection = buildSelection(fileType);
         Cursor cursor = null;
         if (uri != null) {
-            cursor = this.resolver.query(uri, this.projection, selection, (String[]) null, "date_modified DESC");
+            cursor = this.resolver.query(uri, this.projection, selection, null, "date_modified DESC");
         }
 
         ArrayList list = new ArrayList();
@@ -78,7 +78,7 @@ public final class MediaDaoImpl implements MediaDao {
         Uri uri = contentUriFor(fileType);
         if (uri != null) {
             // Only _id is projected since only the count is needed.
-            Cursor cursor = this.resolver.query(uri, new String[]{"_id"}, buildSelection(fileType), (String[]) null, "date_modified DESC");
+            Cursor cursor = this.resolver.query(uri, new String[]{"_id"}, buildSelection(fileType), null, "date_modified DESC");
             if (cursor != null) {
                 int count = cursor.getCount();
                 cursor.close();
@@ -126,7 +126,7 @@ public final class MediaDaoImpl implements MediaDao {
         }
 
         String extra = null;
-        if (!TextUtils.isEmpty((CharSequence) extra)) {
+        if (!TextUtils.isEmpty(extra)) {
             return extra + " and " + selection;
         }
 
