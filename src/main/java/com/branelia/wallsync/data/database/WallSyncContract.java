@@ -2,9 +2,6 @@ package com.branelia.wallsync.data.database;
 
 import android.net.Uri;
 
-/**
- * Wall Sync Contract
- */
 public final class WallSyncContract {
 	/**
 	 * Must match the authority the provider is registered under; every UriMatcher entry in
