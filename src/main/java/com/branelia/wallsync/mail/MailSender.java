@@ -72,7 +72,7 @@ public final class MailSender {
 		// 把邮件的主题设置为subject
 		message.setSubject(subject);
 		// 把邮件的内容设置为content，编码是"text/html;charset=utf-8"
-		message.setContent((Object) content.toString(), "text/html;charset=utf-8");
+		message.setContent(content.toString(), "text/html;charset=utf-8");
 		// 发送邮件
 		Transport.send(message);
 	}

@@ -15,8 +15,8 @@ public final class ProgressController {
 		this.context = context;
 		this.dialog = new ProgressDialog(this.context);
 		this.dialog.setProgressStyle(1);
-		this.dialog.setTitle((CharSequence) title);
-		this.dialog.setMessage((CharSequence) message);
+		this.dialog.setTitle(title);
+		this.dialog.setMessage(message);
 		this.dialog.setCancelable(false);
 		this.dialog
 				.setOnDismissListener(new ProgressDismissListener(this));
@@ -31,7 +31,7 @@ public final class ProgressController {
 		switch (downloadMessage) {
 		case MESSAGE_DOWNLOAD_STARTING:
 			this.dialog.setIndeterminate(true);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			break;
 		case MESSAGE_DOWNLOAD_COMPLETE:
 			if (this.dialog.isShowing()) {
@@ -40,17 +40,17 @@ public final class ProgressController {
 			break;
 		case MESSAGE_DOWNLOAD_PROGRESS:
 			this.dialog.setIndeterminate(false);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			this.dialog.setProgress(progress);
 			break;
 		case MESSAGE_DOWNLOAD_ERROR:
 			this.dialog.setIndeterminate(false);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			this.dialog.setProgress(progress);
 			break;
 		case MESSAGE_DOWNLOAD_NET_ERROR:
 			this.dialog.setIndeterminate(false);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			this.dialog.setProgress(progress);
 			break;
 		}
