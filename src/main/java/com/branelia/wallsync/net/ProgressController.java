@@ -10,8 +10,6 @@ public final class ProgressController {
 	private Context context;
 
 	public ProgressController(Context context, String title, String message) {
-		this.dialog = null;
-		this.context = null;
 		this.context = context;
 		this.dialog = new ProgressDialog(this.context);
 		this.dialog.setProgressStyle(1);
