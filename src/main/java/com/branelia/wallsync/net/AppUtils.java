@@ -285,7 +285,7 @@ public class AppUtils {
 						while (appIt.hasNext()) {
 							ApplicationInfo packageInfo = (ApplicationInfo) appIt.next();
 							// only apps that are not system apps
-							if ((packageInfo.flags & 0x1) == 0)
+							if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 								count = count + 1;
 						}
 
@@ -797,10 +797,10 @@ public class AppUtils {
 		if (packages != null) {
 			for (Iterator iter = packages.iterator(); iter.hasNext();) {
 				ApplicationInfo packageInfo = (ApplicationInfo) iter.next();
-				// Flag 0x1 is ApplicationInfo.FLAG_SYSTEM, so only user-installed apps are listed.
+				// Only user-installed apps, without FLAG_SYSTEM, are listed.
 				// The label plus ".apk" is the shown name, and the path points to the installed
 				// archive.
-				if ((packageInfo.flags & 0x1) == 0) {
+				if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					FileRecord item = new FileRecord();
 					item.setFileName(packageInfo.loadLabel(context.getPackageManager()).toString() + ".apk");
 					item.setFileType(2);

@@ -135,7 +135,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Context ctx = this.context;
 			try {
 				PackageInfo packageInfo = ctx.getPackageManager()
-						.getPackageInfo(ctx.getPackageName(), 1);
+						.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					String versionName = packageInfo.versionName == null ? "null"
 							: packageInfo.versionName;

@@ -17,7 +17,7 @@ final class CrashToastHandler extends Handler {
 		switch (message.what) {
 		case 0:
 			Toast.makeText(owner.context,
-					owner.context.getString(R.string.soft_error), 1).show();
+					owner.context.getString(R.string.soft_error), Toast.LENGTH_LONG).show();
 			break;
 
 		}

@@ -15,7 +15,7 @@ final class CrashToastThread extends Thread {
 	public final void run() {
 		Looper.prepare();
 		Toast.makeText(owner.context,
-				owner.context.getString(R.string.soft_error), 1).show();
+				owner.context.getString(R.string.soft_error), Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}
 

@@ -12,7 +12,7 @@ public final class ProgressController {
 	public ProgressController(Context context, String title, String message) {
 		this.context = context;
 		this.dialog = new ProgressDialog(this.context);
-		this.dialog.setProgressStyle(1);
+		this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.dialog.setTitle(title);
 		this.dialog.setMessage(message);
 		this.dialog.setCancelable(false);
