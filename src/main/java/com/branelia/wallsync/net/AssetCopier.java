@@ -37,9 +37,7 @@ public class AssetCopier {
             inputStream.close();
             outputStream.close();
         } else {
-            String[] arrs = files;
-            for (String element : arrs) {
-                final String file = element;
+            for (String file : files) {
                 this.copyAssetDir(src + "/" + file, dst + "/" + file);
             }
         }

@@ -17,7 +17,6 @@ final class MediaScanTask implements Runnable {
 
 	@Override public void run() {
 
-		long start = System.currentTimeMillis();
 		for (Iterator it = AppUtils.categoryNames.keySet().iterator(); it.hasNext();) {
 			int categoryId = (Integer) it.next();
 
@@ -49,8 +48,6 @@ final class MediaScanTask implements Runnable {
 			}
 
 		}
-
-		long end = System.currentTimeMillis();
 
 	}
 }

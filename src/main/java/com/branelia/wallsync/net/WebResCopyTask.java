@@ -12,10 +12,7 @@ final class WebResCopyTask implements Runnable {
     @Override
     public final void run() {
         try {
-            final AssetCopier assetCopier = this.owner;
-            String src = "webres";
-            String dst = AppConfig.storageDir + ".webres";
-            assetCopier.copyAssetDir(src, dst);
+            this.owner.copyAssetDir("webres", AppConfig.storageDir + ".webres");
         } catch (IOException e) {
             e.printStackTrace();
         }
