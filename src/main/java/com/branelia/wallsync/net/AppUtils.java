@@ -220,8 +220,7 @@ public class AppUtils {
 						char ch = str.charAt(i);
 						sb.append(ch);
 
-						boolean b = (String.valueOf(ch).getBytes("GBK").length > 1);
-						if (b) {
+						if (String.valueOf(ch).getBytes("GBK").length > 1) {
 							// a double-byte character uses up two bytes of the limit
 							ent--;
 						}
@@ -488,8 +487,7 @@ public class AppUtils {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, R.string.app_name, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		String singleText = "收到文件推送:" + task.getFileName();
-		String infoString = singleText;
+		String infoString = "收到文件推送:" + task.getFileName();
 
 		// With more than one pending push, a count replaces the file name.
 		if (seq > 1) {
@@ -607,8 +605,7 @@ public class AppUtils {
 			appInfo.sourceDir = path;
 			appInfo.publicSourceDir = path;
 			try {
-				Drawable icon = appInfo.loadIcon(pm);
-				return icon;
+				return appInfo.loadIcon(pm);
 			} catch (OutOfMemoryError e) {
 			}
 		}

@@ -42,8 +42,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private String saveCrashLog(Throwable throwable) {
-		StringBuffer stringBuffer;
-		stringBuffer = new StringBuffer();
+		StringBuffer stringBuffer = new StringBuffer();
 
 		for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) {
 			String as1 = (String) entry.getKey();

@@ -38,7 +38,7 @@ public final class Downloader {
         
         // 获取网络流
         InputStream inputStream = openStream(totalLength, pos);
-        task.setFileSize(new Long(totalLength[0]));
+        task.setFileSize(totalLength[0]);
 		ApiClient.getInstance().sendStats(EventType.GET_FILE, task);
 		com.umeng.a.a_2.a(((WSApplication) AppUtils.context).getTopActivity(), EventType.GET_FILE.getLabel());
 
@@ -49,7 +49,7 @@ public final class Downloader {
 			ApiClient.getInstance().sendStats(EventType.GET_FILE_FAIL, task);
 
 		} else {
-			task.setFileSize(new Long(totalLength[0]));
+			task.setFileSize(totalLength[0]);
 			TransferStats dr = downloadWorker.download(filePath, inputStream,
 					totalLength[0], requestKey, this, pos, append);
 			task.setDr(dr);
@@ -78,20 +78,17 @@ public final class Downloader {
 		intent.putExtra("fileName", filePath);
 		intent.putExtra("result", resultCode);
 		AppUtils.context.sendBroadcast(intent);
-		Intent intent2 = new Intent("com.branelia.filecategory.changed");
-		AppUtils.context.sendBroadcast(intent2);
+		AppUtils.context.sendBroadcast(new Intent("com.branelia.filecategory.changed"));
 
 		if (AppUtils.isEnabled) {
-			String msg = "download state is:" + resultCode;
-			Log.i("wallsync", msg);
+			Log.i("wallsync", "download state is:" + resultCode);
 		}
         return resultCode;
     }
 
     protected final InputStream openStream(int[] piTotal, long pos) {
         if (AppUtils.isEnabled) {
-            String msg = "down=====pos====" + pos;
-            Log.i("wallsync", msg);
+            Log.i("wallsync", "down=====pos====" + pos);
         }
         InputStream inputStream = null;
         try {
