@@ -36,56 +36,30 @@ final class StatsUploader implements Runnable {
 	public final void run() {
 		try {
 			// 设备信息
-			BasicNameValuePair nvp0, nvp1, nvp2, nvp3, nvp4, nvp5, nvp6, nvp7, nvp8, nvp9;
-			nvp0 = new BasicNameValuePair("OEM", "ExampleOEM");
-			nvp1 = new BasicNameValuePair("software", "SA");
-			nvp2 = new BasicNameValuePair("version", "2.1.0");
-			nvp3 = new BasicNameValuePair("adChannel", "1023,0001");
-			String device = Build.MODEL; 
-			nvp4 = new BasicNameValuePair("Device", device);
-			String ostype = "Android " + Build.VERSION.RELEASE;
-			nvp5 = new BasicNameValuePair("OStype", ostype);
-			String ip = AppUtils.ipAddress;
-			nvp6 = new BasicNameValuePair("IP", ip);
-			String network = AppUtils.getNetworkType();
-			nvp7 = new BasicNameValuePair("Network", network);
-			Date t = new Date();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String time = sdf.format(t);
-			nvp8 = new BasicNameValuePair("time", time);
-			String mac = AppUtils.macAddress;
-			nvp9 = new BasicNameValuePair("mac", mac);
 			List<BasicNameValuePair> l = new ArrayList<BasicNameValuePair>();
-			l.add(nvp1);
-			l.add(nvp0);
-			l.add(nvp2);
-			l.add(nvp3);
-			l.add(nvp4);
-			l.add(nvp5);
-			l.add(nvp6);
-			l.add(nvp7);
-			l.add(nvp8);
-			l.add(nvp9);
+			l.add(new BasicNameValuePair("software", "SA"));
+			l.add(new BasicNameValuePair("OEM", "ExampleOEM"));
+			l.add(new BasicNameValuePair("version", "2.1.0"));
+			l.add(new BasicNameValuePair("adChannel", "1023,0001"));
+			l.add(new BasicNameValuePair("Device", Build.MODEL));
+			l.add(new BasicNameValuePair("OStype", "Android " + Build.VERSION.RELEASE));
+			l.add(new BasicNameValuePair("IP", AppUtils.ipAddress));
+			l.add(new BasicNameValuePair("Network", AppUtils.getNetworkType()));
+			l.add(new BasicNameValuePair("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+			l.add(new BasicNameValuePair("mac", AppUtils.macAddress));
 			// 事件信息
-			BasicNameValuePair nvp10 = new BasicNameValuePair("action", action.getLabel());
-			l.add(nvp10);
+			l.add(new BasicNameValuePair("action", action.getLabel()));
 			// 任务信息
 			if (task != null) {
 				String fn = task.getFileName();
-				int p = fn.lastIndexOf(".");
-				String ext = fn.substring(p + 1);
-				BasicNameValuePair nvp11 = new BasicNameValuePair("Filetype", ext);
-				BasicNameValuePair nvp12 = new BasicNameValuePair("Filesize", String.valueOf(task.getFileSize()));
-				l.add(nvp11);
-				l.add(nvp12);
+				l.add(new BasicNameValuePair("Filetype", fn.substring(fn.lastIndexOf(".") + 1)));
+				l.add(new BasicNameValuePair("Filesize", String.valueOf(task.getFileSize())));
 				if (!TextUtils.isEmpty(task.getReason())) {
-					BasicNameValuePair nvp13 = new BasicNameValuePair("reason", task.getReason());
-					l.add(nvp13);
+					l.add(new BasicNameValuePair("reason", task.getReason()));
 				}
 				// 下载
 				if (task.getDr() != null) {
-					BasicNameValuePair nvp14 = new BasicNameValuePair("Source", "SW");
-					l.add(nvp14);
+					l.add(new BasicNameValuePair("Source", "SW"));
 					l.add(new BasicNameValuePair("TimeCost", String.valueOf(task.getDr().getTimeCost())));
 					l.add(new BasicNameValuePair("progress", String.valueOf(task.getDr().getProgress())));
 				}
