@@ -32,24 +32,24 @@ final class LogUploader implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			List<BasicNameValuePair> l = new ArrayList<BasicNameValuePair>();
-			l.add(new BasicNameValuePair("software", "SA"));
-			l.add(new BasicNameValuePair("version", "2.1.0"));
-			l.add(new BasicNameValuePair("Device", Build.MODEL));
-			l.add(new BasicNameValuePair("OStype", "Android " + Build.VERSION.RELEASE));
-			l.add(new BasicNameValuePair("content", log));
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(l, HTTP.UTF_8);
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("software", "SA"));
+			params.add(new BasicNameValuePair("version", "2.1.0"));
+			params.add(new BasicNameValuePair("Device", Build.MODEL));
+			params.add(new BasicNameValuePair("OStype", "Android " + Build.VERSION.RELEASE));
+			params.add(new BasicNameValuePair("content", log));
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			HttpPost post = new HttpPost(apiClient.feedbackUrl);
 			post.setEntity(entity);
 			HttpResponse response = ApiClient.httpClient.execute(post);
 			// Reading the body to its end frees the pooled connection.
 			EntityUtils.consume(response.getEntity());
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
-		} catch (ClientProtocolException e2) {
-			e2.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

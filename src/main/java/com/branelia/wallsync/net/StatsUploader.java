@@ -36,48 +36,48 @@ final class StatsUploader implements Runnable {
 	public final void run() {
 		try {
 			// 设备信息
-			List<BasicNameValuePair> l = new ArrayList<BasicNameValuePair>();
-			l.add(new BasicNameValuePair("software", "SA"));
-			l.add(new BasicNameValuePair("OEM", "ExampleOEM"));
-			l.add(new BasicNameValuePair("version", "2.1.0"));
-			l.add(new BasicNameValuePair("adChannel", "1023,0001"));
-			l.add(new BasicNameValuePair("Device", Build.MODEL));
-			l.add(new BasicNameValuePair("OStype", "Android " + Build.VERSION.RELEASE));
-			l.add(new BasicNameValuePair("IP", AppUtils.ipAddress));
-			l.add(new BasicNameValuePair("Network", AppUtils.getNetworkType()));
-			l.add(new BasicNameValuePair("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-			l.add(new BasicNameValuePair("mac", AppUtils.macAddress));
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("software", "SA"));
+			params.add(new BasicNameValuePair("OEM", "ExampleOEM"));
+			params.add(new BasicNameValuePair("version", "2.1.0"));
+			params.add(new BasicNameValuePair("adChannel", "1023,0001"));
+			params.add(new BasicNameValuePair("Device", Build.MODEL));
+			params.add(new BasicNameValuePair("OStype", "Android " + Build.VERSION.RELEASE));
+			params.add(new BasicNameValuePair("IP", AppUtils.ipAddress));
+			params.add(new BasicNameValuePair("Network", AppUtils.getNetworkType()));
+			params.add(new BasicNameValuePair("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+			params.add(new BasicNameValuePair("mac", AppUtils.macAddress));
 			// 事件信息
-			l.add(new BasicNameValuePair("action", action.getLabel()));
+			params.add(new BasicNameValuePair("action", action.getLabel()));
 			// 任务信息
 			if (task != null) {
 				String fn = task.getFileName();
-				l.add(new BasicNameValuePair("Filetype", fn.substring(fn.lastIndexOf(".") + 1)));
-				l.add(new BasicNameValuePair("Filesize", String.valueOf(task.getFileSize())));
+				params.add(new BasicNameValuePair("Filetype", fn.substring(fn.lastIndexOf(".") + 1)));
+				params.add(new BasicNameValuePair("Filesize", String.valueOf(task.getFileSize())));
 				if (!TextUtils.isEmpty(task.getReason())) {
-					l.add(new BasicNameValuePair("reason", task.getReason()));
+					params.add(new BasicNameValuePair("reason", task.getReason()));
 				}
 				// 下载
 				if (task.getDr() != null) {
-					l.add(new BasicNameValuePair("Source", "SW"));
-					l.add(new BasicNameValuePair("TimeCost", String.valueOf(task.getDr().getTimeCost())));
-					l.add(new BasicNameValuePair("progress", String.valueOf(task.getDr().getProgress())));
+					params.add(new BasicNameValuePair("Source", "SW"));
+					params.add(new BasicNameValuePair("TimeCost", String.valueOf(task.getDr().getTimeCost())));
+					params.add(new BasicNameValuePair("progress", String.valueOf(task.getDr().getProgress())));
 				}
 			}
 			if (action == EventType.USE_TIME) {
-				l.add(new BasicNameValuePair("Usingtime", String.valueOf(AppUtils.getElapsedSeconds())));
+				params.add(new BasicNameValuePair("Usingtime", String.valueOf(AppUtils.getElapsedSeconds())));
 			}
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(l);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
 			HttpPost post = new HttpPost(apiClient.logUrl);
 			post.setEntity(entity);
 			HttpResponse response = ApiClient.httpClient.execute(post);
 			response.getEntity();
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
-		} catch (ClientProtocolException e2) {
-			e2.printStackTrace();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
