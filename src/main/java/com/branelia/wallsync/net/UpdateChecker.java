@@ -25,11 +25,11 @@ final class UpdateChecker implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			HttpGet hg = new HttpGet(apiClient.updateUrl);
-			HttpResponse hr = ApiClient.httpClient.execute(hg);
-			HttpEntity entity = hr.getEntity();
-			String s = EntityUtils.toString(entity, "gb2312");
-			JSONObject json = new JSONObject(s);
+			HttpGet request = new HttpGet(apiClient.updateUrl);
+			HttpResponse response = ApiClient.httpClient.execute(request);
+			HttpEntity entity = response.getEntity();
+			String text = EntityUtils.toString(entity, "gb2312");
+			JSONObject json = new JSONObject(text);
 			int version = json.getInt("version");
 			if (version > 20100) {
 				JSONArray contents = json.getJSONArray("updateContent");
