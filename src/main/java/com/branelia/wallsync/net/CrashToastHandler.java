@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.branelia.wallsync.R;
 
 final class CrashToastHandler extends Handler {
-    CrashToastHandler(CrashHandler crashhandler) {
+    CrashToastHandler(CrashHandler owner) {
         super();
-    	owner = crashhandler;
+    	this.owner = owner;
     }
 
 	@Override

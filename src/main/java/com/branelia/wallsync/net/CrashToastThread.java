@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.branelia.wallsync.R;
 
 final class CrashToastThread extends Thread {
-	CrashToastThread(CrashHandler crashhandler) {
+	CrashToastThread(CrashHandler owner) {
 		super();
-		owner = crashhandler;
+		this.owner = owner;
 	}
 
 	@Override

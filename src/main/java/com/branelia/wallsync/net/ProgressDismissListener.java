@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class ProgressDismissListener implements DialogInterface.OnDismissListener {
 
-	final ProgressController progresscontroller;
+	final ProgressController controller;
 
-	ProgressDismissListener(ProgressController obj) {
+	ProgressDismissListener(ProgressController controller) {
 		super();
-		progresscontroller = obj;
+		this.controller = controller;
 	}
 
 	@Override
-	public final void onDismiss(DialogInterface dialoginterface) {
+	public final void onDismiss(DialogInterface dialog) {
 		// Nothing to do when the dialog is dismissed.
 	}
 }

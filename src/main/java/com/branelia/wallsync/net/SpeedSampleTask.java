@@ -7,21 +7,21 @@ import com.branelia.wallsync.transfer.TaskQueue;
 
 final class SpeedSampleTask extends TimerTask {
 
-    final DownloadWorker downloadworker;
+    final DownloadWorker worker;
     private String path;
 
-    public SpeedSampleTask(DownloadWorker downloadworker, String path) {
+    public SpeedSampleTask(DownloadWorker worker, String path) {
         super();
-        this.downloadworker = downloadworker;
+        this.worker = worker;
         this.path = path;
     }
 
     @Override
     public final void run() {
-        this.downloadworker.elapsedSeconds = (this.downloadworker.currentTime - this.downloadworker.lastTime) / 1000;
-        this.downloadworker.lastTime = this.downloadworker.currentTime;
+        this.worker.elapsedSeconds = (this.worker.currentTime - this.worker.lastTime) / 1000;
+        this.worker.lastTime = this.worker.currentTime;
         if (TaskQueue.getInstance().size() == 0
-                && this.downloadworker.elapsedSeconds > 0) {
+                && this.worker.elapsedSeconds > 0) {
             Md5RecordStore.readCacheEntry(this.path);
         }
     }

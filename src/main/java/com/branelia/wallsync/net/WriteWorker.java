@@ -8,15 +8,15 @@ final class WriteWorker implements Runnable {
     private List buffer;
     private boolean running;
 
-    private WriteWorker(DownloadWorker downloadworker) {
+    private WriteWorker(DownloadWorker owner) {
         super();
-        this.owner = downloadworker;
+        this.owner = owner;
         this.running = true;
         this.buffer = new ArrayList();
     }
 
-    WriteWorker(DownloadWorker downloadworker, byte b) {
-        this(downloadworker);
+    WriteWorker(DownloadWorker owner, byte b) {
+        this(owner);
     }
 
     @Override
