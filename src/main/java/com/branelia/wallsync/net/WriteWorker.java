@@ -8,15 +8,11 @@ final class WriteWorker implements Runnable {
     private List buffer;
     private boolean running;
 
-    private WriteWorker(DownloadWorker owner) {
+    WriteWorker(DownloadWorker owner) {
         super();
         this.owner = owner;
         this.running = true;
         this.buffer = new ArrayList();
-    }
-
-    WriteWorker(DownloadWorker owner, byte b) {
-        this(owner);
     }
 
     @Override
