@@ -45,28 +45,28 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		StringBuffer stringBuffer = new StringBuffer();
 
 		for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) {
-			String as1 = (String) entry.getKey();
-			String as2 = (String) entry.getValue();
-			stringBuffer.append((new StringBuilder(String.valueOf(as1)))
-					.append("=").append(as2).append("\n").toString());
+			String key = (String) entry.getKey();
+			String value = (String) entry.getValue();
+			stringBuffer.append((new StringBuilder(String.valueOf(key)))
+					.append("=").append(value).append("\n").toString());
 		}
 
 		StringWriter stringWriter = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(stringWriter);
 		throwable.printStackTrace(printWriter);
 
-		Throwable throwable1;
-		for (throwable1 = throwable.getCause(); throwable1 != null; throwable1 = throwable1
+		Throwable cause;
+		for (cause = throwable.getCause(); cause != null; cause = cause
 				.getCause()) {
-			throwable1.printStackTrace(printWriter);
+			cause.printStackTrace(printWriter);
 		}
 
 		printWriter.close();
 		stringBuffer.append(stringWriter.toString());
-		String string = null;
+		String logName = null;
 
 		MailSender mailSender = new MailSender();
-		String ws_device_b = (new StringBuilder("DeviceName:"))
+		String deviceLine = (new StringBuilder("DeviceName:"))
 				.append(AppUtils.deviceName).toString();
 		try {
 			long timestamp = System.currentTimeMillis();
@@ -92,11 +92,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				try {
 					mailSender.sendWithAttachment(
 							"crashlog@mail.example",
-							"ws crash log", ws_device_b, path + fileName);
+							"ws crash log", deviceLine, path + fileName);
 					isSend = true;
-				} catch (Exception exception1) {
+				} catch (Exception e) {
 
-					exception1.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 
@@ -105,21 +105,21 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				mailSender.sendHtml(
 						"crashlog@mail.example",
 						"ws crash log",
-						(new StringBuilder(String.valueOf(ws_device_b)))
+						(new StringBuilder(String.valueOf(deviceLine)))
 								.append("\r\n").append(
 										stringBuffer.toString())
 								.toString());
 			}
-			string = fileName;
+			logName = fileName;
 		} catch (Exception exception) {
 
 		}
 
-		return string;
+		return logName;
 	}
 
-	public final void init(Context context1) {
-		context = context1;
+	public final void init(Context context) {
+		this.context = context;
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
