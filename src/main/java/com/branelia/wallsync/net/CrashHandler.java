@@ -47,8 +47,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) {
 			String key = (String) entry.getKey();
 			String value = (String) entry.getValue();
-			stringBuffer.append((new StringBuilder(String.valueOf(key)))
-					.append("=").append(value).append("\n").toString());
+			stringBuffer.append(key + "=" + value + "\n");
 		}
 
 		StringWriter stringWriter = new StringWriter();
@@ -66,8 +65,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String logName = null;
 
 		MailSender mailSender = new MailSender();
-		String deviceLine = (new StringBuilder("DeviceName:"))
-				.append(AppUtils.deviceName).toString();
+		String deviceLine = "DeviceName:" + AppUtils.deviceName;
 		try {
 			long timestamp = System.currentTimeMillis();
 			String time = formatter.format(new Date());
@@ -105,10 +103,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				mailSender.sendHtml(
 						"crashlog@mail.example",
 						"ws crash log",
-						(new StringBuilder(String.valueOf(deviceLine)))
-								.append("\r\n").append(
-										stringBuffer.toString())
-								.toString());
+						deviceLine + "\r\n" + stringBuffer.toString());
 			}
 			logName = fileName;
 		} catch (Exception exception) {
