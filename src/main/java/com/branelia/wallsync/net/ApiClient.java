@@ -85,7 +85,7 @@ public final class ApiClient {
 	
 	public static HttpRequestHolder download(String url,long pos,final String key) throws IOException,
 			ClientProtocolException {
-		HttpRequestHolder h = new HttpRequestHolder();
+		HttpRequestHolder holder = new HttpRequestHolder();
 		HttpGet httpget = new HttpGet(url);
 		if (pos>0) {
 			httpget.addHeader("Range", "bytes=" + pos + "-");
@@ -111,9 +111,9 @@ public final class ApiClient {
 			httpget.abort();
 			throw e;
 		}
-		h.setRequest(httpget);
-		h.setEntity(entity);
-		return h;
+		holder.setRequest(httpget);
+		holder.setEntity(entity);
+		return holder;
 
 	}
 	/**

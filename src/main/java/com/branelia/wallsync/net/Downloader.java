@@ -50,12 +50,12 @@ public final class Downloader {
 
 		} else {
 			task.setFileSize(totalLength[0]);
-			TransferStats dr = downloadWorker.download(filePath, inputStream,
+			TransferStats stats = downloadWorker.download(filePath, inputStream,
 					totalLength[0], requestKey, this, pos, append);
-			task.setDr(dr);
+			task.setDr(stats);
 			resultCode = 0;
-			if (dr != null) {
-				resultCode = dr.getCount();
+			if (stats != null) {
+				resultCode = stats.getCount();
 			}
 			if (resultCode == 0) {
 				ApiClient.getInstance().sendStats(EventType.GET_FILE_SUCCESS,
@@ -86,7 +86,7 @@ public final class Downloader {
         return resultCode;
     }
 
-    protected final InputStream openStream(int[] piTotal, long pos) {
+    protected final InputStream openStream(int[] totalLength, long pos) {
         if (AppUtils.isEnabled) {
             Log.i("wallsync", "down=====pos====" + pos);
         }
@@ -99,17 +99,17 @@ public final class Downloader {
                 AppConfig.downloadTasks.put(task.getFileName(), holder);
 
 				inputStream = entity.getContent();
-				if (piTotal != null) {
-					piTotal[0] = (int) entity.getContentLength();
+				if (totalLength != null) {
+					totalLength[0] = (int) entity.getContentLength();
 					if (!Md5RecordStore.hasTotalEntry(task.getFileName())) {
 						if (AppUtils.isExternalStorageMounted()) {
-							Md5RecordStore.appendToCache(piTotal[0] + "=",
+							Md5RecordStore.appendToCache(totalLength[0] + "=",
 									task.getFileName());
 						}
 
 					} else if (AppUtils.isExternalStorageMounted()) {
 						// 将总字节数目存入缓存
-						Md5RecordStore.appendToCache(piTotal[0] + "=",
+						Md5RecordStore.appendToCache(totalLength[0] + "=",
 								task.getFileName());
 					}
 				}
