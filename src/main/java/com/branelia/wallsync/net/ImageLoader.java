@@ -23,11 +23,12 @@ public final class ImageLoader implements Runnable {
 	Thread thread;
 	private Timer timer = new Timer(true);
 	private PollTask pollTask;
-	List loading;
+	/** Paths whose decode hung the loop; PollTask adds them, and load no longer queues them. */
+	List stuckPaths;
 
 	private ImageLoader() {
 		requests = new LinkedList();
-		loading = new ArrayList();
+		stuckPaths = new ArrayList();
 		pollTask = new PollTask(this);
 		AppUtils.executorService.submit(this);
 		timer.schedule(pollTask, 0, 3000);
@@ -58,17 +59,17 @@ public final class ImageLoader implements Runnable {
 	}
 
 	public final Bitmap load(String path, ImageCallback callback) {
-		boolean loadingflag = false;
-		for (int i = 0; i < loading.size(); i++) {
-			if (((String) loading.get(i)).equals(path)) {
-				loadingflag = true;
+		boolean stuck = false;
+		for (int i = 0; i < stuckPaths.size(); i++) {
+			if (((String) stuckPaths.get(i)).equals(path)) {
+				stuck = true;
 			}
 		}
-		if (!loadingflag) {
-			SoftReference sr = (SoftReference) ImageLoader.cache.get(path);
+		if (!stuck) {
+			SoftReference ref = (SoftReference) ImageLoader.cache.get(path);
 			Bitmap bitmap = null;
-			if (sr != null) {
-				bitmap = (Bitmap) sr.get();
+			if (ref != null) {
+				bitmap = (Bitmap) ref.get();
 			}
 			if (bitmap != null) {
 				return bitmap;

@@ -20,7 +20,7 @@ final class PollTask extends TimerTask {
 				this.last = loader.current;
 			} else {
 				if (loader.requests.size() > 0) {
-					loader.loading.add(this.last.path);
+					loader.stuckPaths.add(this.last.path);
 					loader.requests.remove(this.last);
 					loader.thread.interrupt();
 					AppUtils.executorService.submit(loader);
