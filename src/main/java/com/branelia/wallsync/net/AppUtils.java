@@ -195,11 +195,11 @@ public class AppUtils {
 	 * 
 	 * @param str
 	 *            欲缩减字符串
-	 * @param ent
+	 * @param maxBytes
 	 *            字符串字节长度
 	 * @return 缩减后字符串
 	 */
-	public static String ellipsize(String str, int ent) {
+	public static String ellipsize(String str, int maxBytes) {
 		int len = 0;
 		if (str != null && !"".equals(str)) {
 			try {
@@ -210,23 +210,23 @@ public class AppUtils {
 				e.printStackTrace();
 				len = 0;
 			}
-			// ent is a byte budget. Each multi-byte character lowers the loop bound by one, so it
-			// costs two. For example, "abcdef" with ent 4 keeps "abcd", and since 6 > 4 the result
-			// is "abcd...".
-			if (ent > 0 && ent < len) {
+			// maxBytes is a byte budget. Each multi-byte character lowers the loop bound by one, so
+			// it costs two. For example, "abcdef" with maxBytes 4 keeps "abcd", and since 6 > 4 the
+			// result is "abcd...".
+			if (maxBytes > 0 && maxBytes < len) {
 				try {
 					StringBuffer sb = new StringBuffer();
-					for (int i = 0; i < ent; i++) {
+					for (int i = 0; i < maxBytes; i++) {
 						char ch = str.charAt(i);
 						sb.append(ch);
 
 						if (String.valueOf(ch).getBytes("GBK").length > 1) {
 							// a double-byte character uses up two bytes of the limit
-							ent--;
+							maxBytes--;
 						}
 					}
 					String result = new String(sb.toString().getBytes(), "UTF-8");
-					if (len <= ent) {
+					if (len <= maxBytes) {
 						return result;
 					}
 					return result + "...";
@@ -235,9 +235,9 @@ public class AppUtils {
 				}
 			}
 		}
-		// This is reached for null or empty text (len stays 0), when ent is not positive or not
-		// smaller than len, or after an encoding error. "..." is added only while len > ent.
-		if (len > ent) {
+		// This is reached for null or empty text (len stays 0), when maxBytes is not positive or
+		// not smaller than len, or after an encoding error. "..." is added only while len > maxBytes.
+		if (len > maxBytes) {
 			str += "...";
 		}
 		return str;
@@ -405,11 +405,10 @@ public class AppUtils {
 
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-		// The local variable hides the field, hence the class-qualified assignment below.
-		int ipAddress = wifiManager.getDhcpInfo().ipAddress;
+		int dhcpAddress = wifiManager.getDhcpInfo().ipAddress;
 
 		macAddress = wifiInfo.getMacAddress();
-		AppUtils.ipAddress = ipToString(ipAddress);
+		AppUtils.ipAddress = ipToString(dhcpAddress);
 		
 		DownloadProgress d = null;
 		
@@ -747,13 +746,13 @@ public class AppUtils {
 		int height = 0;
 		try {
 			// Any reflection or resource failure leaves the height at 0.
-			Class c = Class.forName("com.android.internal.R$dimen");
-			Object o = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			height = context.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			Class dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int resourceId = Integer.parseInt(field.get(dimens).toString());
+			height = context.getResources().getDimensionPixelSize(resourceId);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return height;
 	}
