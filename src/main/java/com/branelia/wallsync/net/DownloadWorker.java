@@ -17,7 +17,7 @@ import java.util.Timer;
 
 /**
  * Writes one download stream to storageDir/<category>/<name>. The result code goes into the
- * returned TransferStats' count: 0 ok, 1 no stream (or the connection broke), 2 wifi lost, 3 no SD
+ * returned TransferStats: 0 ok, 1 no stream (or the connection broke), 2 wifi lost, 3 no SD
  * card, 4 no space, 5 over 4 GB, -1 cancelled (running cleared by NetworkManager.cancelRequest).
  */
 public final class DownloadWorker {
@@ -129,9 +129,9 @@ public final class DownloadWorker {
 			AppUtils.context.sendBroadcast(intent);
 		}
 
-		stats.setCount(result);
+		stats.setResultCode(result);
 		stats.setTotalBytes(received);
-		stats.setErrors((int) ((System.currentTimeMillis() - startTime) / 1000));
+		stats.setTimeCost((int) ((System.currentTimeMillis() - startTime) / 1000));
 		return stats;
 	}
 

@@ -55,7 +55,7 @@ public final class Downloader {
 			task.setDr(stats);
 			resultCode = 0;
 			if (stats != null) {
-				resultCode = stats.getCount();
+				resultCode = stats.getResultCode();
 			}
 			if (resultCode == 0) {
 				ApiClient.getInstance().sendStats(EventType.GET_FILE_SUCCESS,

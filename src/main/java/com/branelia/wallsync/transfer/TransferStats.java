@@ -2,22 +2,21 @@ package com.branelia.wallsync.transfer;
 
 /**
  * Not Serializable, so FileRecord.dr must be null whenever that record is serialized, for example
- * inside a TransferTask Intent extra. One download's result: count is the result code, totalBytes
- * the bytes received (reported as progress) and errors the time the download took, in seconds
- * (reported as TimeCost).
+ * inside a TransferTask Intent extra. One download's result: the result code, the bytes received
+ * (reported as progress) and the time the download took, in seconds (reported as TimeCost).
  */
 public final class TransferStats {
 
 	private long totalBytes;
-	private int count;
-	private int errors;
+	private int resultCode;
+	private int timeCost;
 
-	public final int getCount() {
-		return this.count;
+	public final int getResultCode() {
+		return this.resultCode;
 	}
 
-	public final void setCount(int param) {
-		this.count = param;
+	public final void setResultCode(int param) {
+		this.resultCode = param;
 	}
 
 	public final void setTotalBytes(long param) {
@@ -28,16 +27,12 @@ public final class TransferStats {
 		return this.totalBytes;
 	}
 
-	public final void setErrors(int param) {
-		this.errors = param;
-	}
-
-	public final int getErrors() {
-		return this.errors;
+	public final void setTimeCost(int param) {
+		this.timeCost = param;
 	}
 
 	public final int getTimeCost() {
-		return this.errors;
+		return this.timeCost;
 	}
 
 	public final long getProgress() {
