@@ -52,7 +52,7 @@ public final class Downloader {
 			task.setFileSize(totalLength[0]);
 			TransferStats stats = downloadWorker.download(filePath, inputStream,
 					totalLength[0], requestKey, this, pos, append);
-			task.setDr(stats);
+			task.setStats(stats);
 			resultCode = 0;
 			if (stats != null) {
 				resultCode = stats.getResultCode();

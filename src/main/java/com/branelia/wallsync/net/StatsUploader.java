@@ -58,10 +58,10 @@ final class StatsUploader implements Runnable {
 					params.add(new BasicNameValuePair("reason", task.getReason()));
 				}
 				// 下载
-				if (task.getDr() != null) {
+				if (task.getStats() != null) {
 					params.add(new BasicNameValuePair("Source", "SW"));
-					params.add(new BasicNameValuePair("TimeCost", String.valueOf(task.getDr().getTimeCost())));
-					params.add(new BasicNameValuePair("progress", String.valueOf(task.getDr().getProgress())));
+					params.add(new BasicNameValuePair("TimeCost", String.valueOf(task.getStats().getTimeCost())));
+					params.add(new BasicNameValuePair("progress", String.valueOf(task.getStats().getProgress())));
 				}
 			}
 			if (action == EventType.USE_TIME) {

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * Serializable because TransferTask carries it in an Intent extra. Every non-null field must then
- * be serializable, so dr (a TransferStats) must be null at that point. Renaming fields changes the
- * serialized form.
+ * be serializable, so stats (a TransferStats) must be null at that point. Renaming fields changes
+ * the serialized form.
  */
 public final class FileRecord implements Serializable {
 
@@ -31,7 +31,7 @@ public final class FileRecord implements Serializable {
 	private int fileType;
 	private String filePath;
 	private String reason;
-	private TransferStats dr;
+	private TransferStats stats;
 	private int priority;
 	private boolean checked;
 	private int progress;
@@ -59,8 +59,8 @@ public final class FileRecord implements Serializable {
 		this.fromDevice = param;
 	}
 
-	public final void setDr(TransferStats param) {
-		this.dr = param;
+	public final void setStats(TransferStats param) {
+		this.stats = param;
 	}
 
 	public final void setFileDeciveUrl(String param) {
@@ -183,14 +183,14 @@ public final class FileRecord implements Serializable {
 		return this.reason;
 	}
 
-	public final TransferStats getDr() {
-		return this.dr;
+	public final TransferStats getStats() {
+		return this.stats;
 	}
 
 	@Override
 	public final String toString() {
-		// priority is not printed. fromDevice and dr use Object.toString, since neither class
-		// overrides it, so they show as class name and hash.
+		// priority is not printed. fromDevice and stats (shown as dr) use Object.toString, since
+		// neither class overrides it, so they show as class name and hash.
 		return "FileRecord [id=" + this.id + ", softwareName="
 				+ this.softwareName + ", fileName=" + this.fileName
 				+ ", state=" + this.state + ", fromDevice=" + this.fromDevice
@@ -199,7 +199,7 @@ public final class FileRecord implements Serializable {
 				+ this.isShare + ", fileUrl=" + this.fileUrl
 				+ ", fileDeciveUrl=" + this.fileDeciveUrl + ", fileType="
 				+ this.fileType + ", filePath=" + this.filePath + ", reason="
-				+ this.reason + ", dr=" + this.dr + ", checked=" + this.checked
+				+ this.reason + ", dr=" + this.stats + ", checked=" + this.checked
 				+ ", progress=" + this.progress + "]";
 	}
 

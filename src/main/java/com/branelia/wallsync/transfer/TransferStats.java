@@ -1,7 +1,7 @@
 package com.branelia.wallsync.transfer;
 
 /**
- * Not Serializable, so FileRecord.dr must be null whenever that record is serialized, for example
+ * Not Serializable, so FileRecord.stats must be null whenever that record is serialized, for example
  * inside a TransferTask Intent extra. One download's result: the result code, the bytes received
  * (reported as progress) and the time the download took, in seconds (reported as TimeCost).
  */
