@@ -255,7 +255,7 @@ public class ReceiveFilesTest {
 		DeviceInfo kept = new DeviceInfo();
 		kept.setMac("pc-2");
 		kept.setUuid(Base64.getEncoder().encodeToString(pc.getPublic().getEncoded()));
-		kept.setTrusted(2);
+		kept.setType(2);
 		DaoFactory.getDeviceDao().insert(kept);
 		push("pc-2", 1, "u.md", null);
 		byte[] data = push("pc-2", 0, "v.md", pc);

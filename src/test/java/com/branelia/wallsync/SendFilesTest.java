@@ -80,7 +80,7 @@ public class SendFilesTest {
 		DeviceInfo self = new DeviceInfo();
 		self.setMac(AppUtils.deviceId);
 		self.setDeviceName(AppUtils.deviceName);
-		self.setTrusted(1);
+		self.setType(1);
 		DaoFactory.getDeviceDao().insert(self);
 	}
 

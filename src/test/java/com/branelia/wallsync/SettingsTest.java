@@ -189,7 +189,7 @@ public class SettingsTest {
 			DeviceInfo device = new DeviceInfo();
 			device.setDeviceName(type == 1 ? "Phone" : "Office PC");
 			device.setIp("127.0.0." + (8 + type));
-			device.setTrusted(type);
+			device.setType(type);
 			DaoFactory.getDeviceDao().insert(device);
 		}
 		Activity settings = tab(3);

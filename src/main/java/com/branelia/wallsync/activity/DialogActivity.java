@@ -50,7 +50,7 @@ public class DialogActivity extends Activity {
         if (AppUtils.isExternalStorageMounted() && transferTask.getOsid() != 0 && transferTask.getOsid() == 1) {
             DeviceInfo device = transferTask.getRecord().getFromDevice();
             device.setMac(transferTask.getUserId());
-            device.setTrusted(1);
+            device.setType(1);
             DaoFactory.getInstance().getDeviceDao().insert(device);
         }
         activity.handleTask(transferTask);

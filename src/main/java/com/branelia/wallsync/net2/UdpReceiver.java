@@ -117,7 +117,7 @@ public final class UdpReceiver implements Runnable {
 					DeviceInfo fromDevice = task.getRecord().getFromDevice();
 					fromDevice.setMac(task.getUserId());
 					fromDevice.setUuid(publicKey);
-					fromDevice.setTrusted(2);
+					fromDevice.setType(2);
 					DaoFactory.getInstance();
 					DaoFactory.getDeviceDao().insert(fromDevice);
 					AppUtils.context.sendBroadcast(new Intent("data_up"));

@@ -89,7 +89,7 @@ public final class DeviceInfo implements Serializable {
 		return this.version;
 	}
 
-	public final void setTrusted(int param) {
+	public final void setType(int param) {
 		this.type = param;
 	}
 

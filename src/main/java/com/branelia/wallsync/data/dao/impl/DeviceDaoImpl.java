@@ -61,7 +61,7 @@ public final class DeviceDaoImpl implements DeviceDao {
                 device.setDeviceId(cursor.getInt(cursor.getColumnIndex("_id")));
                 device.setMac(cursor.getString(cursor.getColumnIndex("user_id")));
                 device.setUuid(cursor.getString(cursor.getColumnIndex("pk")));
-                device.setTrusted(cursor.getInt(cursor.getColumnIndex("device_type")));
+                device.setType(cursor.getInt(cursor.getColumnIndex("device_type")));
                 list.add(device);
             }
 
