@@ -18,7 +18,7 @@ public class BaseMessage {
      * their own fields on top.
      */
     protected JSONObject json;
-    private InetAddress localAddress;
+    private InetAddress address;
     private int port;
 
     public BaseMessage() {
@@ -41,8 +41,8 @@ public class BaseMessage {
         return json;
     }
 
-    public final void setAddress(InetAddress i) {
-        this.localAddress = i;
+    public final void setAddress(InetAddress address) {
+        this.address = address;
     }
 
     /**
@@ -102,7 +102,7 @@ public class BaseMessage {
     }
 
     public final InetAddress getAddress() {
-        return localAddress;
+        return address;
     }
 
     public final int getPort() {
