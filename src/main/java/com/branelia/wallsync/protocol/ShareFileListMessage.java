@@ -48,14 +48,14 @@ public final class ShareFileListMessage extends BaseMessage {
         for (int i = 0; i < fileList.size(); i++) {
             FileRecord record = (FileRecord) fileList.get(i);
             // {n:'1.jpg',l:12312,lh:0}
-            JSONObject fo = new JSONObject();
+            JSONObject entry = new JSONObject();
             try {
-                fo.put("n", record.getFileName());
-                fo.put("l", record.getFileSize());
-                fo.put("lh", 0);
+                entry.put("n", record.getFileName());
+                entry.put("l", record.getFileSize());
+                entry.put("lh", 0);
                 // Writes at index i so order follows the list. If a record's put fails, slot i is
                 // skipped and the next put pads it with null.
-                fl.put(i, fo);
+                fl.put(i, entry);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -42,10 +42,10 @@ public final class ShareSummaryMessage extends BaseMessage {
         JSONArray array = new JSONArray();
         for (int i = 0; i < summarylist.size(); i++) {
             JSONObject json = new JSONObject();
-            DownloadProgress pg = (DownloadProgress) summarylist.get(i);
+            DownloadProgress summary = (DownloadProgress) summarylist.get(i);
             try {
-                json.put("t", pg.getTotal());
-                json.put("c", pg.getPercent());
+                json.put("t", summary.getTotal());
+                json.put("c", summary.getPercent());
                 array.put(i, json);
             } catch (JSONException e) {
                 e.printStackTrace();
