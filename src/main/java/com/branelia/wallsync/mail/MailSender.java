@@ -108,13 +108,13 @@ public final class MailSender {
 			// This is reached only for a non-empty path. Otherwise mp holds just the text part.
 			// part1 is reused for the file part.
 			part1 = new MimeBodyPart();
-			FileDataSource mh = new FileDataSource(
+			FileDataSource dataSource = new FileDataSource(
 					attachment);
-			part1.setDataHandler(new DataHandler(mh));
+			part1.setDataHandler(new DataHandler(dataSource));
 			// Without a slash lastIndexOf gives -1 and substring(0) keeps the whole string, while
 			// "/sdcard/log.txt" gives "log.txt".
-			int firstPath = attachment.lastIndexOf("/");
-			part1.setFileName(attachment.substring(firstPath + 1));
+			int lastSlash = attachment.lastIndexOf("/");
+			part1.setFileName(attachment.substring(lastSlash + 1));
 			mp.addBodyPart(part1);
 		}
 
