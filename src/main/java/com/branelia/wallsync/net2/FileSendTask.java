@@ -31,7 +31,7 @@ public final class FileSendTask implements Runnable {
 	private FileRecord fileRecord;
 	private int type;
 	private String taskKey;
-	private boolean cacheable;
+	private boolean openApk;
 	private long resultLength;
 	private InetAddress address;
 	private int port;
@@ -40,7 +40,7 @@ public final class FileSendTask implements Runnable {
 	final UdpReceiver owner;
 
 	public FileSendTask(UdpReceiver owner, String taskKey, String fileName,
-			String md5, String url, FileRecord rd, int type, boolean cacheable) {
+			String md5, String url, FileRecord record, int type, boolean openApk) {
 		this.owner = owner;
 		this.active = true;
 		this.allowResume = true;
@@ -48,9 +48,9 @@ public final class FileSendTask implements Runnable {
 		this.fileName = fileName;
 		this.expectedHash = md5;
 		this.remoteDir = url;
-		this.fileRecord = rd;
+		this.fileRecord = record;
 		this.type = type;
-		this.cacheable = cacheable;
+		this.openApk = openApk;
 	}
 
 	public final void cancel() {
@@ -61,12 +61,12 @@ public final class FileSendTask implements Runnable {
 		this.port = port;
 	}
 
-	public final void setResultLength(long l) {
-		resultLength = l;
+	public final void setResultLength(long length) {
+		resultLength = length;
 	}
 
-	public final void setAddress(InetAddress a) {
-		this.address = a;
+	public final void setAddress(InetAddress address) {
+		this.address = address;
 	}
 
 	public final void setAllowResume(boolean allow) {
@@ -76,31 +76,31 @@ public final class FileSendTask implements Runnable {
 	@Override
 	public final void run() {
 		Thread.currentThread().setName("branelia");
-		String ename = "";
+		String encodedName = "";
 		try {
-			ename = URLEncoder.encode(fileName, "utf-8");
+			encodedName = URLEncoder.encode(fileName, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String url = remoteDir;
 		if (this.active) {
-			url += "/" + ename;
+			url += "/" + encodedName;
 		}
-		String[] localmd5 = Md5RecordStore.readCacheEntry(fileName);
-		if ((localmd5 != null) && !localmd5[0].contains(".")) {
-			String newMd5 = remoteDir + "=";
+		String[] cacheEntry = Md5RecordStore.readCacheEntry(fileName);
+		if ((cacheEntry != null) && !cacheEntry[0].contains(".")) {
+			String urlEntry = remoteDir + "=";
 			String name = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
 			File cacheFile = new File(AppConfig.crashDir + name
 					+ ".txt");
 			try {
 				if (cacheFile.exists()) {
 					FileOutputStream fos = new FileOutputStream(cacheFile);
-					fos.write(newMd5.getBytes());
+					fos.write(urlEntry.getBytes());
 					fos.flush();
 					fos.close();
 				} else {
 					Md5RecordStore.createCacheFile(name);
-					Md5RecordStore.appendToCache(newMd5, name + ".");
+					Md5RecordStore.appendToCache(urlEntry, name + ".");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -173,7 +173,7 @@ public final class FileSendTask implements Runnable {
 			if (realMd5.equals(expectedHash) || TextUtils.isEmpty(expectedHash)) {
 				String fileType = fileName.substring(fileName
 						.lastIndexOf('.') + 1);
-				if (cacheable && "apk".equals(fileType.toLowerCase())) {
+				if (openApk && "apk".equals(fileType.toLowerCase())) {
 					AppUtils.openFile(new File(AppConfig.storageDir
 							+ AppUtils.getFileCategory(this.fileName) + "/"
 							+ this.fileName));
