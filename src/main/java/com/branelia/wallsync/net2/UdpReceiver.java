@@ -55,8 +55,8 @@ public final class UdpReceiver implements Runnable {
 			case 1000: {
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(AppUtils.context);
-				boolean cache = sp.getBoolean("com.branelia.sync.on.off", true);
-				if (cache
+				boolean syncOn = sp.getBoolean("com.branelia.sync.on.off", true);
+				if (syncOn
 						&& !getSenderAddress().getHostAddress().equals(
 								AppUtils.ipAddress)) {
 					DeviceInfoMessage dim = new DeviceInfoMessage();
@@ -156,19 +156,19 @@ public final class UdpReceiver implements Runnable {
 			}
 				break;
 			case 1100: {
-				MessageReader su = new MessageReader();
+				MessageReader reader = new MessageReader();
 				JSONObject json = msg.getJson();
-				su.setJson(json);
+				reader.setJson(json);
 
-				String fileName = su.getStringField(7);
-				String sign = su.getStringField(10);
-				String userId = su.getStringField(2);
-				String md5 = su.getStringField(12);
-				String deviceName = su.getStringField(3);
+				String fileName = reader.getStringField(7);
+				String sign = reader.getStringField(10);
+				String userId = reader.getStringField(2);
+				String md5 = reader.getStringField(12);
+				String deviceName = reader.getStringField(3);
 				String url = msg.getJson().optString("url");
 				int taskId = msg.getJson().optInt("taskid");
 				long length = msg.getJson().optLong("rslen");
-				int osid = su.getOsId();
+				int osid = reader.getOsId();
 				if (!isInsideStorage(fileName)) {
 					break;
 				}
@@ -245,19 +245,19 @@ public final class UdpReceiver implements Runnable {
 
 				break;
 			case 1102: {
-				MessageReader su = new MessageReader();
+				MessageReader reader = new MessageReader();
 				JSONObject json = msg.getJson();
-				su.setJson(json);
+				reader.setJson(json);
 
-				String fileName = su.getStringField(7);
-				String sign = su.getStringField(10);
-				String userId = su.getStringField(2);
-				String md5 = su.getStringField(12);
-				String deviceName = su.getStringField(3);
+				String fileName = reader.getStringField(7);
+				String sign = reader.getStringField(10);
+				String userId = reader.getStringField(2);
+				String md5 = reader.getStringField(12);
+				String deviceName = reader.getStringField(3);
 				String url = msg.getJson().optString("url");
 				String appName = msg.getJson().optString("appname");
 				int taskId = msg.getJson().optInt("taskid");
-				int osid = su.getOsId();
+				int osid = reader.getOsId();
 				long length = msg.getJson().optLong("rslen");
 				if (!isInsideStorage(fileName)) {
 					break;
@@ -425,11 +425,11 @@ public final class UdpReceiver implements Runnable {
 	private void sendDeviceList() {
 		List<DownloadProgress> serviceList = AppUtils
 				.refreshCategoryCounts(false);
-		for (DownloadProgress download_Progress : serviceList) {
+		for (DownloadProgress summary : serviceList) {
 			DaoFactory.getInstance();
 			int size = DaoFactory.getFileRecordDao().countByType(
-					download_Progress.getTotal());
-			download_Progress.setPercent(size);
+					summary.getTotal());
+			summary.setPercent(size);
 		}
 		ShareSummaryMessage shareSummaryMessage = new ShareSummaryMessage();
 		shareSummaryMessage.setAddress(getSenderAddress());
