@@ -142,8 +142,8 @@ public final class NetworkManager {
 		requests.put(md5, worker);
 	}
 
-	protected final void setServices(List l) {
-		services = l;
+	protected final void setServices(List summaries) {
+		services = summaries;
 	}
 
 	/**

@@ -43,8 +43,8 @@ public final class UdpReceiver implements Runnable {
 	private byte[] buffer;
 	NetworkManager owner;
 
-	public UdpReceiver(NetworkManager m) {
-		owner = m;
+	public UdpReceiver(NetworkManager owner) {
+		this.owner = owner;
 		this.buffer = new byte[2048];
 		this.packet = new DatagramPacket(this.buffer, this.buffer.length);
 	}
@@ -367,13 +367,13 @@ public final class UdpReceiver implements Runnable {
 				JSONObject json = msg.getJson();
 				int type = json.optInt("sharetype");
 				DaoFactory.getInstance();
-				List<FileRecord> l = DaoFactory.getFileRecordDao().query(
+				List<FileRecord> files = DaoFactory.getFileRecordDao().query(
 						"file_type=" + type);
 				ShareFileListMessage list = new ShareFileListMessage();
 				list.setAddress(getSenderAddress());
 				list.setShareType(type);
 
-				list.setFileList(l);
+				list.setFileList(files);
 				this.owner.getSender().enqueue(list);
 			}
 				break;
@@ -448,10 +448,10 @@ public final class UdpReceiver implements Runnable {
 	/**
 	 * 接收消息线程
 	 * 
-	 * @param s
+	 * @param socket
 	 */
-	public final void start(DatagramSocket s) {
-		this.socket = s;
+	public final void start(DatagramSocket socket) {
+		this.socket = socket;
 		this.running = true;
 		AppUtils.executorService.submit(this);
 	}

@@ -20,9 +20,9 @@ public final class UdpSender implements Runnable {
 	 */
 	public static String[] discoveryHosts = { "192.168.17.20", "192.168.16.118" };
 
-	public UdpSender(NetworkManager m) {
+	public UdpSender(NetworkManager owner) {
 		this.queue = new LinkedList();
-		this.owner = m;
+		this.owner = owner;
 	}
 
 	/**
@@ -47,10 +47,10 @@ public final class UdpSender implements Runnable {
 	/**
 	 * 发送消息线程
 	 * 
-	 * @param s
+	 * @param socket
 	 */
-	public final void start(DatagramSocket s) {
-		this.socket = s;
+	public final void start(DatagramSocket socket) {
+		this.socket = socket;
 		this.running = true;
 		AppUtils.executorService.submit(this);
 	}
