@@ -29,13 +29,13 @@ final class FileCategoryChangeReceiver extends BroadcastReceiver {
                 activity.unregisterDownloadReceiver();
             } else if ("remote_file".equals(activity.category3)) {
                 // Remote source: pending message 1 is dropped and the no-file placeholder hidden.
-                // The adapter is then filled with the services NetworkManager knows now. Any other
+                // The adapter is then filled with the categories NetworkManager knows now. Any other
                 // source is ignored.
                 activity.handler.removeMessages(1);
                 activity.placeholderView = activity.findViewById(R.id.area_no_file);
                 activity.placeholderView.setVisibility(View.GONE);
                 activity.gridView.setVisibility(View.VISIBLE);
-                activity.adapter.setCategories(NetworkManager.getInstance().getServices());
+                activity.adapter.setCategories(NetworkManager.getInstance().getCategories());
                 activity.adapter.notifyDataSetChanged();
             }
         }

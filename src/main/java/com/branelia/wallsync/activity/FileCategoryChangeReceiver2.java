@@ -32,7 +32,7 @@ final class FileCategoryChangeReceiver2 extends BroadcastReceiver {
 				activity.placeholderView = activity.findViewById(R.id.area_no_file);
 				activity.placeholderView.setVisibility(View.GONE);
 				// The adapter keeps the returned list by reference.
-				activity.adapter.setCategories(NetworkManager.getInstance().getServices());
+				activity.adapter.setCategories(NetworkManager.getInstance().getCategories());
 				activity.adapter.notifyDataSetChanged();
 			}
 		}

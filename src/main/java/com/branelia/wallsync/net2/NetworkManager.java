@@ -64,7 +64,8 @@ public final class NetworkManager {
 
 	private List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
 
-	private List services = new ArrayList<>();
+	/** The share categories and their file counts a device last sent (msgid 1201). */
+	private List categories = new ArrayList<>();
 	private List fileList = new ArrayList<>();
 	private Map<String , List<FileRecord>> transferQueues = new HashMap<>();
 
@@ -142,8 +143,8 @@ public final class NetworkManager {
 		requests.put(md5, worker);
 	}
 
-	protected final void setServices(List summaries) {
-		services = summaries;
+	protected final void setCategories(List categories) {
+		this.categories = categories;
 	}
 
 	/**
@@ -220,8 +221,8 @@ public final class NetworkManager {
 		return devices;
 	}
 
-	public final List getServices() {
-		return services;
+	public final List getCategories() {
+		return categories;
 	}
 
 	public final List getFileList() {

@@ -358,7 +358,7 @@ public final class UdpReceiver implements Runnable {
 						}
 					}
 				}
-				owner.setServices(sums);
+				owner.setCategories(sums);
 				AppUtils.context.sendBroadcast(new Intent(
 						"com.branelia.filecategory.changed"));
 			}
