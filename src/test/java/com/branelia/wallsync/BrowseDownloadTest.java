@@ -217,7 +217,7 @@ public class BrowseDownloadTest {
 		// The peer is slow to answer: its lookup of the shared file waits while this holds the map.
 		synchronized (SharedPathMap.paths) {
 			button("stop.txt").performClick();
-			assertTrue(host.until(() -> !AppUtils.fileList.isEmpty(), 10000));
+			assertTrue(host.until(() -> !AppUtils.downloadingUrls.isEmpty(), 10000));
 			host.run(300);
 			assertEquals("取消", label("stop.txt"));
 			button("stop.txt").performClick();

@@ -126,7 +126,8 @@ public class AppUtils {
 
 	private static DaoFactory database = null;
 
-	public static List fileList = new ArrayList();
+	/** The addresses Downloader is fetching now. */
+	public static List downloadingUrls = new ArrayList();
 
 	public static FileRecord createFileItem(File file, int type) {
 		String filePath = file.getAbsolutePath();

@@ -29,7 +29,7 @@ public final class Downloader {
     	task.setFileName(filePath);
         this.url = url;
         
-        AppUtils.fileList.add(this.url);
+        AppUtils.downloadingUrls.add(this.url);
         int[] totalLength = new int[1];
 
         // new a worker for download work
@@ -67,8 +67,8 @@ public final class Downloader {
 
 			}
 		}
-		AppUtils.fileList.remove(url);
-		if (AppUtils.fileList.isEmpty()) {
+		AppUtils.downloadingUrls.remove(url);
+		if (AppUtils.downloadingUrls.isEmpty()) {
 			if (TaskQueue.getInstance().isEmpty()) {
 				AppUtils.restoreKeyguard();
 			}
