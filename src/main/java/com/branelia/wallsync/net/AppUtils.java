@@ -126,7 +126,8 @@ public class AppUtils {
 
 	private static DaoFactory database = null;
 
-	public static List fileList = new ArrayList();
+	/** The addresses Downloader is fetching now. */
+	public static List downloadingUrls = new ArrayList();
 
 	public static FileRecord createFileItem(File file, int type) {
 		String filePath = file.getAbsolutePath();
@@ -195,11 +196,11 @@ public class AppUtils {
 	 * 
 	 * @param str
 	 *            欲缩减字符串
-	 * @param ent
+	 * @param maxBytes
 	 *            字符串字节长度
 	 * @return 缩减后字符串
 	 */
-	public static String ellipsize(String str, int ent) {
+	public static String ellipsize(String str, int maxBytes) {
 		int len = 0;
 		if (str != null && !"".equals(str)) {
 			try {
@@ -210,24 +211,23 @@ public class AppUtils {
 				e.printStackTrace();
 				len = 0;
 			}
-			// ent is a byte budget. Each multi-byte character lowers the loop bound by one, so it
-			// costs two. For example, "abcdef" with ent 4 keeps "abcd", and since 6 > 4 the result
-			// is "abcd...".
-			if (ent > 0 && ent < len) {
+			// maxBytes is a byte budget. Each multi-byte character lowers the loop bound by one, so
+			// it costs two. For example, "abcdef" with maxBytes 4 keeps "abcd", and since 6 > 4 the
+			// result is "abcd...".
+			if (maxBytes > 0 && maxBytes < len) {
 				try {
 					StringBuffer sb = new StringBuffer();
-					for (int i = 0; i < ent; i++) {
+					for (int i = 0; i < maxBytes; i++) {
 						char ch = str.charAt(i);
 						sb.append(ch);
 
-						boolean b = (String.valueOf(ch).getBytes("GBK").length > 1);
-						if (b) {
+						if (String.valueOf(ch).getBytes("GBK").length > 1) {
 							// a double-byte character uses up two bytes of the limit
-							ent--;
+							maxBytes--;
 						}
 					}
 					String result = new String(sb.toString().getBytes(), "UTF-8");
-					if (len <= ent) {
+					if (len <= maxBytes) {
 						return result;
 					}
 					return result + "...";
@@ -236,9 +236,9 @@ public class AppUtils {
 				}
 			}
 		}
-		// This is reached for null or empty text (len stays 0), when ent is not positive or not
-		// smaller than len, or after an encoding error. "..." is added only while len > ent.
-		if (len > ent) {
+		// This is reached for null or empty text (len stays 0), when maxBytes is not positive or
+		// not smaller than len, or after an encoding error. "..." is added only while len > maxBytes.
+		if (len > maxBytes) {
 			str += "...";
 		}
 		return str;
@@ -285,7 +285,7 @@ public class AppUtils {
 						while (appIt.hasNext()) {
 							ApplicationInfo packageInfo = (ApplicationInfo) appIt.next();
 							// only apps that are not system apps
-							if ((packageInfo.flags & 0x1) == 0)
+							if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 								count = count + 1;
 						}
 
@@ -406,11 +406,10 @@ public class AppUtils {
 
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-		// The local variable hides the field, hence the class-qualified assignment below.
-		int ipAddress = wifiManager.getDhcpInfo().ipAddress;
+		int dhcpAddress = wifiManager.getDhcpInfo().ipAddress;
 
 		macAddress = wifiInfo.getMacAddress();
-		AppUtils.ipAddress = ipToString(ipAddress);
+		AppUtils.ipAddress = ipToString(dhcpAddress);
 		
 		DownloadProgress d = null;
 		
@@ -488,8 +487,7 @@ public class AppUtils {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, R.string.app_name, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		String singleText = "收到文件推送:" + task.getFileName();
-		String infoString = singleText;
+		String infoString = "收到文件推送:" + task.getFileName();
 
 		// With more than one pending push, a count replaces the file name.
 		if (seq > 1) {
@@ -607,8 +605,7 @@ public class AppUtils {
 			appInfo.sourceDir = path;
 			appInfo.publicSourceDir = path;
 			try {
-				Drawable icon = appInfo.loadIcon(pm);
-				return icon;
+				return appInfo.loadIcon(pm);
 			} catch (OutOfMemoryError e) {
 			}
 		}
@@ -750,13 +747,13 @@ public class AppUtils {
 		int height = 0;
 		try {
 			// Any reflection or resource failure leaves the height at 0.
-			Class c = Class.forName("com.android.internal.R$dimen");
-			Object o = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			height = context.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			Class dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int resourceId = Integer.parseInt(field.get(dimens).toString());
+			height = context.getResources().getDimensionPixelSize(resourceId);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return height;
 	}
@@ -797,10 +794,10 @@ public class AppUtils {
 		if (packages != null) {
 			for (Iterator iter = packages.iterator(); iter.hasNext();) {
 				ApplicationInfo packageInfo = (ApplicationInfo) iter.next();
-				// Flag 0x1 is ApplicationInfo.FLAG_SYSTEM, so only user-installed apps are listed.
+				// Only user-installed apps, without FLAG_SYSTEM, are listed.
 				// The label plus ".apk" is the shown name, and the path points to the installed
 				// archive.
-				if ((packageInfo.flags & 0x1) == 0) {
+				if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					FileRecord item = new FileRecord();
 					item.setFileName(packageInfo.loadLabel(context.getPackageManager()).toString() + ".apk");
 					item.setFileType(2);

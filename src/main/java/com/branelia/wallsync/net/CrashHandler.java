@@ -42,33 +42,30 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private String saveCrashLog(Throwable throwable) {
-		StringBuffer stringBuffer;
-		stringBuffer = new StringBuffer();
+		StringBuffer stringBuffer = new StringBuffer();
 
 		for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) {
-			String as1 = (String) entry.getKey();
-			String as2 = (String) entry.getValue();
-			stringBuffer.append((new StringBuilder(String.valueOf(as1)))
-					.append("=").append(as2).append("\n").toString());
+			String key = (String) entry.getKey();
+			String value = (String) entry.getValue();
+			stringBuffer.append(key + "=" + value + "\n");
 		}
 
 		StringWriter stringWriter = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(stringWriter);
 		throwable.printStackTrace(printWriter);
 
-		Throwable throwable1;
-		for (throwable1 = throwable.getCause(); throwable1 != null; throwable1 = throwable1
+		Throwable cause;
+		for (cause = throwable.getCause(); cause != null; cause = cause
 				.getCause()) {
-			throwable1.printStackTrace(printWriter);
+			cause.printStackTrace(printWriter);
 		}
 
 		printWriter.close();
 		stringBuffer.append(stringWriter.toString());
-		String string = null;
+		String logName = null;
 
 		MailSender mailSender = new MailSender();
-		String ws_device_b = (new StringBuilder("DeviceName:"))
-				.append(AppUtils.deviceName).toString();
+		String deviceLine = "DeviceName:" + AppUtils.deviceName;
 		try {
 			long timestamp = System.currentTimeMillis();
 			String time = formatter.format(new Date());
@@ -93,11 +90,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				try {
 					mailSender.sendWithAttachment(
 							"crashlog@mail.example",
-							"ws crash log", ws_device_b, path + fileName);
+							"ws crash log", deviceLine, path + fileName);
 					isSend = true;
-				} catch (Exception exception1) {
+				} catch (Exception e) {
 
-					exception1.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 
@@ -106,21 +103,18 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				mailSender.sendHtml(
 						"crashlog@mail.example",
 						"ws crash log",
-						(new StringBuilder(String.valueOf(ws_device_b)))
-								.append("\r\n").append(
-										stringBuffer.toString())
-								.toString());
+						deviceLine + "\r\n" + stringBuffer.toString());
 			}
-			string = fileName;
+			logName = fileName;
 		} catch (Exception exception) {
 
 		}
 
-		return string;
+		return logName;
 	}
 
-	public final void init(Context context1) {
-		context = context1;
+	public final void init(Context context) {
+		this.context = context;
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
@@ -135,7 +129,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			Context ctx = this.context;
 			try {
 				PackageInfo packageInfo = ctx.getPackageManager()
-						.getPackageInfo(ctx.getPackageName(), 1);
+						.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					String versionName = packageInfo.versionName == null ? "null"
 							: packageInfo.versionName;

@@ -6,16 +6,16 @@ import android.widget.Toast;
 import com.branelia.wallsync.R;
 
 final class CrashToastThread extends Thread {
-	CrashToastThread(CrashHandler crashhandler) {
+	CrashToastThread(CrashHandler owner) {
 		super();
-		owner = crashhandler;
+		this.owner = owner;
 	}
 
 	@Override
 	public final void run() {
 		Looper.prepare();
 		Toast.makeText(owner.context,
-				owner.context.getString(R.string.soft_error), 1).show();
+				owner.context.getString(R.string.soft_error), Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}
 

@@ -29,7 +29,7 @@ public final class Downloader {
     	task.setFileName(filePath);
         this.url = url;
         
-        AppUtils.fileList.add(this.url);
+        AppUtils.downloadingUrls.add(this.url);
         int[] totalLength = new int[1];
 
         // new a worker for download work
@@ -38,7 +38,7 @@ public final class Downloader {
         
         // 获取网络流
         InputStream inputStream = openStream(totalLength, pos);
-        task.setFileSize(new Long(totalLength[0]));
+        task.setFileSize(totalLength[0]);
 		ApiClient.getInstance().sendStats(EventType.GET_FILE, task);
 		com.umeng.a.a_2.a(((WSApplication) AppUtils.context).getTopActivity(), EventType.GET_FILE.getLabel());
 
@@ -49,13 +49,13 @@ public final class Downloader {
 			ApiClient.getInstance().sendStats(EventType.GET_FILE_FAIL, task);
 
 		} else {
-			task.setFileSize(new Long(totalLength[0]));
-			TransferStats dr = downloadWorker.download(filePath, inputStream,
+			task.setFileSize(totalLength[0]);
+			TransferStats stats = downloadWorker.download(filePath, inputStream,
 					totalLength[0], requestKey, this, pos, append);
-			task.setDr(dr);
+			task.setStats(stats);
 			resultCode = 0;
-			if (dr != null) {
-				resultCode = dr.getCount();
+			if (stats != null) {
+				resultCode = stats.getResultCode();
 			}
 			if (resultCode == 0) {
 				ApiClient.getInstance().sendStats(EventType.GET_FILE_SUCCESS,
@@ -67,8 +67,8 @@ public final class Downloader {
 
 			}
 		}
-		AppUtils.fileList.remove(url);
-		if (AppUtils.fileList.isEmpty()) {
+		AppUtils.downloadingUrls.remove(url);
+		if (AppUtils.downloadingUrls.isEmpty()) {
 			if (TaskQueue.getInstance().isEmpty()) {
 				AppUtils.restoreKeyguard();
 			}
@@ -78,20 +78,17 @@ public final class Downloader {
 		intent.putExtra("fileName", filePath);
 		intent.putExtra("result", resultCode);
 		AppUtils.context.sendBroadcast(intent);
-		Intent intent2 = new Intent("com.branelia.filecategory.changed");
-		AppUtils.context.sendBroadcast(intent2);
+		AppUtils.context.sendBroadcast(new Intent("com.branelia.filecategory.changed"));
 
 		if (AppUtils.isEnabled) {
-			String msg = "download state is:" + resultCode;
-			Log.i("wallsync", msg);
+			Log.i("wallsync", "download state is:" + resultCode);
 		}
         return resultCode;
     }
 
-    protected final InputStream openStream(int[] piTotal, long pos) {
+    protected final InputStream openStream(int[] totalLength, long pos) {
         if (AppUtils.isEnabled) {
-            String msg = "down=====pos====" + pos;
-            Log.i("wallsync", msg);
+            Log.i("wallsync", "down=====pos====" + pos);
         }
         InputStream inputStream = null;
         try {
@@ -102,17 +99,17 @@ public final class Downloader {
                 AppConfig.downloadTasks.put(task.getFileName(), holder);
 
 				inputStream = entity.getContent();
-				if (piTotal != null) {
-					piTotal[0] = (int) entity.getContentLength();
+				if (totalLength != null) {
+					totalLength[0] = (int) entity.getContentLength();
 					if (!Md5RecordStore.hasTotalEntry(task.getFileName())) {
 						if (AppUtils.isExternalStorageMounted()) {
-							Md5RecordStore.appendToCache(piTotal[0] + "=",
+							Md5RecordStore.appendToCache(totalLength[0] + "=",
 									task.getFileName());
 						}
 
 					} else if (AppUtils.isExternalStorageMounted()) {
 						// 将总字节数目存入缓存
-						Md5RecordStore.appendToCache(piTotal[0] + "=",
+						Md5RecordStore.appendToCache(totalLength[0] + "=",
 								task.getFileName());
 					}
 				}

@@ -10,13 +10,11 @@ public final class ProgressController {
 	private Context context;
 
 	public ProgressController(Context context, String title, String message) {
-		this.dialog = null;
-		this.context = null;
 		this.context = context;
 		this.dialog = new ProgressDialog(this.context);
-		this.dialog.setProgressStyle(1);
-		this.dialog.setTitle((CharSequence) title);
-		this.dialog.setMessage((CharSequence) message);
+		this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		this.dialog.setTitle(title);
+		this.dialog.setMessage(message);
 		this.dialog.setCancelable(false);
 		this.dialog
 				.setOnDismissListener(new ProgressDismissListener(this));
@@ -31,7 +29,7 @@ public final class ProgressController {
 		switch (downloadMessage) {
 		case MESSAGE_DOWNLOAD_STARTING:
 			this.dialog.setIndeterminate(true);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			break;
 		case MESSAGE_DOWNLOAD_COMPLETE:
 			if (this.dialog.isShowing()) {
@@ -40,17 +38,17 @@ public final class ProgressController {
 			break;
 		case MESSAGE_DOWNLOAD_PROGRESS:
 			this.dialog.setIndeterminate(false);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			this.dialog.setProgress(progress);
 			break;
 		case MESSAGE_DOWNLOAD_ERROR:
 			this.dialog.setIndeterminate(false);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			this.dialog.setProgress(progress);
 			break;
 		case MESSAGE_DOWNLOAD_NET_ERROR:
 			this.dialog.setIndeterminate(false);
-			this.dialog.setMessage((CharSequence) message);
+			this.dialog.setMessage(message);
 			this.dialog.setProgress(progress);
 			break;
 		}

@@ -8,15 +8,11 @@ final class WriteWorker implements Runnable {
     private List buffer;
     private boolean running;
 
-    private WriteWorker(DownloadWorker downloadworker) {
+    WriteWorker(DownloadWorker owner) {
         super();
-        this.owner = downloadworker;
+        this.owner = owner;
         this.running = true;
         this.buffer = new ArrayList();
-    }
-
-    WriteWorker(DownloadWorker downloadworker, byte b) {
-        this(downloadworker);
     }
 
     @Override

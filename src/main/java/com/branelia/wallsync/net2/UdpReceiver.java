@@ -43,8 +43,8 @@ public final class UdpReceiver implements Runnable {
 	private byte[] buffer;
 	NetworkManager owner;
 
-	public UdpReceiver(NetworkManager m) {
-		owner = m;
+	public UdpReceiver(NetworkManager owner) {
+		this.owner = owner;
 		this.buffer = new byte[2048];
 		this.packet = new DatagramPacket(this.buffer, this.buffer.length);
 	}
@@ -55,8 +55,8 @@ public final class UdpReceiver implements Runnable {
 			case 1000: {
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(AppUtils.context);
-				boolean cache = sp.getBoolean("com.branelia.sync.on.off", true);
-				if (cache
+				boolean syncOn = sp.getBoolean("com.branelia.sync.on.off", true);
+				if (syncOn
 						&& !getSenderAddress().getHostAddress().equals(
 								AppUtils.ipAddress)) {
 					DeviceInfoMessage dim = new DeviceInfoMessage();
@@ -117,7 +117,7 @@ public final class UdpReceiver implements Runnable {
 					DeviceInfo fromDevice = task.getRecord().getFromDevice();
 					fromDevice.setMac(task.getUserId());
 					fromDevice.setUuid(publicKey);
-					fromDevice.setTrusted(2);
+					fromDevice.setType(2);
 					DaoFactory.getInstance();
 					DaoFactory.getDeviceDao().insert(fromDevice);
 					AppUtils.context.sendBroadcast(new Intent("data_up"));
@@ -156,19 +156,19 @@ public final class UdpReceiver implements Runnable {
 			}
 				break;
 			case 1100: {
-				MessageReader su = new MessageReader();
+				MessageReader reader = new MessageReader();
 				JSONObject json = msg.getJson();
-				su.setJson(json);
+				reader.setJson(json);
 
-				String fileName = su.getStringField(7);
-				String sign = su.getStringField(10);
-				String userId = su.getStringField(2);
-				String md5 = su.getStringField(12);
-				String deviceName = su.getStringField(3);
+				String fileName = reader.getStringField(7);
+				String sign = reader.getStringField(10);
+				String userId = reader.getStringField(2);
+				String md5 = reader.getStringField(12);
+				String deviceName = reader.getStringField(3);
 				String url = msg.getJson().optString("url");
 				int taskId = msg.getJson().optInt("taskid");
 				long length = msg.getJson().optLong("rslen");
-				int osid = su.getOsId();
+				int osid = reader.getOsId();
 				if (!isInsideStorage(fileName)) {
 					break;
 				}
@@ -245,19 +245,19 @@ public final class UdpReceiver implements Runnable {
 
 				break;
 			case 1102: {
-				MessageReader su = new MessageReader();
+				MessageReader reader = new MessageReader();
 				JSONObject json = msg.getJson();
-				su.setJson(json);
+				reader.setJson(json);
 
-				String fileName = su.getStringField(7);
-				String sign = su.getStringField(10);
-				String userId = su.getStringField(2);
-				String md5 = su.getStringField(12);
-				String deviceName = su.getStringField(3);
+				String fileName = reader.getStringField(7);
+				String sign = reader.getStringField(10);
+				String userId = reader.getStringField(2);
+				String md5 = reader.getStringField(12);
+				String deviceName = reader.getStringField(3);
 				String url = msg.getJson().optString("url");
 				String appName = msg.getJson().optString("appname");
 				int taskId = msg.getJson().optInt("taskid");
-				int osid = su.getOsId();
+				int osid = reader.getOsId();
 				long length = msg.getJson().optLong("rslen");
 				if (!isInsideStorage(fileName)) {
 					break;
@@ -358,7 +358,7 @@ public final class UdpReceiver implements Runnable {
 						}
 					}
 				}
-				owner.setServices(sums);
+				owner.setCategories(sums);
 				AppUtils.context.sendBroadcast(new Intent(
 						"com.branelia.filecategory.changed"));
 			}
@@ -367,13 +367,13 @@ public final class UdpReceiver implements Runnable {
 				JSONObject json = msg.getJson();
 				int type = json.optInt("sharetype");
 				DaoFactory.getInstance();
-				List<FileRecord> l = DaoFactory.getFileRecordDao().query(
+				List<FileRecord> files = DaoFactory.getFileRecordDao().query(
 						"file_type=" + type);
 				ShareFileListMessage list = new ShareFileListMessage();
 				list.setAddress(getSenderAddress());
 				list.setShareType(type);
 
-				list.setFileList(l);
+				list.setFileList(files);
 				this.owner.getSender().enqueue(list);
 			}
 				break;
@@ -425,11 +425,11 @@ public final class UdpReceiver implements Runnable {
 	private void sendDeviceList() {
 		List<DownloadProgress> serviceList = AppUtils
 				.refreshCategoryCounts(false);
-		for (DownloadProgress download_Progress : serviceList) {
+		for (DownloadProgress summary : serviceList) {
 			DaoFactory.getInstance();
 			int size = DaoFactory.getFileRecordDao().countByType(
-					download_Progress.getTotal());
-			download_Progress.setPercent(size);
+					summary.getTotal());
+			summary.setPercent(size);
 		}
 		ShareSummaryMessage shareSummaryMessage = new ShareSummaryMessage();
 		shareSummaryMessage.setAddress(getSenderAddress());
@@ -448,10 +448,10 @@ public final class UdpReceiver implements Runnable {
 	/**
 	 * 接收消息线程
 	 * 
-	 * @param s
+	 * @param socket
 	 */
-	public final void start(DatagramSocket s) {
-		this.socket = s;
+	public final void start(DatagramSocket socket) {
+		this.socket = socket;
 		this.running = true;
 		AppUtils.executorService.submit(this);
 	}
