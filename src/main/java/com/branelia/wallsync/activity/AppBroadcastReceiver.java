@@ -68,14 +68,14 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
             // The entry is removed for every result, success or failure.
             AppConfig.entryMap.remove(fileName);
             if (result == 0) {
-                com.umeng.a.a_2.a(activity, EventType.GET_FILE_SUCCESS.getLabel());
+                com.umeng.Analytics.logEvent(activity, EventType.GET_FILE_SUCCESS.getLabel());
 
                 // The name is shortened to 10 characters for the toast.
                 String _fileName = AppUtils.ellipsize(fileName, 10);
                 String sucTip = activity.getString(R.string.download_success);
                 activity.showToast(String.format(sucTip, _fileName));
             } else {
-                com.umeng.a.a_2.a(activity, EventType.GET_FILE_FAIL.getLabel());
+                com.umeng.Analytics.logEvent(activity, EventType.GET_FILE_FAIL.getLabel());
                 // A result of 1 is logged as a failure but shows no toast.
                 if (result == 1) {
                 } else if (result == 2) {

@@ -254,13 +254,13 @@ public class BaseActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		unregisterDownloadReceiver();
-		com.umeng.a.a_2.a(this);
+		com.umeng.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.Analytics.onResume(this);
 		if (receiver == null) {
 			receiver = new AppBroadcastReceiver(this, (byte) 0);
 			IntentFilter filter = new IntentFilter("new task");

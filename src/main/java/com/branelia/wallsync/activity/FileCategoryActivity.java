@@ -103,14 +103,14 @@ public class FileCategoryActivity extends BaseActivity {
                 cancelToast();
                 ((WSApplication)getApplication()).finishAllActivities();
                 ApiClient.getInstance().sendStats(EventType.NORMAL_EXIT, null);
-                com.umeng.a.a_2.a(this, EventType.NORMAL_EXIT.getLabel());
+                com.umeng.Analytics.logEvent(this, EventType.NORMAL_EXIT.getLabel());
                 // endTime is stamped before the usage-time report and the elapsed-seconds reading
                 // that follow.
                 AppUtils.endTime = System.currentTimeMillis();
                 ApiClient.getInstance().sendStats(EventType.USE_TIME, null);
                 Map<String, String> params = new HashMap<>();
                 params.put("usingtime", String.valueOf(AppUtils.getElapsedSeconds()));
-                com.umeng.a.a_2.a(this, EventType.USE_TIME.getLabel(), params);
+                com.umeng.Analytics.logEvent(this, EventType.USE_TIME.getLabel(), params);
             }
 
             result = true;

@@ -105,14 +105,14 @@ public class FileCategoryActivity2 extends BaseActivity {
                 cancelToast();
                 ((WSApplication) getApplication()).finishAllActivities();
                 ApiClient.getInstance().sendStats(EventType.NORMAL_EXIT, null);
-                com.umeng.a.a_2.a(this, EventType.NORMAL_EXIT.getLabel());
+                com.umeng.Analytics.logEvent(this, EventType.NORMAL_EXIT.getLabel());
                 // The end time is recorded before the usage report and the elapsed-seconds value
                 // that use the session span.
                 AppUtils.endTime = System.currentTimeMillis();
                 ApiClient.getInstance().sendStats(EventType.USE_TIME, null);
                 Map<String, String> params = new HashMap<>();
                 params.put("usingtime", String.valueOf(AppUtils.getElapsedSeconds()));
-                com.umeng.a.a_2.a(this, EventType.USE_TIME.getLabel(), params);
+                com.umeng.Analytics.logEvent(this, EventType.USE_TIME.getLabel(), params);
             }
             result = true;
         } else {

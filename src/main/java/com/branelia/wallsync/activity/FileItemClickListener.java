@@ -45,7 +45,7 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                     if (file.getState() == 0) {
                         AppUtils.openFileItem(file);
                         ApiClient.getInstance().sendStats(EventType.OPEN_FILE, file);
-                        com.umeng.a.a_2.a(owner.activity, EventType.OPEN_FILE.getLabel());
+                        com.umeng.Analytics.logEvent(owner.activity, EventType.OPEN_FILE.getLabel());
                         return;
                     }
                     // State 2 moves to 3 and queues a send task. Clicking again while in state 3
@@ -112,7 +112,7 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                     }
                 } else if ("remote_file".equals(owner.activity.source)) {
                     if (file.getState() == -1) {
-                        com.umeng.a.a_2.a(owner.activity, EventType.GET_FILE.getLabel());
+                        com.umeng.Analytics.logEvent(owner.activity, EventType.GET_FILE.getLabel());
                         FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager
                                 .getInstance().getReceiver()), file.getFileName(), file.getFileName(), null,
                                 (new StringBuilder("http://")).append(owner.activity.device.getIp()).append(":")
@@ -128,7 +128,7 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                     if (file.getState() == 0) {
                         AppUtils.openFileItem(file);
                         ApiClient.getInstance().sendStats(EventType.OPEN_FILE, file);
-                        com.umeng.a.a_2.a(owner.activity, EventType.OPEN_FILE.getLabel());
+                        com.umeng.Analytics.logEvent(owner.activity, EventType.OPEN_FILE.getLabel());
                         return;
                     }
                     // State 1 cancels the request keyed by file name and returns the row to -1, so

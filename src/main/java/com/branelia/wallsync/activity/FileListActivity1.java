@@ -227,7 +227,7 @@ public class FileListActivity1 extends BaseActivity {
 	 *            FileRecord
 	 */
 	public final void downloadFile(FileRecord item) {
-		com.umeng.a.a_2.a(this, EventType.GET_FILE.getLabel());
+		com.umeng.Analytics.logEvent(this, EventType.GET_FILE.getLabel());
 		String ip = device.getIp();
 		device.getPort();
 		String json = "http://" + ip + ":" + device.getPort();

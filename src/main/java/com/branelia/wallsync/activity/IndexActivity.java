@@ -28,7 +28,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.umeng.a.a_2.c(this);
+        com.umeng.Analytics.onLaunch(this);
         setContentView(R.layout.index);
         Timer timer = new Timer();
         // The splash task runs once, 1500 ms later, on the Timer's own thread.
@@ -48,8 +48,8 @@ public class IndexActivity extends BaseActivity {
         }
         //上报启动事件
         ApiClient.getInstance().sendStats(EventType.START, null);
-        com.umeng.a.a_2.a();
-        com.umeng.a.a_2.a(this, EventType.START.getLabel());
+        com.umeng.Analytics.beforeStartEvent();
+        com.umeng.Analytics.logEvent(this, EventType.START.getLabel());
         ((WSApplication)getApplication()).setInitialized(true); //设置为初始化完成
         // 读取IP地址
         if (AppUtils.isWifiOn()) {

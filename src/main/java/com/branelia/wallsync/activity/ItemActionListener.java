@@ -54,7 +54,7 @@ final class ItemActionListener implements View.OnClickListener {
                         AppUtils.openFileItem(this.file);
                         ApiClient apiClient = ApiClient.getInstance();
                         apiClient.sendStats(EventType.OPEN_FILE, this.file);
-                        com.umeng.a.a_2.a(this.adapter.activity, EventType.OPEN_FILE.getLabel());
+                        com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE.getLabel());
                     } else if (fileState == 2) { // re-start
                         // The state is set to 1 and the list redrawn before the task is queued, so
                         // the row shows cancel straight away.
@@ -74,7 +74,7 @@ final class ItemActionListener implements View.OnClickListener {
                     // For remote files, state -1 starts a download, state 0 opens the file and
                     // state 1 cancels. Other states do nothing.
                     if (fileState == -1) { // remote file
-                        com.umeng.a.a_2.a(this.adapter.activity, EventType.GET_FILE.getLabel());
+                        com.umeng.Analytics.logEvent(this.adapter.activity, EventType.GET_FILE.getLabel());
                         FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), (String) null, "http://" + this.adapter.activity.device.getIp() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
                         task.setAllowResume(false);
                         // The state is set and saved before the task is submitted, so a download
@@ -87,7 +87,7 @@ final class ItemActionListener implements View.OnClickListener {
                         AppUtils.openFileItem(this.file);
                         ApiClient apiClient = ApiClient.getInstance();
                         apiClient.sendStats(EventType.OPEN_FILE, this.file);
-                        com.umeng.a.a_2.a(this.adapter.activity, EventType.OPEN_FILE.getLabel());
+                        com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE.getLabel());
                     } else if (fileState == 1) {
                         NetworkManager networkManager = NetworkManager.getInstance();
                         // The request is cancelled by file name. Setting the state back to -1

@@ -109,7 +109,7 @@ final class ItemClickListener implements View.OnClickListener {
 
                             FileListActivity1.resetPendingPosition(this.adapter.activity);
 
-                            com.umeng.a.a_2.a(this.adapter.activity, EventType.OPEN_FILE
+                            com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE
                                     .getLabel());
                         } else if (this.file.getState() == 1) {
                             this.file.setState(-1);
@@ -155,7 +155,7 @@ final class ItemClickListener implements View.OnClickListener {
                         if (this.file.getState() == 0) {
                             AppUtils.openFileItem(this.file);
                             ApiClient.getInstance().sendStats(EventType.OPEN_FILE, this.file);
-                            com.umeng.a.a_2.a(this.adapter.activity, EventType.OPEN_FILE.getLabel());
+                            com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE.getLabel());
                         } else if (this.file.getState() == 2) {
                             // Sets state 1 and refreshes before submitting so the row shows the
                             // active state immediately.

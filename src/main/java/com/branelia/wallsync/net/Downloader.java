@@ -40,7 +40,7 @@ public final class Downloader {
         InputStream inputStream = openStream(totalLength, pos);
         task.setFileSize(new Long(totalLength[0]));
 		ApiClient.getInstance().sendStats(EventType.GET_FILE, task);
-		com.umeng.a.a_2.a(((WSApplication) AppUtils.context).getTopActivity(), EventType.GET_FILE.getLabel());
+		com.umeng.Analytics.logEvent(((WSApplication) AppUtils.context).getTopActivity(), EventType.GET_FILE.getLabel());
 
 		int resultCode;
 		if (inputStream == null) {
