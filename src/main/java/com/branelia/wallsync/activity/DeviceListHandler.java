@@ -2,6 +2,7 @@ package com.branelia.wallsync.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class DeviceListHandler extends Handler {
     private DeviceListHandler(ReceiveDeviceListActivity receivedevicelistactivity) {
@@ -10,14 +11,13 @@ final class DeviceListHandler extends Handler {
     }
 
     /**
-     * Code 1 empties the device list and shows the empty view (0 is View.VISIBLE). Other codes are
-     * ignored.
+     * Code 1 empties the device list and shows the empty view. Other codes are ignored.
      */
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 1:
                 outer.devices.clear();
-                outer.noDeviceView.setVisibility(0);
+                outer.noDeviceView.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.branelia.wallsync.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class DeviceListHandlerTimed extends Handler{
     private DeviceListHandlerTimed(DeviceListActivity devicelistactivity) {
@@ -18,7 +19,7 @@ final class DeviceListHandlerTimed extends Handler{
             case 1:
                 outer.devices.clear();
                 outer.buildDevicePages();
-                outer.noDeviceView.setVisibility(0);
+                outer.noDeviceView.setVisibility(View.VISIBLE);
                 break;
         }
     }

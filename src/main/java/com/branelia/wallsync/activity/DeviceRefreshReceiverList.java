@@ -3,6 +3,7 @@ package com.branelia.wallsync.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.branelia.wallsync.net2.NetworkManager;
 
@@ -14,10 +15,9 @@ final class DeviceRefreshReceiverList extends BroadcastReceiver {
 
     public final void onReceive(Context context, Intent intent) {
         if ("device_refresh".equals(intent.getAction())) {
-            // Drops the pending timeout so it cannot wipe the list just filled. Visibility 8 is
-            // View.GONE.
+            // Drops the pending timeout so it cannot wipe the list just filled.
             outer.handler.removeMessages(1);
-            outer.noDeviceView.setVisibility(8);
+            outer.noDeviceView.setVisibility(View.GONE);
             outer.devices.clear();
             // Replaces the list with the network manager's current devices.
             outer.devices.addAll(NetworkManager.getInstance().getDevices());

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public class DialogActivity extends Activity {
      */
     private void showToast(String notice) {
         this.toast = new Toast(getApplicationContext());
-        this.toast.setGravity(55, 0, 0);
+        this.toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
         this.toast.setDuration(Toast.LENGTH_LONG);
 
         // The layout is inflated with a null parent because the toast, not a view group, hosts it.

@@ -13,7 +13,7 @@ final class DialogKeyListener implements android.content.DialogInterface.OnKeyLi
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// 返回键
-		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			// A back press sends a down and an up event; only the up dequeues, once per press.
 			TaskQueue.getInstance().dequeue();
 		}

@@ -74,8 +74,8 @@ public class FileCategoryActivity extends BaseActivity {
         }
         helpImage = findImageView(R.id.imgHelp);
         if ("local_file".equals(category2)) {
-            // 0 is View.VISIBLE. The help image is shown only for the local source.
-            helpImage.setVisibility(0);
+            // The help image is shown only for the local source.
+            helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategoryGuideListener(this));
             if (((WSApplication)getApplication()).isInitialized()) {
                 // Message 2 reaches FileCategoryHandler after 5000 ms, and only once the

@@ -75,8 +75,8 @@ public class FileCategoryActivity2 extends BaseActivity {
         helpImage = findImageView(R.id.imgHelp);
 
         if ("local_file".equals(category3)) {
-            // 0 is View.VISIBLE. The help entry exists only for the local source.
-            helpImage.setVisibility(0);
+            // The help entry exists only for the local source.
+            helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategory2GuideListener(this));
             if (((WSApplication) getApplication()).isInitialized()) {
                 // Message 2 is delayed 5000 ms and posted only after the application reports it is

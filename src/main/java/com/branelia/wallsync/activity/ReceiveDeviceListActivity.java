@@ -56,8 +56,8 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 					NetworkManager.getInstance().queueTransfer(device, record);
 				}
 			}
-			// -1 is RESULT_OK, which the file list treats as a completed send.
-			setResult(-1);
+			// The file list treats RESULT_OK as a completed send.
+			setResult(RESULT_OK);
 			finish();
 			showToastRes(R.string.sended);
 			return;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -63,7 +64,7 @@ public class WSTabActivity extends TabActivity {
 
         startService(new Intent(this, WSService.class));
         // Window features must be requested before setContentView, or the call throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.wstab);
         // addTab uses the inflater, so it must be set before the tabs are added.
         this.inflater = LayoutInflater.from(this);
