@@ -238,8 +238,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WSApplication app = (WSApplication) this.getApplication();
-		app.addActivity(this);
+		getWsApplication().addActivity(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.branelia.wallsync.R;
-import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net2.NetworkManager;
@@ -77,7 +76,7 @@ public class FileCategoryActivity extends BaseActivity {
             // The help image is shown only for the local source.
             helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategoryGuideListener(this));
-            if (((WSApplication)getApplication()).isInitialized()) {
+            if (getWsApplication().isInitialized()) {
                 // Message 2 reaches FileCategoryHandler after 5000 ms, and only once the
                 // application reports it is initialized.
                 handler.sendEmptyMessageDelayed(2, 5000);
@@ -101,7 +100,7 @@ public class FileCategoryActivity extends BaseActivity {
                 handler.sendEmptyMessageDelayed(0, 3000);
             } else {
                 cancelToast();
-                ((WSApplication)getApplication()).finishAllActivities();
+                getWsApplication().finishAllActivities();
                 ApiClient.getInstance().sendStats(EventType.NORMAL_EXIT, null);
                 com.umeng.Analytics.logEvent(this, EventType.NORMAL_EXIT.getLabel());
                 // endTime is stamped before the usage-time report and the elapsed-seconds reading

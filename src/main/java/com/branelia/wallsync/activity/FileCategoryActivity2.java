@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.branelia.wallsync.R;
-import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net2.NetworkManager;
@@ -78,7 +77,7 @@ public class FileCategoryActivity2 extends BaseActivity {
             // The help entry exists only for the local source.
             helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategory2GuideListener(this));
-            if (((WSApplication) getApplication()).isInitialized()) {
+            if (getWsApplication().isInitialized()) {
                 // Message 2 is delayed 5000 ms and posted only after the application reports it is
                 // initialized.
                 handler.sendEmptyMessageDelayed(2, 5000);
@@ -103,7 +102,7 @@ public class FileCategoryActivity2 extends BaseActivity {
                 handler.sendEmptyMessageDelayed(0, 3000);
             } else {
                 cancelToast();
-                ((WSApplication) getApplication()).finishAllActivities();
+                getWsApplication().finishAllActivities();
                 ApiClient.getInstance().sendStats(EventType.NORMAL_EXIT, null);
                 com.umeng.Analytics.logEvent(this, EventType.NORMAL_EXIT.getLabel());
                 // The end time is recorded before the usage report and the elapsed-seconds value

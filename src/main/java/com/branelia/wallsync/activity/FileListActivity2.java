@@ -108,7 +108,7 @@ public class FileListActivity2 extends BaseActivity {
         cachedFiles = new ArrayList<String>();
         pm = this.getPackageManager();
         fileAdapter = new FileListAdapter3(this, (byte) 0);
-        noFileView = (View) findViewById(R.id.area_no_file);
+        noFileView = findViewById(R.id.area_no_file);
         source = getIntent().getStringExtra(
                 "com.branelia.file.source");
         setCategory(source);

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.branelia.wallsync.R;
-import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
@@ -50,7 +49,7 @@ public class IndexActivity extends BaseActivity {
         ApiClient.getInstance().sendStats(EventType.START, null);
         com.umeng.Analytics.beforeStartEvent();
         com.umeng.Analytics.logEvent(this, EventType.START.getLabel());
-        ((WSApplication)getApplication()).setInitialized(true); //设置为初始化完成
+        getWsApplication().setInitialized(true); //设置为初始化完成
         // 读取IP地址
         if (AppUtils.isWifiOn()) {
             AppUtils.getWifiIpAddress();

@@ -62,7 +62,7 @@ final class ItemActionListener implements View.OnClickListener {
                         this.adapter.activity.adapter.notifyDataSetChanged();
                         // requireNonNull throws NullPointerException when NetworkManager has no
                         // receiver.
-                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), "0", this.file.getFileName(), (String) null, this.file.getFileUrl(), this.file, this.file.getId(), false);
+                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), "0", this.file.getFileName(), null, this.file.getFileUrl(), this.file, this.file.getId(), false);
                         // The task resumes from the size already received.
                         task.setResultLength(this.file.getReceiveSize());
                         task.cancel();
@@ -75,7 +75,7 @@ final class ItemActionListener implements View.OnClickListener {
                     // state 1 cancels. Other states do nothing.
                     if (fileState == -1) { // remote file
                         com.umeng.Analytics.logEvent(this.adapter.activity, EventType.GET_FILE.getLabel());
-                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), (String) null, "http://" + this.adapter.activity.device.getIp() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
+                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), null, "http://" + this.adapter.activity.device.getIp() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
                         task.setAllowResume(false);
                         // The state is set and saved before the task is submitted, so a download
                         // that ends at once is not saved back as running.

@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import com.branelia.wallsync.R;
 import com.branelia.wallsync.transfer.FileRecord;
 
-import java.util.ArrayList;
 
 final class ItemCheckListener2 implements View.OnClickListener {
 	ItemCheckListener2(FileListAdapter3 adapter, int i) {
@@ -33,7 +32,7 @@ final class ItemCheckListener2 implements View.OnClickListener {
             
             // isShareMode ends true if any selected file has share flag 0, and false if all are
             // shared. An empty selection counts as true.
-            for (FileRecord vo: (ArrayList<FileRecord>) adapter.activity.selectedFiles) {
+            for (FileRecord vo: adapter.activity.selectedFiles) {
                 if (vo.getIsShare() == 0) {
                     adapter.activity.isShare = true;
                     break;

@@ -85,8 +85,8 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 		deviceAdapter = new DeviceListAdapter(this, (byte) 0);
 		deviceList.setAdapter(deviceAdapter);
 		deviceList.setRefreshListener(new DeviceRefreshCallback(this));
-		sendButton = (Button) findButton(R.id.btnSend);
-		cancelButton = (Button) findButton(R.id.btnCancel);
+		sendButton = findButton(R.id.btnSend);
+		cancelButton = findButton(R.id.btnCancel);
 		sendButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);
 		// A what=1 message is queued for 4 s later. unregisterDownloadReceiver removes it if it
