@@ -13,8 +13,7 @@ final class AnimClickListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         outer.refreshButton.startAnimation(outer.refreshAnimation);
-        DelayRunnable delayRunnable=new DelayRunnable(this);
-        new Handler().postDelayed(delayRunnable, 2000);
+        new Handler().postDelayed(new DelayRunnable(this), 2000);
     }
 
     final DeviceListActivity outer;

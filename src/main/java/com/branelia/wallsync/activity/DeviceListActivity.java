@@ -64,7 +64,6 @@ public class DeviceListActivity extends BaseActivity {
 			ViewGroup container;
 			if (pageView.getChildAt(0) instanceof RelativeLayout) {
 				container = (ViewGroup) pageView.getChildAt(0);
-				container.getChildCount();
 			} else {
 				container = null;
 			}
@@ -98,7 +97,6 @@ public class DeviceListActivity extends BaseActivity {
 			pages.add(pageView);
 		}
 		viewPager.setAdapter(new DevicePagerAdapter(this, this, pages));
-		viewPager.getCurrentItem();
 		viewPager.setOnPageChangeListener(new DevicePageChangeListener(this));
 	}
 

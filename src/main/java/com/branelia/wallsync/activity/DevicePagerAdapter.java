@@ -52,9 +52,6 @@ public final class DevicePagerAdapter extends PagerAdapter {
 
 	@Override
 	public final void destroyItem(View container, int position, Object object) {
-		if (position >= items.size()) {
-			items.size();
-		}
 		((ViewPager) container).removeView((View) object);
 	}
 

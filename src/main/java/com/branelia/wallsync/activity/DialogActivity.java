@@ -148,7 +148,6 @@ public class DialogActivity extends Activity {
                 // This is string concatenation, not addition: user 12 and task 5 give "125".
                 String deviceId = transferTask.getUserId() + "" + transferTask.getTaskId();
 
-                transferTask.getType();
                 FileSendTask task = new FileSendTask(receiver, deviceId, transferTask.getFileName(), transferTask.getMd5(), transferTask.getUrl(), transferTask.getRecord(), transferTask.getTaskId(), transferTask.isTrusted());
                 task.setAddress(transferTask.getAddress());
                 task.setPort(transferTask.getPort());

@@ -22,7 +22,6 @@ final class DialogButtonListener implements View.OnClickListener {
 		} else if (view.getId() == R.id.btnReceive) {
 			dialog.handleTask(dialog.task);
 		} else if (view.getId() == R.id.btnReject) {
-			DialogActivity current = dialog;
 			DialogActivity.sendTransferFailure(dialog.task);
 		}
 		// Every click ends the dialog and dequeues, even when the id matches none of the three

@@ -229,7 +229,6 @@ public class FileListActivity1 extends BaseActivity {
 	public final void downloadFile(FileRecord item) {
 		com.umeng.Analytics.logEvent(this, EventType.GET_FILE.getLabel());
 		String ip = device.getIp();
-		device.getPort();
 		String json = "http://" + ip + ":" + device.getPort();
 		item.setFileDeciveUrl(json);
 		// A name without a dot is its own base name, as in MyViewItem's record lookup.

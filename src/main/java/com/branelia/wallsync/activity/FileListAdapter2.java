@@ -269,9 +269,8 @@ final class FileListAdapter2 extends BaseAdapter {
             this.itemView.setOptText(R.string.cancel);
         }
 
-        int val = file.getState();
         // Logs on every bind, unlike the isEnabled-guarded logs above.
-        Log.i("filesync", "状态=======" + file.getFileName() + "=====" + val);
+        Log.i("filesync", "状态=======" + file.getFileName() + "=====" + file.getState());
         this.currentView = itemView;
         return currentView;
     }

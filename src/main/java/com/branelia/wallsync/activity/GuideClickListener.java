@@ -19,7 +19,6 @@ final class GuideClickListener implements android.view.View.OnClickListener {
         intent.putExtra("com.branelia.file.source", "local_file");
         outer.startActivity(intent);
         outer.finish();
-        outer.finish();
     }
 
     final GuideActivity outer;

@@ -52,8 +52,7 @@ final class ItemActionListener implements View.OnClickListener {
                     final int fileState = this.file.getState();
                     if (fileState == 0) { // open file
                         AppUtils.openFileItem(this.file);
-                        ApiClient apiClient = ApiClient.getInstance();
-                        apiClient.sendStats(EventType.OPEN_FILE, this.file);
+                        ApiClient.getInstance().sendStats(EventType.OPEN_FILE, this.file);
                         com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE.getLabel());
                     } else if (fileState == 2) { // re-start
                         // The state is set to 1 and the list redrawn before the task is queued, so
@@ -85,14 +84,12 @@ final class ItemActionListener implements View.OnClickListener {
                         AppUtils.executorService.submit(task);
                     } else if (fileState == 0) {
                         AppUtils.openFileItem(this.file);
-                        ApiClient apiClient = ApiClient.getInstance();
-                        apiClient.sendStats(EventType.OPEN_FILE, this.file);
+                        ApiClient.getInstance().sendStats(EventType.OPEN_FILE, this.file);
                         com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE.getLabel());
                     } else if (fileState == 1) {
-                        NetworkManager networkManager = NetworkManager.getInstance();
                         // The request is cancelled by file name. Setting the state back to -1
                         // makes the row offer download again.
-                        networkManager.cancelRequest(this.file.getFileName());
+                        NetworkManager.getInstance().cancelRequest(this.file.getFileName());
                         this.file.setState(-1);
                         this.adapter.activity.adapter.notifyDataSetChanged();
                     }

@@ -66,7 +66,6 @@ final class TrustListAdapter extends BaseAdapter {
             trustviewholder = (TrustViewHolder) view.getTag();
         }
         DeviceInfo deviceinfo = (DeviceInfo)items.get(i);
-        deviceinfo.getType();
         // Type 1 gets the Android icon. Any other type gets the PC icon, as a new row shows, so a
         // recycled row never keeps the icon of the device it showed before.
         if(deviceinfo.getType()==1)
