@@ -14,7 +14,7 @@ final class DeviceRefreshReceiver extends BroadcastReceiver {
         // Other actions are ignored. The rebuilt list is handed to the adapter again before
         // redrawing.
         if ("device_refresh".equals(intent.getAction())) {
-            outer.unregisterDownloadReceiver();
+            outer.refreshDevices();
             outer.deviceAdapter.setDevices(outer.devices);
             outer.deviceAdapter.notifyDataSetChanged();
         }

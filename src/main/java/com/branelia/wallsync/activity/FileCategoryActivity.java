@@ -50,7 +50,7 @@ public class FileCategoryActivity extends BaseActivity {
     /**
      * Reloads the category counts and redraws the grid. No receiver is touched here.
      */
-    final void unregisterDownloadReceiver() {
+    final void reloadCategories() {
         ArrayList categories = new ArrayList<>(AppUtils.refreshCategoryCounts(true));
         adapter.setCategories(categories);
         adapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class FileCategoryActivity extends BaseActivity {
         // The local source recounts categories on every resume. The remote source asks the device
         // for its info, which needs a non-null device.
         if ("local_file".equals(category2)) {
-            unregisterDownloadReceiver();
+            reloadCategories();
         } else if ("remote_file".equals(category2)) {
             ClientInfoMessage message = new ClientInfoMessage();
             message.setJson(new JSONObject());

@@ -48,7 +48,7 @@ public class FileCategoryActivity2 extends BaseActivity {
     /**
      * Reloads the category counts and refreshes the adapter. It registers and unregisters nothing.
      */
-    final void unregisterDownloadReceiver() {
+    final void reloadCategories() {
         ArrayList categories = new ArrayList<>(AppUtils.refreshCategoryCounts(true));
         adapter.setCategories(categories);
         adapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class FileCategoryActivity2 extends BaseActivity {
         // Resume either recounts local categories or sends a client-info request to the remote
         // device, whose device extra must not be null.
         if ("local_file".equals(category3)) {
-            unregisterDownloadReceiver();
+            reloadCategories();
         } else if ("remote_file".equals(category3)) {
             ClientInfoMessage message = new ClientInfoMessage();
             message.setJson(new JSONObject());

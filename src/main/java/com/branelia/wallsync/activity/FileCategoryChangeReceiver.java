@@ -26,7 +26,7 @@ final class FileCategoryChangeReceiver extends BroadcastReceiver {
         if ("com.branelia.filecategory.changed".equals(intent.getAction())) {
             // Local source: the categories are reloaded from local data.
             if ("local_file".equals(activity.category3)) {
-                activity.unregisterDownloadReceiver();
+                activity.reloadCategories();
             } else if ("remote_file".equals(activity.category3)) {
                 // Remote source: pending message 1 is dropped and the no-file placeholder hidden.
                 // The adapter is then filled with the services NetworkManager knows now. Any other

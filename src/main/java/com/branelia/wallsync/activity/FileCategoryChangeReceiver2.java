@@ -24,7 +24,7 @@ final class FileCategoryChangeReceiver2 extends BroadcastReceiver {
 		// changes nothing.
 		if ("com.branelia.filecategory.changed".equals(intent.getAction())) {
 			if ("local_file".equals(activity.category2)) {
-				activity.unregisterDownloadReceiver();
+				activity.reloadCategories();
 			} else if ("remote_file".equals(activity.category2)) {
 				// A pending message 1 is removed first, so a queued "no file" message cannot show
 				// the placeholder again once the list is filled.

@@ -84,7 +84,7 @@ public class FileListActivity1 extends BaseActivity {
 	 * The file list does not refresh automatically; check for file updates
 	 * here.
 	 */
-	final void unregisterDownloadReceiver() {
+	final void loadFiles() {
 		fileItems = DaoFactory.getInstance().getFileTransferDao()
 				.query("file_type=" + category.getTotal());
 		List recordList = DaoFactory.getInstance().getFileRecordDao()
@@ -460,7 +460,7 @@ public class FileListActivity1 extends BaseActivity {
 		}
 		if ("local_file".equals(source))
 			// Check the file list
-			this.unregisterDownloadReceiver();
+			this.loadFiles();
 		else if ("remote_file".equals(source)) {
 			findViewById(R.id.footer).setVisibility(View.GONE);
 			if (AppUtils.isEnabled)

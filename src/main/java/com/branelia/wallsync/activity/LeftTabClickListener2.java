@@ -21,7 +21,7 @@ final class LeftTabClickListener2 implements View.OnClickListener {
             activity.receivedButton.setBackgroundResource(R.drawable.btn_right_normal);
             activity.pendingCount = 0;
             activity.fileList.setSelection(1);
-            activity.unregisterDownloadReceiver();
+            activity.loadFiles();
         }
 
     }

@@ -20,7 +20,7 @@ final class LocalFileRefreshReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         //刷新本地文件列表
         if ("local_file".equals(activity.category3)) {
-            activity.unregisterDownloadReceiver();
+            activity.reloadCategories();
         }
     }
 }

@@ -89,7 +89,7 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 		cancelButton = findButton(R.id.btnCancel);
 		sendButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);
-		// A what=1 message is queued for 4 s later. unregisterDownloadReceiver removes it if it
+		// A what=1 message is queued for 4 s later. refreshDevices removes it if it
 		// rebuilds the list first.
 		Message msg = new Message();
 		msg.what = 1;
@@ -125,7 +125,7 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 	/**
 	 * 刷新设备列表
 	 */
-	public final void unregisterDownloadReceiver() {
+	public final void refreshDevices() {
 		handler.removeMessages(1);
 		noDeviceView.setVisibility(View.GONE);
 		devices.clear();

@@ -6,7 +6,7 @@ import com.branelia.wallsync.R;
 
 /**
  * Switches to sortOrder 1, moves the selection to row 0 and reloads through the activity's
- * unregisterReceiver(). Clicks while already on sortOrder 1 are ignored.
+ * reloadFiles. Clicks while already on sortOrder 1 are ignored.
  */
 final class RightTabClickListener implements View.OnClickListener {
 

@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
         advancedImage.setBackgroundResource(R.drawable.blue_line);
         basicButton.setTextColor(0xFF747474);
         advancedButton.setTextColor(0xFF00AEEF);
-        unregisterDownloadReceiver();
+        reloadTrustList();
     }
 
     /**
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // Reloads the trusted device list.
-    final void unregisterDownloadReceiver() {
+    final void reloadTrustList() {
         // Assigns a new list, so the adapter has to be given it before being notified.
         trustItems = DaoFactory.getInstance().getDeviceDao().query(null);
         trustAdapter.setItems(trustItems);

@@ -16,7 +16,7 @@ final class TrustDeleteListener implements View.OnClickListener {
         DaoFactory.getInstance();
         // The receiver is unregistered only when the delete reports at least one removed row.
         if (DaoFactory.getDeviceDao().delete(device.getDeviceId()) > 0)
-            outer.outer.unregisterDownloadReceiver();
+            outer.outer.reloadTrustList();
     }
 
     final TrustListAdapter outer;
