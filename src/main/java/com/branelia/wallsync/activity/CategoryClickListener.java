@@ -16,7 +16,7 @@ final class CategoryClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		Intent intent = new Intent(adapter.activity, FileListActivity2.class);
-		intent.putExtra("com.branelia.file.source", adapter.activity.category2);
+		intent.putExtra("com.branelia.file.source", adapter.activity.source);
 		// category is captured when the row is bound, so a click opens that row's entry even if
 		// the list changes later.
 		intent.putExtra("fileCategory", category);

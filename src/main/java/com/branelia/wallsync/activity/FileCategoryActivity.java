@@ -35,7 +35,7 @@ public class FileCategoryActivity extends BaseActivity {
     private ImageView helpImage;
     FileCategoryAdapter adapter;
     boolean backPressed;
-    String category2;
+    String source;
     DeviceInfo device;
     Handler handler = new FileCategoryHandler(this);
     View placeholderView;
@@ -59,12 +59,12 @@ public class FileCategoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category2 = getIntent().getStringExtra("com.branelia.file.source");
+        source = getIntent().getStringExtra("com.branelia.file.source");
         // A missing or empty source falls back to "local_file".
-        if (TextUtils.isEmpty(category2)) {
-            category2 = "local_file";
+        if (TextUtils.isEmpty(source)) {
+            source = "local_file";
         }
-        setCategory(category2);
+        setCategory(source);
         device = (DeviceInfo)getIntent().getSerializableExtra("device");
         setContentView(R.layout.file_category);
         setTitleRes(R.string.local_device_file);
@@ -72,7 +72,7 @@ public class FileCategoryActivity extends BaseActivity {
             setTitleText(device.getDeviceName());
         }
         helpImage = findImageView(R.id.imgHelp);
-        if ("local_file".equals(category2)) {
+        if ("local_file".equals(source)) {
             // The help image is shown only for the local source.
             helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategoryGuideListener(this));
@@ -93,7 +93,7 @@ public class FileCategoryActivity extends BaseActivity {
         // The double-press exit applies only to the local source. The first press sets backPressed
         // and posts message 0 after 3000 ms. A press while the flag is set closes every activity
         // and reports exit and usage time.
-        if (keyCode == KeyEvent.KEYCODE_BACK && "local_file".equals(category2)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && "local_file".equals(source)) {
             if (!backPressed) {
                 backPressed = true;
                 showToastRes(R.string.agin_back);
@@ -162,9 +162,9 @@ public class FileCategoryActivity extends BaseActivity {
 
         // The local source recounts categories on every resume. The remote source asks the device
         // for its info, which needs a non-null device.
-        if ("local_file".equals(category2)) {
+        if ("local_file".equals(source)) {
             reloadCategories();
-        } else if ("remote_file".equals(category2)) {
+        } else if ("remote_file".equals(source)) {
             ClientInfoMessage message = new ClientInfoMessage();
             message.setJson(new JSONObject());
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FileCategoryActivity2 extends BaseActivity {
     FileCategory2Adapter adapter;
     boolean backPressed;
-    String category3;
+    String source;
     DeviceInfo device;
     Handler handler = new FileCategory2Handler(this);
     View placeholderView;
@@ -57,13 +57,13 @@ public class FileCategoryActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category3 = getIntent().getStringExtra("com.branelia.file.source");
+        source = getIntent().getStringExtra("com.branelia.file.source");
         // An absent or empty source extra means "local_file".
-        if (TextUtils.isEmpty(category3)) {
-            category3 = "local_file";
+        if (TextUtils.isEmpty(source)) {
+            source = "local_file";
 
         }
-        setCategory(category3);
+        setCategory(source);
         device = (DeviceInfo) getIntent().getSerializableExtra("device");
         setContentView(R.layout.file_category);
         // The local-files title is replaced by the device name when a device extra is present.
@@ -73,7 +73,7 @@ public class FileCategoryActivity2 extends BaseActivity {
         }
         helpImage = findImageView(R.id.imgHelp);
 
-        if ("local_file".equals(category3)) {
+        if ("local_file".equals(source)) {
             // The help entry exists only for the local source.
             helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategory2GuideListener(this));
@@ -95,7 +95,7 @@ public class FileCategoryActivity2 extends BaseActivity {
         // Only the local source needs two presses to exit. The first arms backPressed and posts
         // message 0 after 3000 ms. The next press while armed finishes all activities and sends
         // exit and usage-time stats.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && ("local_file".equals(category3))) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && ("local_file".equals(source))) {
             if (!backPressed) {
                 backPressed = true;
                 showToastRes(R.string.agin_back);
@@ -160,9 +160,9 @@ public class FileCategoryActivity2 extends BaseActivity {
 
         // Resume either recounts local categories or sends a client-info request to the remote
         // device, whose device extra must not be null.
-        if ("local_file".equals(category3)) {
+        if ("local_file".equals(source)) {
             reloadCategories();
-        } else if ("remote_file".equals(category3)) {
+        } else if ("remote_file".equals(source)) {
             ClientInfoMessage message = new ClientInfoMessage();
             message.setJson(new JSONObject());
 

@@ -9,8 +9,8 @@ import com.branelia.wallsync.R;
 import com.branelia.wallsync.net2.NetworkManager;
 
 /**
- * Refreshes the category view on the category-changed broadcast. What it does depends on
- * category3.
+ * Refreshes the category view on the category-changed broadcast. What it does depends on the
+ * source.
  */
 final class FileCategoryChangeReceiver extends BroadcastReceiver {
 
@@ -25,9 +25,9 @@ final class FileCategoryChangeReceiver extends BroadcastReceiver {
         //刷新文件分类
         if ("com.branelia.filecategory.changed".equals(intent.getAction())) {
             // Local source: the categories are reloaded from local data.
-            if ("local_file".equals(activity.category3)) {
+            if ("local_file".equals(activity.source)) {
                 activity.reloadCategories();
-            } else if ("remote_file".equals(activity.category3)) {
+            } else if ("remote_file".equals(activity.source)) {
                 // Remote source: pending message 1 is dropped and the no-file placeholder hidden.
                 // The adapter is then filled with the services NetworkManager knows now. Any other
                 // source is ignored.

@@ -20,12 +20,12 @@ final class FileCategoryChangeReceiver2 extends BroadcastReceiver {
 	}
 
 	public final void onReceive(Context context, Intent intent) {
-		// Only this action is handled. A category2 that is neither "local_file" nor "remote_file"
+		// Only this action is handled. A source that is neither "local_file" nor "remote_file"
 		// changes nothing.
 		if ("com.branelia.filecategory.changed".equals(intent.getAction())) {
-			if ("local_file".equals(activity.category2)) {
+			if ("local_file".equals(activity.source)) {
 				activity.reloadCategories();
-			} else if ("remote_file".equals(activity.category2)) {
+			} else if ("remote_file".equals(activity.source)) {
 				// A pending message 1 is removed first, so a queued "no file" message cannot show
 				// the placeholder again once the list is filled.
 				activity.handler.removeMessages(1);

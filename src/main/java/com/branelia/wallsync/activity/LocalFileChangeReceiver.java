@@ -17,7 +17,7 @@ final class LocalFileChangeReceiver extends BroadcastReceiver {
 
 	public final void onReceive(Context context, Intent intent) {
 		// The intent action is not checked. Only the "local_file" category reacts.
-		if ("local_file".equals(activity.category2)) {
+		if ("local_file".equals(activity.source)) {
 			activity.reloadCategories();
 		}
 	}

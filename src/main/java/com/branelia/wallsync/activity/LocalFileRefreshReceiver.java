@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Does not check the intent action. Any broadcast it is registered for reloads the list, but only
- * when category3 is local_file.
+ * when source is local_file.
  */
 final class LocalFileRefreshReceiver extends BroadcastReceiver {
 
@@ -19,7 +19,7 @@ final class LocalFileRefreshReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         //刷新本地文件列表
-        if ("local_file".equals(activity.category3)) {
+        if ("local_file".equals(activity.source)) {
             activity.reloadCategories();
         }
     }

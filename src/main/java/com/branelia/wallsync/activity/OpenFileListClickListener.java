@@ -25,7 +25,7 @@ final class OpenFileListClickListener implements View.OnClickListener {
         //列表
         Intent intentList = new Intent(panel.activity, FileListActivity1.class);
         // These extra keys are what the opened screen receives.
-        intentList.putExtra("com.branelia.file.source", panel.activity.category3);
+        intentList.putExtra("com.branelia.file.source", panel.activity.source);
         intentList.putExtra("fileCategory", fileCategory);
         intentList.putExtra("device", panel.activity.device);
         panel.activity.startActivity(intentList);
