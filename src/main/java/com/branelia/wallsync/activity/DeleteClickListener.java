@@ -5,7 +5,7 @@ import android.view.View;
 import com.branelia.wallsync.R;
 
 /**
- * Deletes the selection, except for category type 2 under sortOrder 1, where a toast is shown
+ * Deletes the selection, except for category type 2 under listMode 1, where a toast is shown
  * instead.
  */
 final class DeleteClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class DeleteClickListener implements View.OnClickListener {
         if (!activity.hasNoSelection()) {
             //如果分类是apk
             if (2 == activity.fileCategory.getTotal()
-                    && activity.sortOrder == 1) {
+                    && activity.listMode == 1) {
                 activity.showToastRes(R.string.local_apk_cant_del);
             } else {
                 FileListActivity.showDeleteDialog(activity);

@@ -20,9 +20,9 @@ final class DeleteClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if(!activity.isSelectionEmpty()) {
-            // Category type 2 with pendingCount 1 is refused with a message. An empty selection
+            // Category type 2 with listMode 1 is refused with a message. An empty selection
             // does nothing at all.
-            if(2 == activity.category.getTotal() && activity.pendingCount == 1) {
+            if(2 == activity.category.getTotal() && activity.listMode == 1) {
                 activity.showToastRes(R.string.local_apk_cant_del);
             } else {
                 FileListActivity1.showDeleteConfirmDialog(activity);

@@ -111,7 +111,7 @@ public class FileListActivity extends BaseActivity {
      */
     int sortIconRes = R.drawable.icon_sort_time;
 
-    int sortOrder = 0;
+    int listMode = 0;
     
     private boolean loaded = false;
 

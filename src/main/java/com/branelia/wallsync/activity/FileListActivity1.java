@@ -70,7 +70,7 @@ public class FileListActivity1 extends BaseActivity {
 	ArrayList selectedFiles = new ArrayList();
 	ArrayList pendingFiles = new ArrayList();
 	int sortIcon = R.drawable.icon_sort_time;
-	int pendingCount = 0;
+	int listMode = 0;
 	int optAreaHeight = 0;
 	private boolean loading = false;
 	int scrollState;

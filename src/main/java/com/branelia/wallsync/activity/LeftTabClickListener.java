@@ -5,7 +5,7 @@ import android.view.View;
 import com.branelia.wallsync.R;
 
 /**
- * Switches to sortOrder 0 and reloads the list. Clicks while already on sortOrder 0 do nothing.
+ * Switches to listMode 0 and reloads the list. Clicks while already on listMode 0 do nothing.
  */
 final class LeftTabClickListener implements View.OnClickListener {
 
@@ -17,10 +17,10 @@ final class LeftTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (activity.sortOrder == 1) {
+        if (activity.listMode == 1) {
             activity.localFileButton.setBackgroundResource(R.drawable.btn_left_pressed);
             activity.receivedButton.setBackgroundResource(R.drawable.btn_right_normal);
-            activity.sortOrder = 0;
+            activity.listMode = 0;
             // Selection moves to row 1 before the reload.
             activity.fileListView.setSelection(1);
             activity.loadFiles();

@@ -14,12 +14,12 @@ final class LeftTabClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Acts only when pendingCount is 1 and switches it back to 0. It scrolls to position 1,
+        // Acts only when listMode is 1 and switches it back to 0. It scrolls to position 1,
         // unlike the right tab, which uses 0.
-        if(activity.pendingCount == 1) {
+        if(activity.listMode == 1) {
             activity.localFileButton.setBackgroundResource(R.drawable.btn_left_pressed);
             activity.receivedButton.setBackgroundResource(R.drawable.btn_right_normal);
-            activity.pendingCount = 0;
+            activity.listMode = 0;
             activity.fileList.setSelection(1);
             activity.loadFiles();
         }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.branelia.wallsync.R;
 
 /**
- * Switches to sortOrder 1, moves the selection to row 0 and reloads through the activity's
- * reloadFiles. Clicks while already on sortOrder 1 are ignored.
+ * Switches to listMode 1, moves the selection to row 0 and reloads through the activity's
+ * reloadFiles. Clicks while already on listMode 1 are ignored.
  */
 final class RightTabClickListener implements View.OnClickListener {
 
@@ -18,10 +18,10 @@ final class RightTabClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (activity.sortOrder == 0) {
+        if (activity.listMode == 0) {
             activity.localFileButton.setBackgroundResource(R.drawable.btn_left_one);
             activity.receivedButton.setBackgroundResource(R.drawable.btn_right_pressed);
-            activity.sortOrder = 1;
+            activity.listMode = 1;
             activity.fileListView.setSelection(0);
             FileListActivity.reloadFiles(activity);
         }

@@ -20,13 +20,13 @@ final class RightTabClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
 
         // Only handle if currently not on received tab
-        if (activity.pendingCount == 0) {
+        if (activity.listMode == 0) {
 
             activity.localFileButton.setBackgroundResource(R.drawable.btn_left_one);
             activity.receivedButton.setBackgroundResource(R.drawable.btn_right_pressed);
 
             // The flag is set before loading, so a repeated click does not load again.
-            activity.pendingCount = 1;
+            activity.listMode = 1;
 
             // Reset scroll position to top
             activity.fileList.setSelection(0);
