@@ -57,7 +57,7 @@ public class FileListActivity2 extends BaseActivity {
     private PackageManager       pm;
     ListView                     listView;
     View       noFileView;
-    TextView               titleText;
+    TextView               shareText;
     // 下侧操作按钮相关控件
     View                   optArea;
     private View                  sendArea;
@@ -70,7 +70,7 @@ public class FileListActivity2 extends BaseActivity {
     boolean optionsShown;
     //记录操作区的原始高度
     int           optHeight = 0;
-    boolean     pendingRefresh = false;
+    boolean     allSelected = false;
     boolean     footerEnabled = true;
     private Button                  backButton;
     // 文件列表的适配器
@@ -96,7 +96,7 @@ public class FileListActivity2 extends BaseActivity {
     int listMode = 0;
     boolean isReceive;
     boolean isShare;
-    ImageView EmptyImage;
+    ImageView selectAllView;
     /**
      * 初始化控件
      */
@@ -119,7 +119,7 @@ public class FileListActivity2 extends BaseActivity {
         device = (DeviceInfo) getIntent().getSerializableExtra(
                 "device");
         optArea = findViewById(R.id.areaOpt);
-        titleText = (TextView)findViewById(R.id.txt);
+        shareText = (TextView)findViewById(R.id.txt);
         // Captured before any resize. enterSelectMode subtracts it from the list height to make
         // room for the operation area.
         optHeight = ((LinearLayout.LayoutParams) optArea.getLayoutParams()).height;
@@ -277,7 +277,7 @@ public class FileListActivity2 extends BaseActivity {
             // Rows are matched by path, with quotes escaped through escapeSql.
             DaoFactory.getFileRecordDao().deleteWhere("file_path='" + escapeSql(file.getFilePath()) + "'");
         }
-        titleText.setText(R.string.share);
+        shareText.setText(R.string.share);
         sortFiles();
         exitSelectMode();
         showToastRes(R.string.cancel_share_success);
@@ -649,7 +649,7 @@ public class FileListActivity2 extends BaseActivity {
             fileAdapter.notifyDataSetChanged();
             seenStopCount = stopCount;
         }
-        this.pendingRefresh = false;
+        this.allSelected = false;
         // Any selection is dropped on every start.
         selectedFiles.clear();
         sortFiles();

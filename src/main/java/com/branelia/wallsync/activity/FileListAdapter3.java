@@ -295,16 +295,16 @@ final class FileListAdapter3 extends BaseAdapter {
 		} else if (i == 0) {
 			currentView = View.inflate(activity.getApplicationContext(),
 					R.layout.header_lv_all, null);
-			// Reassigned on every header bind. pendingRefresh picks the all-selected icon.
-			activity.EmptyImage = (ImageView) currentView
+			// Reassigned on every header bind. allSelected picks the all-selected icon.
+			activity.selectAllView = (ImageView) currentView
 					.findViewById(R.id.iv_selectall);
-			if (activity.pendingRefresh) {
-				activity.EmptyImage.setImageResource(R.drawable.icon_selected);
+			if (activity.allSelected) {
+				activity.selectAllView.setImageResource(R.drawable.icon_selected);
 			} else {
-				activity.EmptyImage
+				activity.selectAllView
 						.setImageResource(R.drawable.icon_no_selected);
 			}
-			activity.EmptyImage.setOnClickListener(new SelectAllClickListener2(this));
+			activity.selectAllView.setOnClickListener(new SelectAllClickListener2(this));
 		} else {
 			itemView = createItemView(i, view);
 			currentView = itemView;

@@ -26,7 +26,7 @@ final class ItemCheckListener2 implements View.OnClickListener {
                 ((FileRecord)adapter.items.get(position - 1)).setChecked(false);
                 adapter.activity.selectedFiles.remove(adapter.items.get(position - 1));
                 // Unchecking any row also turns off the select-all flag.
-                adapter.activity.pendingRefresh = false;
+                adapter.activity.allSelected = false;
                 adapter.activity.fileAdapter.notifyDataSetChanged();
             }
             
@@ -44,9 +44,9 @@ final class ItemCheckListener2 implements View.OnClickListener {
             }
             
             if (adapter.activity.isShare) {
-                adapter.activity.titleText.setText(R.string.share);
+                adapter.activity.shareText.setText(R.string.share);
             } else {
-                adapter.activity.titleText.setText(R.string.cancel);
+                adapter.activity.shareText.setText(R.string.cancel);
             }
         }
 	}

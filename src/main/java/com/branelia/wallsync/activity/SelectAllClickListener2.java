@@ -18,8 +18,8 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 	public final void onClick(View view) {
 		List list = new ArrayList();
 		List list1 = new ArrayList();
-		// pendingRefresh is the select-all toggle: false selects every file, true unselects them.
-		if (!adapter.activity.pendingRefresh) {
+		// allSelected is the select-all toggle: false selects every file, true unselects them.
+		if (!adapter.activity.allSelected) {
 			// The selection is rebuilt from the whole list, and each record is flagged checked.
 			adapter.activity.selectedFiles.clear();
 			if (adapter.activity.files != null) {
@@ -34,17 +34,17 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 						list1.add(fileRecord);
 				}
 
-				// If every file is shared, the title offers cancel, otherwise share. An empty list
+				// If every file is shared, the share text offers cancel, otherwise share. An empty list
 				// counts as all shared (0 == 0).
 				if (list.size() == adapter.activity.files.size()) {
 					adapter.activity.isShare = false;
-					adapter.activity.titleText.setText(R.string.cancel);
+					adapter.activity.shareText.setText(R.string.cancel);
 				} else {
 					adapter.activity.isShare = true;
-					adapter.activity.titleText.setText(R.string.share);
+					adapter.activity.shareText.setText(R.string.share);
 				}
 			}
-			adapter.activity.pendingRefresh = true;
+			adapter.activity.allSelected = true;
 			adapter.activity.fileAdapter.notifyDataSetChanged();
 		} else {
 			if (adapter.activity.files != null) {
@@ -56,7 +56,7 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 				}
 			}
 
-			adapter.activity.pendingRefresh = false;
+			adapter.activity.allSelected = false;
 			adapter.activity.fileAdapter.notifyDataSetChanged();
 		}
 	}

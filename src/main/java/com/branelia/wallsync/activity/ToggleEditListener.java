@@ -25,7 +25,7 @@ final class ToggleEditListener implements View.OnClickListener {
             this.activity.enterSelectMode();
             this.activity.footer.setVisibility(View.GONE);
             this.activity.footerEnabled = false;
-            this.activity.pendingRefresh = false;
+            this.activity.allSelected = false;
             if (this.activity.selectedFiles != null) {
                 Iterator iterator = this.activity.selectedFiles.iterator();
 
