@@ -104,7 +104,7 @@ public class FileListActivity extends BaseActivity {
      * 选中的文件集合
      */
 	ArrayList selectedFiles = new ArrayList<>();
-	ArrayList pendingFiles = new ArrayList<>();
+	ArrayList boundFiles = new ArrayList<>();
 
     /**
      * 排序图片资源
@@ -122,7 +122,7 @@ public class FileListActivity extends BaseActivity {
 
 	boolean selectAll = false;
 
-    boolean autoRefresh = true;
+    boolean showHeader = true;
     private FileListChangeReceiver changeReceiver;
 
     private View noFileArea;

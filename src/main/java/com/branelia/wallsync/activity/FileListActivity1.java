@@ -68,7 +68,7 @@ public class FileListActivity1 extends BaseActivity {
 	FileListAdapter2 adapter;
 	Map fileMap;
 	ArrayList selectedFiles = new ArrayList();
-	ArrayList pendingFiles = new ArrayList();
+	ArrayList boundFiles = new ArrayList();
 	int sortIcon = R.drawable.icon_sort_time;
 	int listMode = 0;
 	int optAreaHeight = 0;

@@ -87,7 +87,7 @@ public class FileListActivity2 extends BaseActivity {
     List<FileRecord>                  files = new ArrayList<FileRecord>();
     // 已选中的文件列表
     ArrayList<FileRecord> selectedFiles = new ArrayList<FileRecord>();
-    ArrayList<FileRecord> pendingFiles = new ArrayList<FileRecord>();
+    ArrayList<FileRecord> boundFiles = new ArrayList<FileRecord>();
     int pendingState;
     private List cachedFiles;
     // 当前排序方式对应的图标

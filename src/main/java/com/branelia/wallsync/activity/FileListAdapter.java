@@ -79,7 +79,7 @@ final class FileListAdapter extends BaseAdapter {
         }
 
         // adjust position if header exists
-        if (activity.autoRefresh) {
+        if (activity.showHeader) {
             // With the header row at position 0, list position p maps to items[p - 1]. For
             // example, position 1 shows items[0]. getCount adds the matching extra row.
             selectedItem = (FileRecord) items.get(position - 1);
@@ -96,9 +96,9 @@ final class FileListAdapter extends BaseAdapter {
 
         // Each record is added once, and its listener at the same index is replaced by the new one
         // when the row is redrawn.
-        int index = activity.pendingFiles.indexOf(selectedItem);
+        int index = activity.boundFiles.indexOf(selectedItem);
         if (index < 0) {
-            activity.pendingFiles.add(selectedItem);
+            activity.boundFiles.add(selectedItem);
             activity.itemList.add(itemAction);
         } else {
             activity.itemList.set(index, itemAction);
@@ -303,10 +303,10 @@ final class FileListAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        // When autoRefresh is on there is one extra row for the header, so 5 records give 6 rows.
+        // When showHeader is on there is one extra row for the header, so 5 records give 6 rows.
         // With null items even the header is not shown.
         if (items != null) {
-            if (activity.autoRefresh) {
+            if (activity.showHeader) {
                 return items.size() + 1;
             } else {
                 return items.size();
@@ -331,7 +331,7 @@ final class FileListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // The header is inflated fresh for every request at position 0, using the application
         // context, and it never reuses convertView.
-        if (activity.autoRefresh) {
+        if (activity.showHeader) {
             if (position == 0) {
                 Context context = this.activity.getApplicationContext();
                 View head = View.inflate(context, R.layout.head_lv, null);

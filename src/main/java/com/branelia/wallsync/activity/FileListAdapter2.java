@@ -82,8 +82,8 @@ final class FileListAdapter2 extends BaseAdapter {
         ItemClickListener clickListener = new ItemClickListener(this, this.itemView);
         this.itemView.setOptClickListener(clickListener);
         // Each record is added once, however often its row is redrawn.
-        if (!this.activity.pendingFiles.contains(file)) {
-            this.activity.pendingFiles.add(file);
+        if (!this.activity.boundFiles.contains(file)) {
+            this.activity.boundFiles.add(file);
         }
         this.activity.fileMap.put(position, this.itemView);
         this.itemView.setFileName(AppUtils.ellipsize(file.getFileName(), 40));

@@ -48,8 +48,8 @@ final class FileListAdapter3 extends BaseAdapter {
 				this, itemView);
 		itemView.setOnClickListener(fileItemClickListener);
 		// Each record is added once, however often its row is redrawn.
-		if (!activity.pendingFiles.contains(currentFile)) {
-			activity.pendingFiles.add(currentFile);
+		if (!activity.boundFiles.contains(currentFile)) {
+			activity.boundFiles.add(currentFile);
 		}
 		itemView.setFileName(AppUtils.ellipsize(currentFile.getFileName(), 40));
 		String fileSize = AppUtils.formatFileSize(currentFile.getFileSize());

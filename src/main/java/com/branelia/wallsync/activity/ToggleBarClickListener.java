@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Uses optArea visibility as the edit-mode flag. While editing, the list area is hidden and
- * autoRefresh is off; leaving edit mode restores both.
+ * showHeader is off; leaving edit mode restores both.
  */
 final class ToggleBarClickListener implements View.OnClickListener {
 
@@ -19,10 +19,10 @@ final class ToggleBarClickListener implements View.OnClickListener {
         if (activity.optArea.getVisibility() == View.GONE) {
             FileListActivity.enterEditMode(activity);
             activity.listArea.setVisibility(View.GONE);
-            activity.autoRefresh = false;
+            activity.showHeader = false;
         } else {
             activity.listArea.setVisibility(View.VISIBLE);
-            activity.autoRefresh = true;
+            activity.showHeader = true;
             activity.exitEditMode();
         }
         // Both branches redraw the rows.

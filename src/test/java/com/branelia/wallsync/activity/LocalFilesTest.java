@@ -320,9 +320,9 @@ public class LocalFilesTest {
 		received("a.jpg", 1000, now);
 		FileListActivity2 list = open(grid(), R.string.image);
 		names(list);
-		int pending = list.pendingFiles.size();
+		int bound = list.boundFiles.size();
 		names(list);
-		assertEquals(pending, list.pendingFiles.size());
+		assertEquals(bound, list.boundFiles.size());
 	}
 
 	@Test
