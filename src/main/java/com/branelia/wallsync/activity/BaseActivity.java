@@ -195,7 +195,7 @@ public class BaseActivity extends Activity {
 		return (WSApplication) getApplication();
 	}
 	
-	static void reportTask(final TransferTask task) {
+	static void acceptTask(final TransferTask task) {
 		TaskQueue.getInstance().enqueueDeferred(task);
 		JSONObject jsonObject = new JSONObject();  
         LoginMessage lm = new LoginMessage();  
@@ -211,15 +211,15 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	static void resetAndReportTask(final TransferTask task) {
+	static void trustAndAcceptTask(final TransferTask task) {
 		task.markTrusted();
-		reportTask(task);
+		acceptTask(task);
 	}
 
 	/**
-	 * 发送背景图片 bg_h.jpg 的传输消息
+	 * Answers a rejected task with a transfer status message that names bg_h.jpg.
 	 */
-	static void requestBackground(final TransferTask task) {
+	static void rejectTask(final TransferTask task) {
 		TaskStatusMessage tm = new TaskStatusMessage();
 		tm.setJson(new JSONObject());
 		try {

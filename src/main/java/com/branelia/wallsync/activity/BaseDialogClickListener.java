@@ -24,13 +24,13 @@ final class BaseDialogClickListener implements DialogInterface.OnClickListener {
             default:
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                BaseActivity.resetAndReportTask(task);
+                BaseActivity.trustAndAcceptTask(task);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                BaseActivity.requestBackground(task);
+                BaseActivity.rejectTask(task);
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
-                BaseActivity.reportTask(task);
+                BaseActivity.acceptTask(task);
                 break;
         }
     }
