@@ -17,12 +17,12 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     final FileListActivity1 activity;
     private final FileRecord task;
-    private final String path;
+    private final String url;
 
-    DownloadConfirmListener(FileListActivity1 activity, FileRecord task, String path) {
+    DownloadConfirmListener(FileListActivity1 activity, FileRecord task, String url) {
         this.activity = activity;
         this.task = task;
-        this.path = path;
+        this.url = url;
     }
 
     @Override
@@ -34,7 +34,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                 task.getFileName(),
                 task.getFileName(),
                 null,
-                path,
+                url,
                 task,
                 0,
                 false

@@ -229,24 +229,24 @@ public class FileListActivity1 extends BaseActivity {
 	public final void downloadFile(FileRecord item) {
 		com.umeng.Analytics.logEvent(this, EventType.GET_FILE.getLabel());
 		String ip = device.getIp();
-		String json = "http://" + ip + ":" + device.getPort();
-		item.setFileDeciveUrl(json);
+		String url = "http://" + ip + ":" + device.getPort();
+		item.setFileDeciveUrl(url);
 		// A name without a dot is its own base name, as in MyViewItem's record lookup.
-		String tmpFileName = item.getFileName().indexOf(".") < 0 ? item.getFileName() : item.getFileName().substring(0,
+		String baseName = item.getFileName().indexOf(".") < 0 ? item.getFileName() : item.getFileName().substring(0,
 				item.getFileName().indexOf("."));
 		// Check whether a cache file exists
-		File file0 = new File(AppConfig.crashDir + tmpFileName + ".txt");
-		if (!file0.exists()) {
+		File cacheFile = new File(AppConfig.crashDir + baseName + ".txt");
+		if (!cacheFile.exists()) {
 			// Record the download source in the cache file
 			if (AppUtils.isExternalStorageMounted())
-				Md5RecordStore.appendToCache(json + "=",
+				Md5RecordStore.appendToCache(url + "=",
 						item.getFileName());
 			/*
 			 * 创建一个FileSend线程，接收文件
 			 */
 			FileSendTask fileSend = new FileSendTask(Objects.requireNonNull(NetworkManager
 					.getInstance().getReceiver()), item.getFileName(),
-					item.getFileName(), null, json, item, 0, false);
+					item.getFileName(), null, url, item, 0, false);
 			fileSend.setAllowResume(false);
 			AppUtils.executorService.submit(fileSend);
 			DaoFactory.getInstance().getFileTransferDao().insert(item);
@@ -259,9 +259,9 @@ public class FileListActivity1 extends BaseActivity {
 						.parseLong(Md5RecordStore.readCacheEntry(item
 								.getFileName())[Md5RecordStore
 								.readCacheEntry(item.getFileName()).length - 1]);
-				String str = array[0];
+				String cachedUrl = array[0];
 				// If the new download address differs from the cache file address
-				if (!json.equals(str)) {
+				if (!url.equals(cachedUrl)) {
 					String filename = item.getFileName();
 					filename = filename.indexOf(".") < 0 ? filename : filename.substring(0, filename.indexOf("."));
 					File file = new File(AppConfig.crashDir + filename
@@ -274,12 +274,12 @@ public class FileListActivity1 extends BaseActivity {
 									file);
 							byte[] buffer = new byte[(int) file.length()];
 							// A byte array as long as the file, so the record is read whole
-							int j = inputStream.read(buffer);
+							int count = inputStream.read(buffer);
 							// Convert the byte array into a string
-							cacheData = new String(buffer, 0, j);
+							cacheData = new String(buffer, 0, count);
 							inputStream.close();
 						}
-						cacheData = cacheData.replaceFirst(str, json);
+						cacheData = cacheData.replaceFirst(cachedUrl, url);
 						if (file.exists()) {
 							FileOutputStream outputStream = new FileOutputStream(file);
 							outputStream.write(cacheData.getBytes());
@@ -301,18 +301,18 @@ public class FileListActivity1 extends BaseActivity {
 				fileSend = new FileSendTask(Objects.requireNonNull(NetworkManager
 								.getInstance().getReceiver()), item
 								.getFileName(), item.getFileName(), null,
-								json, item, item.getId(), false);
+								url, item, item.getId(), false);
 				fileSend.setResultLength(resumeIndex);
 			} else {
 				// No resume position: delete the cache file and start over.
 				Md5RecordStore.deleteCacheFile(item.getFileName());
 				if (AppUtils.isExternalStorageMounted())
-					Md5RecordStore.appendToCache(json + "=",
+					Md5RecordStore.appendToCache(url + "=",
 							item.getFileName());
 				fileSend = new FileSendTask(Objects.requireNonNull(NetworkManager
 								.getInstance().getReceiver()), item
 								.getFileName(), item.getFileName(), null,
-								json, item, 0, false);
+								url, item, 0, false);
 				fileSend.setResultLength(0L);
 			}
 			item.setReceiveSize(index);
@@ -327,15 +327,15 @@ public class FileListActivity1 extends BaseActivity {
 	 * 
 	 * @param item
 	 *            FileRecord
-	 * @param text
-	 *            Text to display
+	 * @param url
+	 *            Address to download the file from again
 	 */
-	public final void showRetryDialog(FileRecord item, String text) {
+	public final void showRetryDialog(FileRecord item, String url) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("文件在传输过程中出现错误");
 		builder.setPositiveButton("重新下载",
-				new DownloadConfirmListener(this, item, text));
+				new DownloadConfirmListener(this, item, url));
 		builder.setNegativeButton("取消", new DeleteTaskListener(this, item));
 		builder.show();
 	}
@@ -343,14 +343,14 @@ public class FileListActivity1 extends BaseActivity {
 	/**
 	 * Update the download progress and state of a file.
 	 * 
-	 * @param downloadPath
+	 * @param fileName
 	 *            Name of the file being downloaded
 	 */
-	public final void updateDownloadProgress(String downloadPath,
+	public final void updateDownloadProgress(String fileName,
 			int downloadProgress, String filePath) {
 		for (FileRecord item : (List<FileRecord>) fileItems) {
 			// Determine whether item matches the current task
-			if (downloadPath.equals(item.getFileName())) {
+			if (fileName.equals(item.getFileName())) {
 				// Set the download progress and add the task to the download queue.
 				item.setProgress(downloadProgress);
 				AppConfig.pendingList.add(item);
@@ -465,25 +465,25 @@ public class FileListActivity1 extends BaseActivity {
 			findViewById(R.id.footer).setVisibility(View.GONE);
 			if (AppUtils.isEnabled)
 				Log.i("FileSync", "远程文件----------------");
-			ClientInfoMessage context = new ClientInfoMessage();
-			JSONObject item = new JSONObject();
+			ClientInfoMessage infoMsg = new ClientInfoMessage();
+			JSONObject json = new JSONObject();
 			try {
-				item.put("sharetype", category.getTotal());
-				context.setJson(item);
-				context.setAddress(InetAddress.getByName(device.getIp()));
-				context.putIntField(0, 1);
-				context.putIntField(4, 1202);
-				context.putIntField(1, 1);
-				context.putStringField(16, Build.VERSION.RELEASE);
-				context.putStringField(2, AppUtils.deviceId);
-				context.putStringField(3, AppUtils.deviceName);
+				json.put("sharetype", category.getTotal());
+				infoMsg.setJson(json);
+				infoMsg.setAddress(InetAddress.getByName(device.getIp()));
+				infoMsg.putIntField(0, 1);
+				infoMsg.putIntField(4, 1202);
+				infoMsg.putIntField(1, 1);
+				infoMsg.putStringField(16, Build.VERSION.RELEASE);
+				infoMsg.putStringField(2, AppUtils.deviceId);
+				infoMsg.putStringField(3, AppUtils.deviceName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// The answer can come before onResume (from this device itself at once), so the
 			// receiver that onResume would register listens before the request goes out.
 			listen();
-			NetworkManager.getInstance().getSender().enqueue(context);
+			NetworkManager.getInstance().getSender().enqueue(infoMsg);
 
 		}
 		if (category.getPercent() == 0) {
