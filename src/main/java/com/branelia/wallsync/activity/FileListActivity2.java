@@ -172,24 +172,24 @@ public class FileListActivity2 extends BaseActivity {
         // its IP addresses the request.
         if (!"local_file".equals(source) && "remote_file".equals(source) ){
             findViewById(R.id.footer).setVisibility(View.GONE);
-            ClientInfoMessage pack2 = new ClientInfoMessage();
-            JSONObject json2 = new JSONObject();
+            ClientInfoMessage infoMsg = new ClientInfoMessage();
+            JSONObject json = new JSONObject();
             // A failure while filling the message is only printed. The send below still runs with
             // whatever fields were already set.
             try {
-                json2.put("sharetype", category.getTotal());
-                pack2.setJson(json2);
-                pack2.setAddress(InetAddress.getByName(device.getIp()));
-                pack2.putIntField(0, 1);
-                pack2.putIntField(4, 1202);
-                pack2.putIntField(1, 1);
-                pack2.putStringField(16, Build.VERSION.RELEASE);
-                pack2.putStringField(2, AppUtils.deviceId);
-                pack2.putStringField(3, AppUtils.deviceName);
+                json.put("sharetype", category.getTotal());
+                infoMsg.setJson(json);
+                infoMsg.setAddress(InetAddress.getByName(device.getIp()));
+                infoMsg.putIntField(0, 1);
+                infoMsg.putIntField(4, 1202);
+                infoMsg.putIntField(1, 1);
+                infoMsg.putStringField(16, Build.VERSION.RELEASE);
+                infoMsg.putStringField(2, AppUtils.deviceId);
+                infoMsg.putStringField(3, AppUtils.deviceName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            NetworkManager.getInstance().getSender().enqueue(pack2);
+            NetworkManager.getInstance().getSender().enqueue(infoMsg);
         }
         // The empty view replaces the list when the category reports a percent of 0, whatever the
         // loaders found.

@@ -8,9 +8,9 @@ import com.branelia.wallsync.transfer.FileRecord;
 
 
 final class ItemCheckListener2 implements View.OnClickListener {
-	ItemCheckListener2(FileListAdapter3 adapter, int i) {
+	ItemCheckListener2(FileListAdapter3 adapter, int position) {
 		this.adapter = adapter;
-		position = i;
+		this.position = position;
 	}
 	
 	@Override
@@ -18,8 +18,8 @@ final class ItemCheckListener2 implements View.OnClickListener {
         // Only CheckBox clicks count. position includes the header row, so the item index is
         // position - 1.
         if (v instanceof CheckBox) {
-            final boolean cb = ((CheckBox)v).isChecked();
-            if (cb) {
+            final boolean checked = ((CheckBox)v).isChecked();
+            if (checked) {
                 ((FileRecord)adapter.items.get(position - 1)).setChecked(true);
                 adapter.activity.selectedFiles.add((FileRecord)adapter.items.get(position - 1));
             } else {

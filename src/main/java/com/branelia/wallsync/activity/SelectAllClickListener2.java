@@ -16,8 +16,8 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		List list = new ArrayList();
-		List list1 = new ArrayList();
+		List sharedFiles = new ArrayList();
+		List unsharedFiles = new ArrayList();
 		// allSelected is the select-all toggle: false selects every file, true unselects them.
 		if (!adapter.activity.allSelected) {
 			// The selection is rebuilt from the whole list, and each record is flagged checked.
@@ -29,14 +29,14 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 					fileRecord = (FileRecord) iterator.next();
 					fileRecord.setChecked(true);
 					if (fileRecord.getIsShare() == 1)
-						list.add(fileRecord);
+						sharedFiles.add(fileRecord);
 					else if (fileRecord.getIsShare() == 0)
-						list1.add(fileRecord);
+						unsharedFiles.add(fileRecord);
 				}
 
 				// If every file is shared, the share text offers cancel, otherwise share. An empty list
 				// counts as all shared (0 == 0).
-				if (list.size() == adapter.activity.files.size()) {
+				if (sharedFiles.size() == adapter.activity.files.size()) {
 					adapter.activity.isShare = false;
 					adapter.activity.shareText.setText(R.string.cancel);
 				} else {
@@ -48,11 +48,11 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 			adapter.activity.fileAdapter.notifyDataSetChanged();
 		} else {
 			if (adapter.activity.files != null) {
-				FileRecord fileRecord1;
-				for (Iterator iterator1 = adapter.activity.files.iterator(); iterator1
-						.hasNext(); adapter.activity.selectedFiles.remove(fileRecord1)) {
-					fileRecord1 = (FileRecord) iterator1.next();
-					fileRecord1.setChecked(false);
+				FileRecord fileRecord;
+				for (Iterator iterator = adapter.activity.files.iterator(); iterator
+						.hasNext(); adapter.activity.selectedFiles.remove(fileRecord)) {
+					fileRecord = (FileRecord) iterator.next();
+					fileRecord.setChecked(false);
 				}
 			}
 
