@@ -71,9 +71,9 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
                 com.umeng.Analytics.logEvent(activity, EventType.GET_FILE_SUCCESS.getLabel());
 
                 // The name is shortened to 10 characters for the toast.
-                String _fileName = AppUtils.ellipsize(fileName, 10);
+                String shortName = AppUtils.ellipsize(fileName, 10);
                 String sucTip = activity.getString(R.string.download_success);
-                activity.showToast(String.format(sucTip, _fileName));
+                activity.showToast(String.format(sucTip, shortName));
             } else {
                 com.umeng.Analytics.logEvent(activity, EventType.GET_FILE_FAIL.getLabel());
                 // A result of 1 is logged as a failure but shows no toast.

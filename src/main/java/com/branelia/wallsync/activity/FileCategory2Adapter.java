@@ -17,10 +17,10 @@ public final class FileCategory2Adapter extends BaseAdapter {
 	private List categories;
 	final FileCategoryActivity2 activity;
 
-	protected FileCategory2Adapter(FileCategoryActivity2 activiArg) {
+	protected FileCategory2Adapter(FileCategoryActivity2 activityArg) {
 		super();
 		categories = new ArrayList();
-		activity = activiArg;
+		activity = activityArg;
 	}
 
 	/**

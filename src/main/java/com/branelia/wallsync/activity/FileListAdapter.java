@@ -297,8 +297,8 @@ final class FileListAdapter extends BaseAdapter {
     /**
      * Stores the given reference without copying it. A null list makes getCount return 0.
      */
-    public final void setItems(List List) {
-        items = List;
+    public final void setItems(List list) {
+        items = list;
     }
 
     @Override

@@ -31,12 +31,12 @@ final class FileListChangeReceiver extends BroadcastReceiver {
             activity.files.addAll(NetworkManager.getInstance().getFileList());
             // Transfer records are filtered by this category's type. When the query gives null,
             // the rows stay unmarked.
-            List<FileRecord> downloades = DaoFactory.getInstance().getFileTransferDao().query("file_type=" + activity.fileCategory.getTotal());
+            List<FileRecord> downloads = DaoFactory.getInstance().getFileTransferDao().query("file_type=" + activity.fileCategory.getTotal());
             //标识已下载状态
-            if (downloades != null) {
+            if (downloads != null) {
                 // Matching is by file name only, so the check runs once per download for every
                 // row.
-                for (FileRecord download : downloades) {
+                for (FileRecord download : downloads) {
                     for (FileRecord fileRecord : (List<FileRecord>) activity.files) {
                         if (download.getFileName().equals(fileRecord.getFileName())) {
                             // A name match marks the row with state 0.

@@ -16,19 +16,19 @@ final class SplashTimerTask extends TimerTask {
     public final void run() {
         // Both flags default to "first run" when they have never been stored.
         boolean isFirst = PreferenceManager.getDefaultSharedPreferences(outer).getBoolean("isFirst", true);
-        int i = PreferenceManager.getDefaultSharedPreferences(outer).getInt("assetVer", 0);
+        int assetVersion = PreferenceManager.getDefaultSharedPreferences(outer).getInt("assetVer", 0);
         Intent intent;
         int viewHeight;
         // Assets are copied only while the stored version is 0 or below. The flag is written only
         // when storage was mounted, so an unmounted start retries on the next launch.
-        if (i <= 0) {
+        if (assetVersion <= 0) {
             if (AppUtils.isExternalStorageMounted()) {
                 AppUtils.scanMediaFiles();
                 (new AssetCopier(outer)).copyWebResources();
                 PreferenceManager.getDefaultSharedPreferences(outer).edit().putInt("assetVer", 1).commit();
             }
         } else if (AppUtils.isEnabled) {
-            Log.i("bobo", (new StringBuilder("assets==========")).append(i).toString());
+            Log.i("bobo", (new StringBuilder("assets==========")).append(assetVersion).toString());
         }
         if (isFirst) {
             intent = new Intent(outer, GuideActivity.class);

@@ -28,14 +28,14 @@ public class WSTabActivity extends TabActivity {
      * The indicator comes from the tabitem layout. The tab tag is the localized name, so tags
      * differ between locales.
      */
-    private View addTab(int icon, int name, Class c) {
+    private View addTab(int icon, int name, Class activityClass) {
         View view = inflater.inflate(R.layout.tabitem, null);
         ((ImageView)view.findViewById(R.id.iv_tab_item_icon)).setImageResource(icon);
         ((TextView)view.findViewById(R.id.tv_tab_item_name)).setText(name);
-        String str = getResources().getString(name);
+        String tag = getResources().getString(name);
         Intent intent = null;
-        if(c != null) intent = new Intent().setClass(this, c);
-        TabHost.TabSpec spec = tabHost.newTabSpec(str).setIndicator(view).setContent(intent);
+        if(activityClass != null) intent = new Intent().setClass(this, activityClass);
+        TabHost.TabSpec spec = tabHost.newTabSpec(tag).setIndicator(view).setContent(intent);
         tabHost.addTab(spec);
         return view;
     }
