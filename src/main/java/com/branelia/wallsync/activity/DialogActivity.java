@@ -146,9 +146,9 @@ public class DialogActivity extends Activity {
                 DaoFactory.getInstance().getFileTransferDao().saveOrUpdate(record);
                 UdpReceiver receiver = Objects.requireNonNull(NetworkManager.getInstance().getReceiver());
                 // This is string concatenation, not addition: user 12 and task 5 give "125".
-                String deviceId = transferTask.getUserId() + "" + transferTask.getTaskId();
+                String taskKey = transferTask.getUserId() + "" + transferTask.getTaskId();
 
-                FileSendTask task = new FileSendTask(receiver, deviceId, transferTask.getFileName(), transferTask.getMd5(), transferTask.getUrl(), transferTask.getRecord(), transferTask.getTaskId(), transferTask.isTrusted());
+                FileSendTask task = new FileSendTask(receiver, taskKey, transferTask.getFileName(), transferTask.getMd5(), transferTask.getUrl(), transferTask.getRecord(), transferTask.getTaskId(), transferTask.isTrusted());
                 task.setAddress(transferTask.getAddress());
                 task.setPort(transferTask.getPort());
                 Future<?> future = AppUtils.executorService.submit(task, transferTask.getFileName());

@@ -52,24 +52,24 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                     // only shows a toast.
                     if (file.getState() == 2) {
                         file.setState(3);
-                        // Expects at least one entry, because s[0] is read on both paths below.
-                        String s[] = Md5RecordStore.readCacheEntry(file.getFileName());
+                        // Expects at least one entry, because cacheEntry[0] is read on both paths.
+                        String[] cacheEntry = Md5RecordStore.readCacheEntry(file.getFileName());
                         if (AppUtils.isEnabled)
-                            Log.i("bobo", (new StringBuilder(String.valueOf(s.length))).append(
+                            Log.i("bobo", (new StringBuilder(String.valueOf(cacheEntry.length))).append(
                                     "+++++++++++++++++++").toString());
                         FileSendTask task;
                         long resumeLength;
                         // Resumes only when there are at least three entries and the
                         // second-to-last parses to a nonzero value. For example, {"a","5","1024"}
                         // resumes from 1024. A non-numeric entry throws NumberFormatException.
-                        if (s.length >= 3 && Long.parseLong(s[s.length - 2]) != 0L) {
+                        if (cacheEntry.length >= 3 && Long.parseLong(cacheEntry[cacheEntry.length - 2]) != 0L) {
                             resumeLength = Long.parseLong(Md5RecordStore.readCacheEntry(file.getFileName())[Md5RecordStore
                                     .readCacheEntry(file.getFileName()).length - 1]);
                             // requireNonNull fails here, before any task is queued, if no receiver
                             // is available.
                             task = new FileSendTask(Objects.requireNonNull(NetworkManager
                                     .getInstance().getReceiver()), file.getFileName(), file.getFileName(),
-                                    null, s[0], file,
+                                    null, cacheEntry[0], file,
                                     file.getId(), false);
                             task.setResultLength(resumeLength);
                         } else {
@@ -80,12 +80,12 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
                             // Without it, the next attempt starts fresh again.
                             if (AppUtils.isExternalStorageMounted()) {
                                 Md5RecordStore.appendToCache(
-                                        (new StringBuilder(String.valueOf(s[0]))).append("=").toString(),
+                                        (new StringBuilder(String.valueOf(cacheEntry[0]))).append("=").toString(),
                                         file.getFileName());
                             }
                             task = new FileSendTask(Objects.requireNonNull(NetworkManager
                                     .getInstance().getReceiver()), file.getFileName(), file.getFileName(),
-                                    null, s[0], file, 0,
+                                    null, cacheEntry[0], file, 0,
                                     false);
                             task.setResultLength(0L);
                         }
@@ -144,7 +144,7 @@ final class FileItemClickListener implements android.view.View.OnClickListener {
         }
     }
 
-    final com.branelia.wallsync.activity.FileListAdapter3 owner;
+    final FileListAdapter3 owner;
     private MyViewItem item;
     private FileRecord file;
 }

@@ -405,15 +405,15 @@ public class FileListActivity extends BaseActivity {
 				.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(activity)).show();
 	}
 
-    public final void updateProgress(String filePath, int progress, String recoder) {
+    public final void updateProgress(String fileName, int progress, String filePath) {
 		Iterator it = files.iterator();
 		while (it.hasNext()) {
 			FileRecord file = (FileRecord) it.next();
-			// The incoming filePath is compared with each record's file name. Every matching
+			// The incoming fileName is compared with each record's file name. Every matching
 			// record is updated, not only the first. Below 100 the state is set to 1. At exactly
-			// 100 the state is set to 0 and the path is replaced with recoder. Above 100 only the
+			// 100 the state is set to 0 and the path is replaced with filePath. Above 100 only the
 			// progress changes.
-			if(filePath.equals(file.getFileName())){
+			if(fileName.equals(file.getFileName())){
 				file.setProgress(progress);
 				if(progress < 100){
 					file.setState(1);
@@ -421,7 +421,7 @@ public class FileListActivity extends BaseActivity {
 				
 				if (progress == 100) {
 					file.setState(0);
-					file.setFilePath(recoder);
+					file.setFilePath(filePath);
 				}
 			}
 		}
