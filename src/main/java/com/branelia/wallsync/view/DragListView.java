@@ -126,8 +126,8 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
      * Updates the header widgets before recording the new state. LV_NORMAL only resets the arrow;
      * the text and progress bar are set again when LV_PULL_REFRESH is entered.
      */
-    private void setState(PullRefreshState _state) {
-        switch (_state) {
+    private void setState(PullRefreshState newState) {
+        switch (newState) {
             case LV_NORMAL:// 1
                 arrowImage.clearAnimation();
                 arrowImage.setImageResource(R.drawable.arrow_down);
@@ -159,7 +159,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
                 tipsText.setText("载入中...");
                 break;
         }
-        state = _state;
+        state = newState;
     }
 
     /**
@@ -182,7 +182,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override

@@ -47,10 +47,10 @@ public class MyViewItem extends RelativeLayout {
         initViews(context);
     }
 
-    private void initViews(Context paramContext) {
+    private void initViews(Context context) {
         // With a non-null root, inflate attaches the layout and returns the root, so rootView is
         // this view.
-        rootView = View.inflate(paramContext, R.layout.filistitem, this);
+        rootView = View.inflate(context, R.layout.filistitem, this);
         pointImage = ((ImageView) this.rootView.findViewById(R.id.imgPoint));
         fileIconImage = ((ImageView) this.rootView.findViewById(R.id.imgFile));
         fileSizeText = ((TextView) this.rootView.findViewById(R.id.txtFileSize));
@@ -70,15 +70,15 @@ public class MyViewItem extends RelativeLayout {
         pointImage.setImageResource(pointResId);// pointImage change img
     }
 
-    public final void setFileIcon(Drawable fileIconResId) {
-        fileIconImage.setImageDrawable(fileIconResId);
+    public final void setFileIcon(Drawable icon) {
+        fileIconImage.setImageDrawable(icon);
     }
 
-    public final void setOpenButton(View.OnClickListener paramOnClickListener) {
+    public final void setOpenButton(View.OnClickListener listener) {
         // Text colour is not changed here, so it keeps whatever an earlier bind set.
         optButton.setText(R.string.open);
         optButton.setBackgroundResource(R.drawable.btn_green);
-        optButton.setOnClickListener(paramOnClickListener);
+        optButton.setOnClickListener(listener);
     }
 
     /**
@@ -161,8 +161,8 @@ public class MyViewItem extends RelativeLayout {
         fileNameText.setText(fileNameStr);
     }
 
-    public final void setChecked(boolean paramBoolean) {
-        checkBox.setChecked(paramBoolean);
+    public final void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
     }
 
     /**
@@ -179,23 +179,23 @@ public class MyViewItem extends RelativeLayout {
 
     /**
      *  set onclicklistener
-     * @param paramOnClickListener
+     * @param listener
      */
-    public final void setOptClickListener(View.OnClickListener paramOnClickListener) {
-        optButton.setOnClickListener(paramOnClickListener);
+    public final void setOptClickListener(View.OnClickListener listener) {
+        optButton.setOnClickListener(listener);
     }
 
     public final void setFileSize(String sizeStr) {
         fileSizeText.setText(sizeStr);
     }
 
-    public final void setOptText(int paramInt) {
-        optButton.setText(paramInt);
+    public final void setOptText(int textResId) {
+        optButton.setText(textResId);
     }
 
     public final void setCheckClickListener(
-            View.OnClickListener paramOnClickListener) {
-        checkBox.setOnClickListener(paramOnClickListener);
+            View.OnClickListener listener) {
+        checkBox.setOnClickListener(listener);
     }
 
     public final void setTime(String time) {
