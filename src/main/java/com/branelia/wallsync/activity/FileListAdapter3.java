@@ -30,7 +30,7 @@ final class FileListAdapter3 extends BaseAdapter {
 		this.activity = activity;
 	}
 
-	FileListAdapter3(FileListActivity2 activity, byte b) {
+	FileListAdapter3(FileListActivity2 activity, byte marker) {
 		this(activity);
 	}
 
@@ -139,9 +139,7 @@ final class FileListAdapter3 extends BaseAdapter {
 	}
 
 	// 按 category 类型绑定文件图标
-	private void bindFileIcon(MyViewItem iv, FileRecord file) {
-		MyViewItem v = iv;
-		FileRecord f = file;
+	private void bindFileIcon(MyViewItem v, FileRecord f) {
 		int state = f.getState();
 		int category = activity.category.getTotal();
 
@@ -260,34 +258,34 @@ final class FileListAdapter3 extends BaseAdapter {
 			if (i == 0) {
 				currentView = View.inflate(
 						activity.getApplicationContext(), R.layout.head_lv, null);
-				ImageView imageview = (ImageView) currentView
+				ImageView timeButton = (ImageView) currentView
 						.findViewById(R.id.bt_time);
-				ImageView imageview1 = (ImageView) currentView
+				ImageView abButton = (ImageView) currentView
 						.findViewById(R.id.bt_ab);
-				ImageView imageview2 = (ImageView) currentView
+				ImageView shareButton = (ImageView) currentView
 						.findViewById(R.id.bt_share);
-				ImageView imageview3 = (ImageView) currentView
+				ImageView fileButton = (ImageView) currentView
 						.findViewById(R.id.bt_file);
 				// Each button's listener sets the mode that highlights it here: time 1, ab 2, file
 				// 3, share 4.
 				switch (activity.sortOrder) {
 				case 1:
-					imageview.setImageResource(R.drawable.time);
+					timeButton.setImageResource(R.drawable.time);
 					break;
 				case 2:
-					imageview1.setImageResource(R.drawable.zimu);
+					abButton.setImageResource(R.drawable.zimu);
 					break;
 				case 3:
-					imageview3.setImageResource(R.drawable.file);
+					fileButton.setImageResource(R.drawable.file);
 					break;
 				case 4:
-					imageview2.setImageResource(R.drawable.share);
+					shareButton.setImageResource(R.drawable.share);
 					break;
 				}
-				imageview.setOnClickListener(new SortByTimeClickListener(this));
-				imageview1.setOnClickListener(new SortByNameClickListener(this));
-				imageview2.setOnClickListener(new SortBySizeClickListener(this));
-				imageview3.setOnClickListener(new SortByTypeClickListener(this));
+				timeButton.setOnClickListener(new SortByTimeClickListener(this));
+				abButton.setOnClickListener(new SortByNameClickListener(this));
+				shareButton.setOnClickListener(new SortBySizeClickListener(this));
+				fileButton.setOnClickListener(new SortByTypeClickListener(this));
 			} else {
 				itemView = createItemView(i, view);
 				currentView = itemView;
