@@ -12,7 +12,7 @@ final class DeleteClickListener3 implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (!activity.checkSelectionEmpty()) {
-			// Type 2 files in mode 1 only get a toast. Everything else goes to deleteSelected.
+			// Type 2 files in mode 1 only get a toast. Everything else gets the delete dialog.
 			if (2 == activity.category.getTotal() && activity.listMode == 1) {
 				activity.showToastRes(R.string.local_apk_cant_del);
 			} else {

@@ -3,7 +3,7 @@ package com.branelia.wallsync.activity;
 import android.view.View;
 
 /**
- * Delegates to the activity's toolbar toggle.
+ * Shares or unshares the selection through the activity's applyShare.
  */
 final class ToolbarActionClickListener implements View.OnClickListener {
 
