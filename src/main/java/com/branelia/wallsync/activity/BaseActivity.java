@@ -195,7 +195,7 @@ public class BaseActivity extends Activity {
 		return (WSApplication) getApplication();
 	}
 	
-	static void reportTask(final TransferTask task) {
+	static void acceptTask(final TransferTask task) {
 		TaskQueue.getInstance().enqueueDeferred(task);
 		JSONObject jsonObject = new JSONObject();  
         LoginMessage lm = new LoginMessage();  
@@ -211,15 +211,15 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	static void resetAndReportTask(final TransferTask task) {
+	static void trustAndAcceptTask(final TransferTask task) {
 		task.markTrusted();
-		reportTask(task);
+		acceptTask(task);
 	}
 
 	/**
-	 * 发送背景图片 bg_h.jpg 的传输消息
+	 * Answers a rejected task with a transfer status message that names bg_h.jpg.
 	 */
-	static void requestBackground(final TransferTask task) {
+	static void rejectTask(final TransferTask task) {
 		TaskStatusMessage tm = new TaskStatusMessage();
 		tm.setJson(new JSONObject());
 		try {
@@ -238,8 +238,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WSApplication app = (WSApplication) this.getApplication();
-		app.addActivity(this);
+		getWsApplication().addActivity(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -254,13 +253,13 @@ public class BaseActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		unregisterDownloadReceiver();
-		com.umeng.a.a_2.a(this);
+		com.umeng.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.Analytics.onResume(this);
 		if (receiver == null) {
 			receiver = new AppBroadcastReceiver(this, (byte) 0);
 			IntentFilter filter = new IntentFilter("new task");

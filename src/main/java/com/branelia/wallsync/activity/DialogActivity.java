@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public class DialogActivity extends Activity {
      */
     private void showToast(String notice) {
         this.toast = new Toast(getApplicationContext());
-        this.toast.setGravity(55, 0, 0);
+        this.toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
         this.toast.setDuration(Toast.LENGTH_LONG);
 
         // The layout is inflated with a null parent because the toast, not a view group, hosts it.
@@ -145,10 +146,9 @@ public class DialogActivity extends Activity {
                 DaoFactory.getInstance().getFileTransferDao().saveOrUpdate(record);
                 UdpReceiver receiver = Objects.requireNonNull(NetworkManager.getInstance().getReceiver());
                 // This is string concatenation, not addition: user 12 and task 5 give "125".
-                String deviceId = transferTask.getUserId() + "" + transferTask.getTaskId();
+                String taskKey = transferTask.getUserId() + "" + transferTask.getTaskId();
 
-                transferTask.getType();
-                FileSendTask task = new FileSendTask(receiver, deviceId, transferTask.getFileName(), transferTask.getMd5(), transferTask.getUrl(), transferTask.getRecord(), transferTask.getTaskId(), transferTask.isTrusted());
+                FileSendTask task = new FileSendTask(receiver, taskKey, transferTask.getFileName(), transferTask.getMd5(), transferTask.getUrl(), transferTask.getRecord(), transferTask.getTaskId(), transferTask.isTrusted());
                 task.setAddress(transferTask.getAddress());
                 task.setPort(transferTask.getPort());
                 Future<?> future = AppUtils.executorService.submit(task, transferTask.getFileName());

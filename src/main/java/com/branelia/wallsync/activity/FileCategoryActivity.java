@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.branelia.wallsync.R;
-import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net2.NetworkManager;
@@ -36,7 +35,7 @@ public class FileCategoryActivity extends BaseActivity {
     private ImageView helpImage;
     FileCategoryAdapter adapter;
     boolean backPressed;
-    String category2;
+    String source;
     DeviceInfo device;
     Handler handler = new FileCategoryHandler(this);
     View placeholderView;
@@ -51,7 +50,7 @@ public class FileCategoryActivity extends BaseActivity {
     /**
      * Reloads the category counts and redraws the grid. No receiver is touched here.
      */
-    final void unregisterDownloadReceiver() {
+    final void reloadCategories() {
         ArrayList categories = new ArrayList<>(AppUtils.refreshCategoryCounts(true));
         adapter.setCategories(categories);
         adapter.notifyDataSetChanged();
@@ -60,12 +59,12 @@ public class FileCategoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category2 = getIntent().getStringExtra("com.branelia.file.source");
+        source = getIntent().getStringExtra("com.branelia.file.source");
         // A missing or empty source falls back to "local_file".
-        if (TextUtils.isEmpty(category2)) {
-            category2 = "local_file";
+        if (TextUtils.isEmpty(source)) {
+            source = "local_file";
         }
-        setCategory(category2);
+        setCategory(source);
         device = (DeviceInfo)getIntent().getSerializableExtra("device");
         setContentView(R.layout.file_category);
         setTitleRes(R.string.local_device_file);
@@ -73,11 +72,11 @@ public class FileCategoryActivity extends BaseActivity {
             setTitleText(device.getDeviceName());
         }
         helpImage = findImageView(R.id.imgHelp);
-        if ("local_file".equals(category2)) {
-            // 0 is View.VISIBLE. The help image is shown only for the local source.
-            helpImage.setVisibility(0);
+        if ("local_file".equals(source)) {
+            // The help image is shown only for the local source.
+            helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategoryGuideListener(this));
-            if (((WSApplication)getApplication()).isInitialized()) {
+            if (getWsApplication().isInitialized()) {
                 // Message 2 reaches FileCategoryHandler after 5000 ms, and only once the
                 // application reports it is initialized.
                 handler.sendEmptyMessageDelayed(2, 5000);
@@ -94,23 +93,23 @@ public class FileCategoryActivity extends BaseActivity {
         // The double-press exit applies only to the local source. The first press sets backPressed
         // and posts message 0 after 3000 ms. A press while the flag is set closes every activity
         // and reports exit and usage time.
-        if (keyCode == KeyEvent.KEYCODE_BACK && "local_file".equals(category2)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && "local_file".equals(source)) {
             if (!backPressed) {
                 backPressed = true;
                 showToastRes(R.string.agin_back);
                 handler.sendEmptyMessageDelayed(0, 3000);
             } else {
                 cancelToast();
-                ((WSApplication)getApplication()).finishAllActivities();
+                getWsApplication().finishAllActivities();
                 ApiClient.getInstance().sendStats(EventType.NORMAL_EXIT, null);
-                com.umeng.a.a_2.a(this, EventType.NORMAL_EXIT.getLabel());
+                com.umeng.Analytics.logEvent(this, EventType.NORMAL_EXIT.getLabel());
                 // endTime is stamped before the usage-time report and the elapsed-seconds reading
                 // that follow.
                 AppUtils.endTime = System.currentTimeMillis();
                 ApiClient.getInstance().sendStats(EventType.USE_TIME, null);
                 Map<String, String> params = new HashMap<>();
                 params.put("usingtime", String.valueOf(AppUtils.getElapsedSeconds()));
-                com.umeng.a.a_2.a(this, EventType.USE_TIME.getLabel(), params);
+                com.umeng.Analytics.logEvent(this, EventType.USE_TIME.getLabel(), params);
             }
 
             result = true;
@@ -163,9 +162,9 @@ public class FileCategoryActivity extends BaseActivity {
 
         // The local source recounts categories on every resume. The remote source asks the device
         // for its info, which needs a non-null device.
-        if ("local_file".equals(category2)) {
-            unregisterDownloadReceiver();
-        } else if ("remote_file".equals(category2)) {
+        if ("local_file".equals(source)) {
+            reloadCategories();
+        } else if ("remote_file".equals(source)) {
             ClientInfoMessage message = new ClientInfoMessage();
             message.setJson(new JSONObject());
 

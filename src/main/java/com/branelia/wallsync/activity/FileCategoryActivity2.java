@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.branelia.wallsync.R;
-import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net.AppUtils;
 import com.branelia.wallsync.net2.NetworkManager;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 public class FileCategoryActivity2 extends BaseActivity {
     FileCategory2Adapter adapter;
     boolean backPressed;
-    String category3;
+    String source;
     DeviceInfo device;
     Handler handler = new FileCategory2Handler(this);
     View placeholderView;
@@ -49,7 +48,7 @@ public class FileCategoryActivity2 extends BaseActivity {
     /**
      * Reloads the category counts and refreshes the adapter. It registers and unregisters nothing.
      */
-    final void unregisterDownloadReceiver() {
+    final void reloadCategories() {
         ArrayList categories = new ArrayList<>(AppUtils.refreshCategoryCounts(true));
         adapter.setCategories(categories);
         adapter.notifyDataSetChanged();
@@ -58,13 +57,13 @@ public class FileCategoryActivity2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category3 = getIntent().getStringExtra("com.branelia.file.source");
+        source = getIntent().getStringExtra("com.branelia.file.source");
         // An absent or empty source extra means "local_file".
-        if (TextUtils.isEmpty(category3)) {
-            category3 = "local_file";
+        if (TextUtils.isEmpty(source)) {
+            source = "local_file";
 
         }
-        setCategory(category3);
+        setCategory(source);
         device = (DeviceInfo) getIntent().getSerializableExtra("device");
         setContentView(R.layout.file_category);
         // The local-files title is replaced by the device name when a device extra is present.
@@ -74,11 +73,11 @@ public class FileCategoryActivity2 extends BaseActivity {
         }
         helpImage = findImageView(R.id.imgHelp);
 
-        if ("local_file".equals(category3)) {
-            // 0 is View.VISIBLE. The help entry exists only for the local source.
-            helpImage.setVisibility(0);
+        if ("local_file".equals(source)) {
+            // The help entry exists only for the local source.
+            helpImage.setVisibility(View.VISIBLE);
             helpImage.setOnClickListener(new FileCategory2GuideListener(this));
-            if (((WSApplication) getApplication()).isInitialized()) {
+            if (getWsApplication().isInitialized()) {
                 // Message 2 is delayed 5000 ms and posted only after the application reports it is
                 // initialized.
                 handler.sendEmptyMessageDelayed(2, 5000);
@@ -96,23 +95,23 @@ public class FileCategoryActivity2 extends BaseActivity {
         // Only the local source needs two presses to exit. The first arms backPressed and posts
         // message 0 after 3000 ms. The next press while armed finishes all activities and sends
         // exit and usage-time stats.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && ("local_file".equals(category3))) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && ("local_file".equals(source))) {
             if (!backPressed) {
                 backPressed = true;
                 showToastRes(R.string.agin_back);
                 handler.sendEmptyMessageDelayed(0, 3000);
             } else {
                 cancelToast();
-                ((WSApplication) getApplication()).finishAllActivities();
+                getWsApplication().finishAllActivities();
                 ApiClient.getInstance().sendStats(EventType.NORMAL_EXIT, null);
-                com.umeng.a.a_2.a(this, EventType.NORMAL_EXIT.getLabel());
+                com.umeng.Analytics.logEvent(this, EventType.NORMAL_EXIT.getLabel());
                 // The end time is recorded before the usage report and the elapsed-seconds value
                 // that use the session span.
                 AppUtils.endTime = System.currentTimeMillis();
                 ApiClient.getInstance().sendStats(EventType.USE_TIME, null);
                 Map<String, String> params = new HashMap<>();
                 params.put("usingtime", String.valueOf(AppUtils.getElapsedSeconds()));
-                com.umeng.a.a_2.a(this, EventType.USE_TIME.getLabel(), params);
+                com.umeng.Analytics.logEvent(this, EventType.USE_TIME.getLabel(), params);
             }
             result = true;
         } else {
@@ -161,9 +160,9 @@ public class FileCategoryActivity2 extends BaseActivity {
 
         // Resume either recounts local categories or sends a client-info request to the remote
         // device, whose device extra must not be null.
-        if ("local_file".equals(category3)) {
-            unregisterDownloadReceiver();
-        } else if ("remote_file".equals(category3)) {
+        if ("local_file".equals(source)) {
+            reloadCategories();
+        } else if ("remote_file".equals(source)) {
             ClientInfoMessage message = new ClientInfoMessage();
             message.setJson(new JSONObject());
 

@@ -57,7 +57,7 @@ public class FileListActivity2 extends BaseActivity {
     private PackageManager       pm;
     ListView                     listView;
     View       noFileView;
-    TextView               titleText;
+    TextView               shareText;
     // 下侧操作按钮相关控件
     View                   optArea;
     private View                  sendArea;
@@ -70,7 +70,7 @@ public class FileListActivity2 extends BaseActivity {
     boolean optionsShown;
     //记录操作区的原始高度
     int           optHeight = 0;
-    boolean     pendingRefresh = false;
+    boolean     allSelected = false;
     boolean     footerEnabled = true;
     private Button                  backButton;
     // 文件列表的适配器
@@ -87,7 +87,7 @@ public class FileListActivity2 extends BaseActivity {
     List<FileRecord>                  files = new ArrayList<FileRecord>();
     // 已选中的文件列表
     ArrayList<FileRecord> selectedFiles = new ArrayList<FileRecord>();
-    ArrayList<FileRecord> pendingFiles = new ArrayList<FileRecord>();
+    ArrayList<FileRecord> boundFiles = new ArrayList<FileRecord>();
     int pendingState;
     private List cachedFiles;
     // 当前排序方式对应的图标
@@ -96,7 +96,7 @@ public class FileListActivity2 extends BaseActivity {
     int listMode = 0;
     boolean isReceive;
     boolean isShare;
-    ImageView EmptyImage;
+    ImageView selectAllView;
     /**
      * 初始化控件
      */
@@ -108,7 +108,7 @@ public class FileListActivity2 extends BaseActivity {
         cachedFiles = new ArrayList<String>();
         pm = this.getPackageManager();
         fileAdapter = new FileListAdapter3(this, (byte) 0);
-        noFileView = (View) findViewById(R.id.area_no_file);
+        noFileView = findViewById(R.id.area_no_file);
         source = getIntent().getStringExtra(
                 "com.branelia.file.source");
         setCategory(source);
@@ -119,7 +119,7 @@ public class FileListActivity2 extends BaseActivity {
         device = (DeviceInfo) getIntent().getSerializableExtra(
                 "device");
         optArea = findViewById(R.id.areaOpt);
-        titleText = (TextView)findViewById(R.id.txt);
+        shareText = (TextView)findViewById(R.id.txt);
         // Captured before any resize. enterSelectMode subtracts it from the list height to make
         // room for the operation area.
         optHeight = ((LinearLayout.LayoutParams) optArea.getLayoutParams()).height;
@@ -172,24 +172,24 @@ public class FileListActivity2 extends BaseActivity {
         // its IP addresses the request.
         if (!"local_file".equals(source) && "remote_file".equals(source) ){
             findViewById(R.id.footer).setVisibility(View.GONE);
-            ClientInfoMessage pack2 = new ClientInfoMessage();
-            JSONObject json2 = new JSONObject();
+            ClientInfoMessage infoMsg = new ClientInfoMessage();
+            JSONObject json = new JSONObject();
             // A failure while filling the message is only printed. The send below still runs with
             // whatever fields were already set.
             try {
-                json2.put("sharetype", category.getTotal());
-                pack2.setJson(json2);
-                pack2.setAddress(InetAddress.getByName(device.getIp()));
-                pack2.putIntField(0, 1);
-                pack2.putIntField(4, 1202);
-                pack2.putIntField(1, 1);
-                pack2.putStringField(16, Build.VERSION.RELEASE);
-                pack2.putStringField(2, AppUtils.deviceId);
-                pack2.putStringField(3, AppUtils.deviceName);
+                json.put("sharetype", category.getTotal());
+                infoMsg.setJson(json);
+                infoMsg.setAddress(InetAddress.getByName(device.getIp()));
+                infoMsg.putIntField(0, 1);
+                infoMsg.putIntField(4, 1202);
+                infoMsg.putIntField(1, 1);
+                infoMsg.putStringField(16, Build.VERSION.RELEASE);
+                infoMsg.putStringField(2, AppUtils.deviceId);
+                infoMsg.putStringField(3, AppUtils.deviceName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            NetworkManager.getInstance().getSender().enqueue(pack2);
+            NetworkManager.getInstance().getSender().enqueue(infoMsg);
         }
         // The empty view replaces the list when the category reports a percent of 0, whatever the
         // loaders found.
@@ -277,7 +277,7 @@ public class FileListActivity2 extends BaseActivity {
             // Rows are matched by path, with quotes escaped through escapeSql.
             DaoFactory.getFileRecordDao().deleteWhere("file_path='" + escapeSql(file.getFilePath()) + "'");
         }
-        titleText.setText(R.string.share);
+        shareText.setText(R.string.share);
         sortFiles();
         exitSelectMode();
         showToastRes(R.string.cancel_share_success);
@@ -649,7 +649,7 @@ public class FileListActivity2 extends BaseActivity {
             fileAdapter.notifyDataSetChanged();
             seenStopCount = stopCount;
         }
-        this.pendingRefresh = false;
+        this.allSelected = false;
         // Any selection is dropped on every start.
         selectedFiles.clear();
         sortFiles();

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.branelia.wallsync.R;
-import com.branelia.wallsync.WSApplication;
 import com.branelia.wallsync.net.ApiClient;
 import com.branelia.wallsync.net.AppConfig;
 import com.branelia.wallsync.net.AppUtils;
@@ -28,7 +27,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.umeng.a.a_2.c(this);
+        com.umeng.Analytics.onLaunch(this);
         setContentView(R.layout.index);
         Timer timer = new Timer();
         // The splash task runs once, 1500 ms later, on the Timer's own thread.
@@ -48,9 +47,9 @@ public class IndexActivity extends BaseActivity {
         }
         //上报启动事件
         ApiClient.getInstance().sendStats(EventType.START, null);
-        com.umeng.a.a_2.a();
-        com.umeng.a.a_2.a(this, EventType.START.getLabel());
-        ((WSApplication)getApplication()).setInitialized(true); //设置为初始化完成
+        com.umeng.Analytics.beforeStartEvent();
+        com.umeng.Analytics.logEvent(this, EventType.START.getLabel());
+        getWsApplication().setInitialized(true); //设置为初始化完成
         // 读取IP地址
         if (AppUtils.isWifiOn()) {
             AppUtils.getWifiIpAddress();

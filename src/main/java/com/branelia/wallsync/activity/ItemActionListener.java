@@ -52,9 +52,8 @@ final class ItemActionListener implements View.OnClickListener {
                     final int fileState = this.file.getState();
                     if (fileState == 0) { // open file
                         AppUtils.openFileItem(this.file);
-                        ApiClient apiClient = ApiClient.getInstance();
-                        apiClient.sendStats(EventType.OPEN_FILE, this.file);
-                        com.umeng.a.a_2.a(this.adapter.activity, EventType.OPEN_FILE.getLabel());
+                        ApiClient.getInstance().sendStats(EventType.OPEN_FILE, this.file);
+                        com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE.getLabel());
                     } else if (fileState == 2) { // re-start
                         // The state is set to 1 and the list redrawn before the task is queued, so
                         // the row shows cancel straight away.
@@ -62,7 +61,7 @@ final class ItemActionListener implements View.OnClickListener {
                         this.adapter.activity.adapter.notifyDataSetChanged();
                         // requireNonNull throws NullPointerException when NetworkManager has no
                         // receiver.
-                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), "0", this.file.getFileName(), (String) null, this.file.getFileUrl(), this.file, this.file.getId(), false);
+                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), "0", this.file.getFileName(), null, this.file.getFileUrl(), this.file, this.file.getId(), false);
                         // The task resumes from the size already received.
                         task.setResultLength(this.file.getReceiveSize());
                         task.cancel();
@@ -74,8 +73,8 @@ final class ItemActionListener implements View.OnClickListener {
                     // For remote files, state -1 starts a download, state 0 opens the file and
                     // state 1 cancels. Other states do nothing.
                     if (fileState == -1) { // remote file
-                        com.umeng.a.a_2.a(this.adapter.activity, EventType.GET_FILE.getLabel());
-                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), (String) null, "http://" + this.adapter.activity.device.getIp() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
+                        com.umeng.Analytics.logEvent(this.adapter.activity, EventType.GET_FILE.getLabel());
+                        FileSendTask task = new FileSendTask(Objects.requireNonNull(NetworkManager.getInstance().getReceiver()), this.file.getFileName(), this.file.getFileName(), null, "http://" + this.adapter.activity.device.getIp() + ":" + this.adapter.activity.device.getPort(), this.file, 0, false);
                         task.setAllowResume(false);
                         // The state is set and saved before the task is submitted, so a download
                         // that ends at once is not saved back as running.
@@ -85,14 +84,12 @@ final class ItemActionListener implements View.OnClickListener {
                         AppUtils.executorService.submit(task);
                     } else if (fileState == 0) {
                         AppUtils.openFileItem(this.file);
-                        ApiClient apiClient = ApiClient.getInstance();
-                        apiClient.sendStats(EventType.OPEN_FILE, this.file);
-                        com.umeng.a.a_2.a(this.adapter.activity, EventType.OPEN_FILE.getLabel());
+                        ApiClient.getInstance().sendStats(EventType.OPEN_FILE, this.file);
+                        com.umeng.Analytics.logEvent(this.adapter.activity, EventType.OPEN_FILE.getLabel());
                     } else if (fileState == 1) {
-                        NetworkManager networkManager = NetworkManager.getInstance();
                         // The request is cancelled by file name. Setting the state back to -1
                         // makes the row offer download again.
-                        networkManager.cancelRequest(this.file.getFileName());
+                        NetworkManager.getInstance().cancelRequest(this.file.getFileName());
                         this.file.setState(-1);
                         this.adapter.activity.adapter.notifyDataSetChanged();
                     }

@@ -6,12 +6,11 @@ import android.widget.CheckBox;
 import com.branelia.wallsync.R;
 import com.branelia.wallsync.transfer.FileRecord;
 
-import java.util.ArrayList;
 
 final class ItemCheckListener2 implements View.OnClickListener {
-	ItemCheckListener2(FileListAdapter3 adapter, int i) {
+	ItemCheckListener2(FileListAdapter3 adapter, int position) {
 		this.adapter = adapter;
-		position = i;
+		this.position = position;
 	}
 	
 	@Override
@@ -19,21 +18,21 @@ final class ItemCheckListener2 implements View.OnClickListener {
         // Only CheckBox clicks count. position includes the header row, so the item index is
         // position - 1.
         if (v instanceof CheckBox) {
-            final boolean cb = ((CheckBox)v).isChecked();
-            if (cb) {
+            final boolean checked = ((CheckBox)v).isChecked();
+            if (checked) {
                 ((FileRecord)adapter.items.get(position - 1)).setChecked(true);
                 adapter.activity.selectedFiles.add((FileRecord)adapter.items.get(position - 1));
             } else {
                 ((FileRecord)adapter.items.get(position - 1)).setChecked(false);
                 adapter.activity.selectedFiles.remove(adapter.items.get(position - 1));
                 // Unchecking any row also turns off the select-all flag.
-                adapter.activity.pendingRefresh = false;
+                adapter.activity.allSelected = false;
                 adapter.activity.fileAdapter.notifyDataSetChanged();
             }
             
             // isShareMode ends true if any selected file has share flag 0, and false if all are
             // shared. An empty selection counts as true.
-            for (FileRecord vo: (ArrayList<FileRecord>) adapter.activity.selectedFiles) {
+            for (FileRecord vo: adapter.activity.selectedFiles) {
                 if (vo.getIsShare() == 0) {
                     adapter.activity.isShare = true;
                     break;
@@ -45,9 +44,9 @@ final class ItemCheckListener2 implements View.OnClickListener {
             }
             
             if (adapter.activity.isShare) {
-                adapter.activity.titleText.setText(R.string.share);
+                adapter.activity.shareText.setText(R.string.share);
             } else {
-                adapter.activity.titleText.setText(R.string.cancel);
+                adapter.activity.shareText.setText(R.string.cancel);
             }
         }
 	}

@@ -56,8 +56,8 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 					NetworkManager.getInstance().queueTransfer(device, record);
 				}
 			}
-			// -1 is RESULT_OK, which the file list treats as a completed send.
-			setResult(-1);
+			// The file list treats RESULT_OK as a completed send.
+			setResult(RESULT_OK);
 			finish();
 			showToastRes(R.string.sended);
 			return;
@@ -85,11 +85,11 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 		deviceAdapter = new DeviceListAdapter(this, (byte) 0);
 		deviceList.setAdapter(deviceAdapter);
 		deviceList.setRefreshListener(new DeviceRefreshCallback(this));
-		sendButton = (Button) findButton(R.id.btnSend);
-		cancelButton = (Button) findButton(R.id.btnCancel);
+		sendButton = findButton(R.id.btnSend);
+		cancelButton = findButton(R.id.btnCancel);
 		sendButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);
-		// A what=1 message is queued for 4 s later. unregisterDownloadReceiver removes it if it
+		// A what=1 message is queued for 4 s later. refreshDevices removes it if it
 		// rebuilds the list first.
 		Message msg = new Message();
 		msg.what = 1;
@@ -125,7 +125,7 @@ public class ReceiveDeviceListActivity extends BaseActivity {
 	/**
 	 * 刷新设备列表
 	 */
-	public final void unregisterDownloadReceiver() {
+	public final void refreshDevices() {
 		handler.removeMessages(1);
 		noDeviceView.setVisibility(View.GONE);
 		devices.clear();
