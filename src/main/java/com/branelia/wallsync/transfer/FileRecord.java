@@ -189,7 +189,7 @@ public final class FileRecord implements Serializable {
 
 	@Override
 	public final String toString() {
-		// priority is not printed. fromDevice and stats (shown as dr) use Object.toString, since
+		// priority is not printed. fromDevice and stats use Object.toString, since
 		// neither class overrides it, so they show as class name and hash.
 		return "FileRecord [id=" + this.id + ", softwareName="
 				+ this.softwareName + ", fileName=" + this.fileName
@@ -199,7 +199,7 @@ public final class FileRecord implements Serializable {
 				+ this.isShare + ", fileUrl=" + this.fileUrl
 				+ ", fileDeciveUrl=" + this.fileDeciveUrl + ", fileType="
 				+ this.fileType + ", filePath=" + this.filePath + ", reason="
-				+ this.reason + ", dr=" + this.stats + ", checked=" + this.checked
+				+ this.reason + ", stats=" + this.stats + ", checked=" + this.checked
 				+ ", progress=" + this.progress + "]";
 	}
 
